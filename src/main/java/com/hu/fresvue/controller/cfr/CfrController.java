@@ -1,0 +1,48 @@
+package com.hu.fresvue.controller.cfr;
+
+import com.hu.fresvue.enums.AuthEnum;
+import com.hu.fresvue.event.FormEvent;
+import com.hu.fresvue.event.UserEvent;
+import com.hu.fresvue.util.GlobalData;
+
+import javafx.event.ActionEvent;
+import javafx.event.Event;
+import javafx.fxml.FXML;
+import javafx.scene.control.Tab;
+
+public class CfrController {
+	@FXML
+	private Tab userTab;//用户管理
+	@FXML
+	private Tab perTab;//权限管理
+	@FXML
+	private Tab logTab;//系统日志
+	@FXML
+	private Tab loginTab;//登录管理
+
+	@FXML
+	private void initialize() {
+		//UserEvent
+		UserEvent.getInstance().addListener(e->{
+			ActionEvent event = (ActionEvent)e;
+			if(event.getTarget() instanceof UserEvent.LoginTarget) {
+				boolean isSuperAdmin = (boolean)event.getSource();
+				userTab.setDisable(GlobalData.getUser().getType() != 1);
+				perTab.setDisable(GlobalData.getUser().getType() != 1);
+				loginTab.setDisable(GlobalData.getUser().getType() != 1);
+				if(!GlobalData.getAuths().contains(AuthEnum.AUTH3.getCode())) {
+					logTab.setDisable(true);
+				}else {
+					logTab.setDisable(false);
+				}
+			}
+		});
+	}
+
+	@FXML
+	private void onCfrTabChange(Event event) {
+		Tab tab = (Tab)event.getSource();
+		FormEvent.getInstance().fireEvent(new ActionEvent(tab.getId(), new FormEvent.JumpTarget()));
+	}
+
+}

@@ -1,0 +1,198 @@
+package com.hu.fresvue.controller.cfr;
+
+import com.hu.fresvue.controller.base.DialogController;
+import com.hu.fresvue.db.SignDao;
+import com.hu.fresvue.entity.Sign;
+import com.hu.fresvue.entity.User;
+import com.hu.fresvue.enums.LogOperateEnum;
+import com.hu.fresvue.event.SignEvent;
+import com.hu.fresvue.util.AlertUtil;
+import com.hu.fresvue.util.Constant;
+import com.hu.fresvue.util.DialogUtil;
+import com.hu.fresvue.util.LogUtil;
+import com.hu.fresvue.util.StringTool;
+import com.hu.fresvue.util.XmlUtil;
+
+import java.util.List;
+
+import javafx.collections.FXCollections;
+import javafx.event.ActionEvent;
+import javafx.fxml.FXML;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.cell.PropertyValueFactory;
+import javafx.stage.Stage;
+import javafx.util.Pair;
+
+/**
+ * Lists one user's signs with per-row edit and remove buttons and shares the list and the selected
+ * index through SignEvent.
+ */
+public class SignController extends DialogController {
+
+    @FXML
+    private TableView<Sign> tableView;
+    @FXML
+    private TableColumn<Sign, Integer> editCol;//选项
+    @FXML
+    private TableColumn<Sign, Integer> removeCol;//选项
+    @FXML
+    private TableColumn<Sign, String> nameCol;
+
+
+    private List<Sign> signs;
+    private User user;
+    private String save_update_path = "/com/hu/fresvue/fxml/cfr/sign_add.fxml";
+
+    @FXML
+    private void initialize() {
+        nameCol.setCellValueFactory(new PropertyValueFactory<>("name"));
+
+        // Add edit and remove options to the table
+        editCol.setCellFactory(column -> {
+            return new TableCell<Sign, Integer>() {
+                private final Button btn = new Button(Constant.M177.text());
+
+                {
+                    btn.setOnAction(event -> {
+                        // Uses getIndex at click time because cells are reused for other rows as
+                        // the table scrolls.
+                        Sign sign = getTableView().getItems().get(getIndex());
+                        showUpdate(sign);
+                    });
+                }
+
+                @Override
+                protected void updateItem(Integer item, boolean empty) {
+                    super.updateItem(item, empty);
+                    // Empty filler rows show no button, so a click cannot index past the end of
+                    // the list.
+                    setGraphic(empty ? null : btn);
+                }
+            };
+        });
+        removeCol.setCellFactory(column -> {
+            return new TableCell<Sign, Integer>() {
+                private final Button btn = new Button(Constant.M178.text());
+                {
+                    btn.setOnAction(event -> {
+                        Sign sign = getTableView().getItems().get(getIndex());
+                        showRemove(sign);
+                    });
+                }
+
+                @Override
+                protected void updateItem(Integer item, boolean empty) {
+                    super.updateItem(item, empty);
+                    setGraphic(empty ? null : btn);
+                }
+            };
+        });
+
+        tableView.setPlaceholder(new Label(Constant.M152.text()));
+
+        // 注册监听器
+        SignEvent.getInstance().addListener(event -> {
+            if (event.getTarget() instanceof SignEvent.FreshTarget) {
+                initTable();
+            }
+        });
+        // 选中对象广播
+        tableView.getSelectionModel().selectedIndexProperty().addListener((observable, oldValue, newValue) ->{
+            // Broadcasts the selected index, with -1 when nothing is selected; listeners match it
+            // against the list sent with ListTarget.
+            SignEvent.getInstance().fireEvent(new ActionEvent(newValue, new SignEvent.IndexTarget()));
+        });
+        String btnColor = XmlUtil.getInstance().getBtnBackColor();
+        if (StringTool.isNotEmpty(btnColor)) {
+
+            tableView.setRowFactory(table -> new TableRow<Sign>() {
+                @Override
+                public void updateSelected(boolean selected) {
+                    super.updateSelected(selected);
+
+                    if (selected) {
+                        setStyle("-fx-background-color: " + btnColor + ";");
+                    } else {
+                        setStyle("");
+                    }
+                }
+            });
+        }
+    }
+
+    private void getSigns(){
+        signs = SignDao.list(user.getId());
+        // Sends the fresh list before the table items are replaced, so listeners see the same
+        // order as the rows.
+        SignEvent.getInstance().fireEvent(new ActionEvent(signs, new SignEvent.ListTarget()));
+    }
+    public void initTable(){
+        getSigns();
+        tableView.setItems(FXCollections.observableArrayList(signs));
+    }
+    /**
+     * Must be called before handleConfirm or showUpdate, since both read signs and user.
+     */
+    public void setUserId(User userId){
+        user = userId;
+        initTable();
+    }
+    @Override
+    public void handleConfirm(ActionEvent event) {
+        // Each user may have at most 5 signs; the check uses the list loaded last, not a fresh
+        // count.
+        if (signs.size() >= 5) {
+            AlertUtil.show(Constant.M179.text());
+            return;
+        }
+        Pair<Stage, SignAddController> pair = DialogUtil.showAddSignDialog(tableView.getScene().getWindow(),save_update_path);
+        if (pair != null) {
+
+            Stage dialog = pair.getKey();
+            SignAddController controller = pair.getValue();
+            // The owner id is set before showAndWait so the duplicate check and insert use this
+            // user.
+            controller.setUserId(user.getId());
+            dialog.showAndWait();
+            if (controller.isConfirmed()) {
+                //log
+                LogUtil.log(LogOperateEnum.EVENT13,user.getRealName(),controller.getSign().getName());
+                initTable();
+            }
+        }
+    }
+
+    public void showUpdate(Sign sign) {
+        Pair<Stage, SignAddController> pair = DialogUtil.showUpdateSignDialog(tableView.getScene().getWindow(),save_update_path, sign);
+        if (pair != null) {
+
+            Stage dialog = pair.getKey();
+            SignAddController controller = pair.getValue();
+            dialog.showAndWait();
+            if (controller.isConfirmed()) {
+                //log
+                LogUtil.log(LogOperateEnum.EVENT14,user.getRealName(),controller.getSign().getName());
+                initTable();
+            }
+        }
+    }
+
+    public void showRemove(Sign sign) {
+        if (AlertUtil.showSure(Constant.M40.text())) {
+            if (SignDao.remove(sign.getId())) {
+                //log
+                LogUtil.log(LogOperateEnum.EVENT28,user.getRealName(), sign.getName());
+                // Refreshes through the event instead of calling initTable directly, so other
+                // listeners reload as well.
+                SignEvent.getInstance().fireEvent(new ActionEvent(true, new SignEvent.FreshTarget()));
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package com.hu.fresvue.db;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class SqLiteDb {
+
+    //连接数据库
+    public static Connection connect()
+    {
+        Connection conn;
+        try {
+            String url = "jdbc:sqlite:data.db";
+            conn = DriverManager.getConnection(url);
+            return conn;
+        }
+        catch (SQLException e) {
+            System.out.println(e.getLocalizedMessage());
+        }
+        return null;
+    }
+
+    //创建表
+    public static void createTable(String sql)
+    {
+        try (Connection conn = connect()){
+            Statement stmt = conn.createStatement();
+            stmt.execute(sql);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+}
