@@ -70,6 +70,8 @@ public class MainApplication extends Application {
     public void start(Stage stage) throws IOException {
         try {
             ResourceBundle bundle = ResourceBundle.getBundle("com.hu.fresvue.language.message", new Locale(GlobalData.getLocal()));
+            // Reading the language above has opened data.db, so the file exists and the tables are made here.
+            initDb();
             FXMLLoader fxmlLoader = new FXMLLoader(MainApplication.class.getResource("main.fxml"), bundle);
             Parent root = fxmlLoader.load();
             Scene scene = new Scene(root);

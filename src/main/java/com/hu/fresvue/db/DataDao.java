@@ -60,7 +60,11 @@ public class DataDao {
             stmt.setString(10, data.getNote());
             stmt.setString(11, data.getDevice());
             stmt.setString(12, TimeTool.getDbLocalTime());
-            return stmt.executeUpdate() > 0;
+            boolean saved = stmt.executeUpdate() > 0;
+            // The new row's id is handed back on the object, so what refers to it (signatures) uses it.
+            ResultSet keys = stmt.getGeneratedKeys();
+            if (keys.next()) data.setId(keys.getInt(1));
+            return saved;
         } catch (SQLException e) {
             e.printStackTrace();
             return false;

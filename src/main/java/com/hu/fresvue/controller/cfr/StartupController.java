@@ -137,6 +137,8 @@ public class StartupController {
         if (modalResult != null) {
             Stage dialog = modalResult.getKey();
             UserAddController controller = modalResult.getValue();
+            // The dialog saves the administrator's two default signatures, so their table must exist first.
+            SignDao.createTable();
             dialog.showAndWait();
             if (controller.isConfirmed()) {
                 // Order matters: the tables and default roles must exist before the config flag

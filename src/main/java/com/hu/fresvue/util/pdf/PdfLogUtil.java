@@ -36,7 +36,7 @@ public class PdfLogUtil {
      * glyphs can be shown. If none loads, it falls back to a built-in font that cannot encode
      * them.
      */
-    private static PDFont loadChineseFont(PDDocument document) {
+    static PDFont loadChineseFont(PDDocument document) {
         // Defaults to an empty string so a missing property falls through to the Linux font list
         // instead of throwing.
         String os = System.getProperty("os.name", "").toLowerCase();
