@@ -1,6 +1,5 @@
 package com.hu.fresvue;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,8 +42,10 @@ public abstract class FxTest {
         deleteTree(Paths.get("data"));
         deleteTree(DISK);
         Files.createDirectories(DISK);
+        // no logger is plugged in until a test writes its disk and calls plugIn()
+        Files.writeString(DISK.resolve("unplugged"), "");
         for (String name : new String[]{"config.xml", "logo.png", "sub_logo.png", "about.jpg", "help.pdf"}) {
-            Files.copy(Paths.get("..", "..", name), Paths.get(name), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(Paths.get(System.getProperty("project.root"), name), Paths.get(name), StandardCopyOption.REPLACE_EXISTING);
         }
         try {
             Platform.startup(() -> {});
@@ -78,7 +79,8 @@ public abstract class FxTest {
         }
     }
 
-    protected static void fx(Runnable run) throws Exception {
+    /** Runs on the FX thread and waits until it is done. */
+    protected static void onFx(Runnable run) throws Exception {
         fx(() -> {
             run.run();
             return null;
@@ -128,7 +130,7 @@ public abstract class FxTest {
 
     protected static void type(Stage stage, String selector, String text) throws Exception {
         TextInputControl field = find(stage, selector);
-        fx(() -> field.setText(text));
+        onFx(() -> field.setText(text));
     }
 
     /** Fires the first button of the window whose text is this one. */
@@ -176,7 +178,28 @@ public abstract class FxTest {
         if (fileName != null) Files.writeString(DISK.resolve(fileName + ".csv"), csv);
     }
 
-    protected static File workFile(String name) {
-        return new File(name);
+    protected static void plugIn() throws IOException {
+        Files.deleteIfExists(DISK.resolve("unplugged"));
+    }
+
+    protected static void unplug() throws IOException {
+        Files.writeString(DISK.resolve("unplugged"), "");
+    }
+
+    /**
+     * Starts the program as its main class does, in a new window, and returns that window once it shows.
+     * In CFR mode the login dialog opens from start, so the start runs without waiting for it.
+     */
+    protected static Stage startApp() throws Exception {
+        Stage stage = fx(Stage::new);
+        later(() -> {
+            try {
+                new MainApplication().start(stage);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        waitUntil(stage::isShowing, 20000);
+        return stage;
     }
 }
