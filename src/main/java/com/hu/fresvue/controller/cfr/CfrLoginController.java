@@ -55,7 +55,7 @@ public class CfrLoginController extends DialogController {
 		int numDay = StringTool.parseInt(ConfigUtil.get(ConfigKey.LOGIN_NUM));
 		int nextMinute = StringTool.parseInt(ConfigUtil.get(ConfigKey.SAFE_TIME));
 		boolean hadOver = false;//用来控制登录次数是否清空
-		if(numDay > 0 && nextMinute > 0 && user.getNum() > numDay) {
+		if(numDay > 0 && nextMinute > 0 && user.getNum() >= numDay) {
 			LocalDateTime overLocal = TimeTool.strToLocalTime(user.getNext()).plusMinutes(nextMinute);
 			if(LocalDateTime.now().isBefore(overLocal)) {//未过期
 				AlertUtil.showErrorAlert(String.format(Constant.M94.text(), TimeTool.localTimeToStr(overLocal)));

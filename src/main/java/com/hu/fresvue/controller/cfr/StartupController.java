@@ -61,6 +61,7 @@ public class StartupController {
                         loginLink.setVisible(true);
                         updateLink.setVisible(false);
                     } else {
+                        loginLink.setVisible(false);
                         exitLink.setVisible(false);
                         loginLabel.setVisible(true);
                         updateLink.setVisible(true);
