@@ -139,10 +139,15 @@ public class MainController {
                     middleNode = preBox;
                     middleNode.setVisible(true);
             	}
+            	//opened from the history list: its statistics show in the right pane too, above Back
+            	if("historyBtn".equals(selectedButton.getId())) {
+            		rInfoPane.setVisible(true);
+            	}
             }else if(event.getTarget() instanceof HistoryEvent.BackTarget) {//返回历史页，显示历史列表
             	middleNode.setVisible(false);
                 middleNode = historyTable;
                 middleNode.setVisible(true);
+                rInfoPane.setVisible(false);
             }
         });
         //UserEvent
@@ -183,6 +188,7 @@ public class MainController {
     	if(rightNode != null) {
     		rightNode.setVisible(false);
     	}
+    	rInfoPane.setVisible(false);
     	switch (button.getId()) {
         case "preBtn":
         	middleNode = preBox;

@@ -261,7 +261,7 @@ public class DateTimePicker extends Control {
         this.dateTimeValue.set(value);
         // The display text is written here on every set, including each intermediate write from
         // the time boxes.
-        displayNode.setText(TimeTool.localTimeToStr(value));
+        updateDisplayText();
     }
 
     public ObjectProperty<LocalDateTime> dateTimeValueProperty() {

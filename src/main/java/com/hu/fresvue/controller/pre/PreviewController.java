@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.embed.swing.SwingFXUtils;
@@ -128,7 +129,8 @@ public class PreviewController {
     @FXML
     private void initialize() {
         indexCol.setCellValueFactory(new PropertyValueFactory<>("index"));
-        timeCol.setCellValueFactory(new PropertyValueFactory<>("time"));
+        // the records keep the stored format; the table shows the chosen one
+        timeCol.setCellValueFactory(c -> new SimpleStringProperty(TimeTool.formatSet(c.getValue().getTime())));
         tempCol.setCellValueFactory(new PropertyValueFactory<>("temperature"));
         humCol.setCellValueFactory(new PropertyValueFactory<>("humidity"));
 
@@ -357,6 +359,16 @@ public class PreviewController {
             recordTable.setItems(FXCollections.observableArrayList(records.get(0)));
         } else {
             superChart.clearData();
+            // The files share one time axis, and the value axes span them all.
+            if (!records.isEmpty()) {
+                superChart.setType(2, records.get(0), 0);
+                superChart.setTemperatureRange(selData.stream().mapToDouble(Data::getMinTemp).min().getAsDouble(),
+                        selData.stream().mapToDouble(Data::getMaxTemp).max().getAsDouble());
+                if (selData.get(0).getMinHum() > 0) {
+                    superChart.setHumidityRange(selData.stream().mapToDouble(Data::getMinHum).min().getAsDouble(),
+                            selData.stream().mapToDouble(Data::getMaxHum).max().getAsDouble());
+                }
+            }
             for (int i = 0; i < records.size(); i++) {
                 XYSeries ts = new XYSeries(Constant.M79.text() + (i + 1));
                 XYSeries hs = new XYSeries(Constant.M80.text() + (i + 1));

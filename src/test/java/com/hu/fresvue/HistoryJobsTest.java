@@ -1,0 +1,347 @@
+package com.hu.fresvue;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.hu.fresvue.controls.DateTimePicker;
+import com.hu.fresvue.db.DataDao;
+import com.hu.fresvue.db.SignRecordDao;
+import com.hu.fresvue.entity.Data;
+import com.hu.fresvue.entity.SignRecord;
+import com.hu.fresvue.model.DataQo;
+import com.hu.fresvue.util.Constant;
+import com.hu.fresvue.util.CsvUtil;
+import com.hu.fresvue.util.GlobalData;
+import com.hu.fresvue.util.StringTool;
+import com.hu.fresvue.util.TimeTool;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javafx.event.ActionEvent;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Popup;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.jfree.chart.fx.ChartViewer;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.Range;
+import org.jfree.data.xy.XYDataset;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The history pane's jobs, in the running program with no logger plugged in: each test starts
+ * from the history list with no recordings and makes its own through the import job.
+ */
+class HistoryJobsTest extends FxTest {
+
+    private static Stage stage;
+
+    @BeforeEach
+    void historyListWithoutRecordings() throws Exception {
+        if (stage == null) stage = startApp();
+        for (Data data : DataDao.list(new DataQo())) {
+            DataDao.remove(data.getId());
+            CsvUtil.remove(data.getName());
+        }
+        Button back = find(stage, "#backBtn");
+        if (fx(back::isVisible)) onFx(back::fire);
+        onFx(((Button) find(stage, "#historyBtn"))::fire);
+    }
+
+    @Test
+    void presetsPickersAndKeywordNarrowTheListAndClearingAPickerRemovesItsBound() throws Exception {
+        LocalDateTime now = LocalDateTime.now();
+        importReport("HIS_B_week", now.minusDays(7), 4.0, 5.0);
+        importReport("HIS_B_twomonths", now.minusDays(60), 4.0, 5.0);
+        importReport("HIS_B_fivemonths", now.minusDays(150), 4.0, 5.0);
+        importReport("HIS_B_year", now.minusDays(365), 4.0, 5.0);
+        refresh();
+        TableView<Data> table = find(stage, "#historyTable");
+        assertEquals(List.of("HIS_B_year", "HIS_B_fivemonths", "HIS_B_twomonths", "HIS_B_week"), names());
+        assertEquals("SIM-TH20", text(table, "#modelCol", 3));
+        assertEquals("HIS0000001", text(table, "#deviceIdCol", 3));
+        assertEquals(TimeTool.localTimeToStr(now.minusDays(7).withNano(0)), text(table, "#startCol", 3));
+        assertEquals("2", text(table, "#countCol", 3));
+        assertEquals("5.0", text(table, "#maxTempCol", 3));
+        assertEquals("4.0", text(table, "#minTempCol", 3));
+        assertEquals("51.0", text(table, "#maxHumCol", 3));
+        assertEquals("50.0", text(table, "#minHumCol", 3));
+
+        ComboBox<String> preset = find(stage, "#timeComb");
+        onFx(() -> preset.getSelectionModel().select(0));
+        assertEquals(List.of("HIS_B_week"), names());
+        onFx(() -> preset.getSelectionModel().select(1));
+        assertEquals(List.of("HIS_B_twomonths", "HIS_B_week"), names());
+        onFx(() -> preset.getSelectionModel().select(2));
+        assertEquals(List.of("HIS_B_fivemonths", "HIS_B_twomonths", "HIS_B_week"), names());
+
+        // a start picked by hand replaces the preset's; Clear removes it again
+        pick("#startPicker", now.minusDays(90));
+        assertEquals(List.of("HIS_B_twomonths", "HIS_B_week"), names());
+        pick("#startPicker", null);
+        assertEquals(List.of("HIS_B_year", "HIS_B_fivemonths", "HIS_B_twomonths", "HIS_B_week"), names());
+        pick("#endPicker", now.minusDays(30));
+        assertEquals(List.of("HIS_B_year", "HIS_B_fivemonths", "HIS_B_twomonths"), names());
+        pick("#endPicker", null);
+        assertEquals(4, names().size());
+
+        keyword("months");
+        assertEquals(List.of("HIS_B_fivemonths", "HIS_B_twomonths"), names());
+        keyword("");
+        assertEquals(4, names().size());
+    }
+
+    @Test
+    void detailAndDoubleClickOpenTheRecordingAndBackReturnsToTheList() throws Exception {
+        LocalDateTime start = LocalDateTime.now().minusDays(2).withNano(0);
+        importReport("HIS_O_one", start, 4.0, 6.0, 5.0);
+        SignRecordDao.createTable();
+        SignRecordDao.save(new SignRecord("qa", "Quinn Ames", "Reviewed", DataDao.getByName("HIS_O_one")));
+        refresh();
+        TableView<Data> table = find(stage, "#historyTable");
+        onFx(() -> table.getSelectionModel().select(0));
+        press(stage, "Detail");
+
+        waitUntil(() -> node("#previewBox").isVisible() && !node("#historyTable").isVisible(), 10000);
+        ChartViewer chart = find(stage, "#chart");
+        XYDataset temps = fx(() -> chart.getChart().getXYPlot().getDataset(0));
+        assertEquals(1, fx(temps::getSeriesCount));
+        assertEquals(3, fx(() -> temps.getItemCount(0)));
+        assertEquals(3, fx(() -> ((TableView<?>) node("#recordTable")).getItems().size()));
+        TableView<SignRecord> signs = find(stage, "#signTable");
+        assertEquals(List.of("Reviewed"), fx(() -> signs.getItems().stream().map(SignRecord::getSign).collect(Collectors.toList())));
+        // its statistics in the right pane, above Back
+        assertTrue(fx(() -> node("#rInfoPane").isVisible() && node("#rHistoryPane").isVisible()));
+        assertEquals("Start time: " + TimeTool.localTimeToStr(start), text((Label) find(stage, "#device_start")));
+        assertEquals("Max temperature: 6.0°C", text((Label) find(stage, "#device_max_temp")));
+
+        press(stage, "Back");
+        waitUntil(() -> node("#historyTable").isVisible() && node("#hisBox").isVisible(), 10000);
+        assertFalse(fx(() -> node("#rInfoPane").isVisible()));
+
+        // a double click opens it as well
+        onFx(() -> {
+            table.getSelectionModel().select(0);
+            table.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 10, 40, 10, 40, MouseButton.PRIMARY, 2,
+                    false, false, false, false, true, false, false, false, false, false, null));
+        });
+        waitUntil(() -> node("#previewBox").isVisible() && node("#backBtn").isVisible(), 10000);
+        assertEquals(3, fx(() -> ((TableView<?>) node("#recordTable")).getItems().size()));
+    }
+
+    @Test
+    void compareOverlaysUpToFiveRecordingsAndRefusesASixth() throws Exception {
+        LocalDateTime start = LocalDateTime.now().minusDays(3).withNano(0);
+        for (int i = 1; i <= 6; i++) importReport("HIS_C_" + i, start, i, i + 1, i + 2);
+        refresh();
+        TableView<Data> table = find(stage, "#historyTable");
+        onFx(() -> table.getSelectionModel().selectIndices(0, 1, 2));
+        press(stage, "Detail");
+        waitUntil(() -> node("#previewBox").isVisible(), 10000);
+        ChartViewer chart = find(stage, "#chart");
+        XYDataset temps = fx(() -> chart.getChart().getXYPlot().getDataset(0));
+        assertEquals(3, fx(temps::getSeriesCount));
+        assertEquals(3, fx(() -> temps.getItemCount(2)));
+        // every point lies inside the axes' ranges, so the three lines show on one chart
+        assertTrue(fx(() -> {
+            XYPlot plot = chart.getChart().getXYPlot();
+            Range x = plot.getDomainAxis().getRange();
+            Range y = plot.getRangeAxis().getRange();
+            for (int s = 0; s < temps.getSeriesCount(); s++) {
+                for (int i = 0; i < temps.getItemCount(s); i++) {
+                    if (!x.contains(temps.getXValue(s, i)) || !y.contains(temps.getYValue(s, i))) return false;
+                }
+            }
+            return true;
+        }));
+        press(stage, "Back");
+        waitUntil(() -> node("#historyTable").isVisible(), 10000);
+
+        onFx(() -> table.getSelectionModel().selectRange(0, 5));
+        assertEquals(5, fx(() -> table.getSelectionModel().getSelectedItems().size()));
+        later(() -> table.getSelectionModel().select(5));
+        assertEquals(Constant.M113.text(), answerAlert());
+        assertEquals(5, fx(() -> table.getSelectionModel().getSelectedItems().size()));
+    }
+
+    @Test
+    void deleteRemovesTheRowsAndCopiesOnlyAfterConfirmation() throws Exception {
+        LocalDateTime start = LocalDateTime.now().minusDays(4).withNano(0);
+        importReport("HIS_D_keep", start, 4.0, 5.0);
+        importReport("HIS_D_gone1", start, 4.0, 5.0);
+        importReport("HIS_D_gone2", start, 4.0, 5.0);
+        refresh();
+        TableView<Data> table = find(stage, "#historyTable");
+        onFx(() -> table.getSelectionModel().selectIndices(0, 1));
+
+        press(stage, Constant.M178.text());
+        assertEquals(Constant.M118.text(), answerAlert(false));
+        assertEquals(3, names().size());
+
+        press(stage, Constant.M178.text());
+        assertEquals(Constant.M118.text(), answerAlert(true));
+        waitUntil(() -> table.getItems().size() == 1, 10000);
+        assertEquals(List.of("HIS_D_keep"), names());
+        assertEquals(List.of("HIS_D_keep"), DataDao.list(new DataQo()).stream().map(Data::getName).collect(Collectors.toList()));
+        assertFalse(Files.exists(Paths.get(CsvUtil.CSV_PATH, "HIS_D_gone1.csv")));
+        assertFalse(Files.exists(Paths.get(CsvUtil.CSV_PATH, "HIS_D_gone2.csv")));
+        assertTrue(Files.exists(Paths.get(CsvUtil.CSV_PATH, "HIS_D_keep.csv")));
+    }
+
+    @Test
+    void noteIsSavedAndShownAndAnEmptyNoteIsRefused() throws Exception {
+        LocalDateTime start = LocalDateTime.now().minusDays(5).withNano(0);
+        importReport("HIS_N_a", start, 4.0, 5.0);
+        importReport("HIS_N_b", start, 4.0, 5.0);
+        refresh();
+        TableView<Data> table = find(stage, "#historyTable");
+
+        onFx(() -> table.getSelectionModel().selectIndices(0, 1));
+        press(stage, Constant.M55.text());
+        assertEquals(Constant.M120.text(), answerAlert());
+
+        onFx(() -> table.getSelectionModel().clearAndSelect(1));
+        press(stage, Constant.M55.text());
+        Stage dialog = dialogWith("#noteField");
+        type(dialog, "#noteField", "");
+        press(dialog, Constant.M127.text());
+        assertEquals(Constant.M121.text(), answerAlert());
+        assertTrue(fx(dialog::isShowing));
+        type(dialog, "#noteField", "Checked by QA");
+        press(dialog, Constant.M127.text());
+        waitUntil(() -> !dialog.isShowing(), 10000);
+
+        waitUntil(() -> "Checked by QA".equals(table.getItems().get(1).getNote()), 10000);
+        assertEquals("HIS_N_a", fx(() -> table.getItems().get(1).getName()));
+        assertEquals("Checked by QA", text(table, "#noteCol", 1));
+    }
+
+    @Test
+    void importedReportBecomesAListedRecordingWithItsCopy() throws Exception {
+        LocalDateTime start = LocalDateTime.now().minusDays(6).withNano(0);
+        importReport("HIS_I_report", start, 3.5, 7.5, 5.0, 4.0);
+        refresh();
+        assertEquals(List.of("HIS_I_report"), names());
+        Data data = DataDao.list(new DataQo()).get(0);
+        assertEquals(4, data.getCount());
+        assertEquals(7.5f, data.getMaxTemp());
+        assertEquals(3.5f, data.getMinTemp());
+        assertEquals(TimeTool.localTimeToStr(start), data.getStartTime());
+        List<String> copy = Files.readAllLines(Paths.get(CsvUtil.CSV_PATH, "HIS_I_report.csv"));
+        assertEquals(4, copy.size());
+        assertEquals(TimeTool.formatDb(start) + ",3.5,50.0", copy.get(0));
+
+        // a file in another layout is refused and creates nothing
+        Path other = Paths.get("HIS_I_other.csv");
+        Files.writeString(other, "Date,Time,Temperature\n25/03/14,09:00:00,4.2\n");
+        assertFalse(CsvUtil.readImport(other.toString()));
+        assertEquals(1, DataDao.list(new DataQo()).size());
+    }
+
+    /**
+     * Writes a report in the layout of the preview's CSV export (StringTool.getCsvData, one
+     * sample a minute, humidity 50, 51, ...) and imports it as the import job does.
+     */
+    private static void importReport(String name, LocalDateTime start, double... temps) throws Exception {
+        List<String> times = new ArrayList<>();
+        List<Double> tempList = new ArrayList<>();
+        List<Double> hums = new ArrayList<>();
+        for (int i = 0; i < temps.length; i++) {
+            times.add(TimeTool.formatDb(start.withNano(0).plusMinutes(i)));
+            tempList.add(temps[i]);
+            hums.add(50.0 + i);
+        }
+        String max = String.valueOf(tempList.stream().max(Double::compare).get());
+        String min = String.valueOf(tempList.stream().min(Double::compare).get());
+        String[] device = new String[50];
+        Arrays.fill(device, "0");
+        String[] head = {"SIM-TH20", "HIS0000001", "Stopped", "Button Start", "0", "1", "30", "V1.02.", "HIS-TRIP",
+                times.get(0), max, times.get(times.size() - 1), min, min, String.valueOf(temps.length), min,
+                "25.0", "80.0", "8.0", "2.0", "20.0", "-5.0"};
+        System.arraycopy(head, 0, device, 0, head.length);
+        device[29] = "UTC+08:00";
+        device[47] = "50.0";
+        device[48] = String.valueOf(49.0 + temps.length);
+        device[49] = "50.0";
+        Map<String, String> map = new HashMap<>();
+        map.put("name", name);
+        map.put("createTime", TimeTool.getLocalTime());
+        map.put("format", GlobalData.getDate() + " " + GlobalData.getTime());
+        map.put("utc", device[29]);
+        map.put("device", String.join("&", device));
+        List<List<String>> rows = fx(() -> StringTool.getCsvData(map, times, tempList, hums, null));
+        Path file = Paths.get(name + "_report.csv");
+        Files.write(file, rows.stream().map(r -> String.join(",", r)).collect(Collectors.toList()));
+        assertTrue(CsvUtil.readImport(file.toString()), name);
+    }
+
+    /** Shows the history list again as the History menu button does. */
+    private static void refresh() throws Exception {
+        onFx(((Button) find(stage, "#historyBtn"))::fire);
+    }
+
+    private static List<String> names() throws Exception {
+        TableView<Data> table = find(stage, "#historyTable");
+        return fx(() -> table.getItems().stream().map(Data::getName).collect(Collectors.toList()));
+    }
+
+    private static String text(TableView<Data> table, String column, int row) throws Exception {
+        return fx(() -> String.valueOf(table.getColumns().stream().filter(c -> column.equals("#" + c.getId()))
+                .findFirst().orElseThrow().getCellData(row)));
+    }
+
+    /** Looks a node up in the window; call it on the FX thread. */
+    private static Node node(String selector) {
+        return stage.getScene().getRoot().lookup(selector);
+    }
+
+    /** Picks a time in a date picker's popup and presses its OK, or its Clear when time is null. */
+    private static void pick(String picker, LocalDateTime time) throws Exception {
+        DateTimePicker control = find(stage, picker);
+        onFx(() -> ((Button) control.lookup(".calendar-button")).fire());
+        waitUntil(() -> popupButton(Constant.M127.text()) != null, 5000);
+        if (time != null) onFx(() -> control.setDateTimeValue(time));
+        Button button = fx(() -> popupButton(time != null ? Constant.M127.text() : Constant.M126.text()));
+        onFx(button::fire);
+    }
+
+    private static Button popupButton(String text) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof Popup && w.isShowing()) {
+                for (Node n : w.getScene().getRoot().lookupAll(".button")) {
+                    if (n instanceof Button && text.equals(((Button) n).getText())) return (Button) n;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void keyword(String text) throws Exception {
+        TextField field = fx(() -> (TextField) node("#hisBox").lookupAll(".text-field").stream()
+                .filter(n -> n instanceof TextField && "Press Enter to search".equals(((TextField) n).getPromptText()))
+                .findFirst().orElseThrow());
+        onFx(() -> {
+            field.setText(text);
+            field.fireEvent(new ActionEvent());
+        });
+    }
+}
