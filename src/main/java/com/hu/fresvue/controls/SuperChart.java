@@ -182,6 +182,8 @@ public class SuperChart {
                     }
                 }
             };
+            // the axis spans the shown records only, as the value axes do, not down to index 0
+            numberAxis.setAutoRangeIncludesZero(false);
             numberAxis.setLabelFont(new Font("Microsoft YaHei", Font.PLAIN, 9));
             TickUnits units = createCustomTickUnits(1);
             numberAxis.setStandardTickUnits(units); // 序号间隔1

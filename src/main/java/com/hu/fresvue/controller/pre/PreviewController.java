@@ -699,8 +699,9 @@ public class PreviewController {
     private Map<String, String> getMap() {
         Map<String, String> map = new HashMap<>();
         map.put("name", selData.get(0).getName());
-        // Falls back to the current local time when the file has no time.
-        map.put("createTime", StringTool.isNotEmpty(selData.get(0).getTime()) ? selData.get(0).getTime() : TimeTool.getLocalTime());
+        // Falls back to the current local time when the file has no time; the stored time is shown
+        // in the chosen format too.
+        map.put("createTime", StringTool.isNotEmpty(selData.get(0).getTime()) ? TimeTool.formatSet(selData.get(0).getTime()) : TimeTool.getLocalTime());
         map.put("format", GlobalData.getDate() + " " + GlobalData.getTime());
         String device = selData.get(0).getDevice();
         map.put("device", device != null ? device : "");

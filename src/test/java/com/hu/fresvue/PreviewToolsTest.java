@@ -1,0 +1,444 @@
+package com.hu.fresvue;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import com.hu.fresvue.controls.DateTimePicker;
+import com.hu.fresvue.db.DataDao;
+import com.hu.fresvue.db.SignRecordDao;
+import com.hu.fresvue.entity.Data;
+import com.hu.fresvue.entity.SignRecord;
+import com.hu.fresvue.enums.DeviceTempUnitEnum;
+import com.hu.fresvue.model.DataQo;
+import com.hu.fresvue.model.DataRecordVo;
+import com.hu.fresvue.util.Constant;
+import com.hu.fresvue.util.CsvUtil;
+import com.hu.fresvue.util.GlobalData;
+import com.hu.fresvue.util.StringTool;
+import com.hu.fresvue.util.TimeTool;
+import com.hu.fresvue.util.pdf.PdfUtil;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.SnapshotParameters;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TableView;
+import javafx.scene.image.Image;
+import javafx.scene.input.PickResult;
+import javafx.scene.input.ScrollEvent;
+import javafx.scene.paint.Color;
+import javafx.scene.text.Text;
+import javafx.stage.Stage;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.jfree.chart.axis.DateAxis;
+import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.fx.ChartViewer;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.Range;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The preview tools on recordings opened from the history list of one running program, each on a
+ * recording with humidity (PRE_TH) and one without (PRE_T). Signing turns CFR mode on, so it runs last.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PreviewToolsTest extends FxTest {
+
+    private static final String C = DeviceTempUnitEnum.parseCode(0);
+    private static final String[] NAMES = {"PRE_TH", "PRE_T"};
+    private static final double[] TEMPS = {4.2, 4.5, 4.9, 5.3, 5.8, 6.4, 7.1, 7.7, 8.3, 8.6};
+    private static final double[] HUMS = {45.2, 45.0, 44.8, 44.9, 45.3, 45.8, 46.4, 47.0, 47.5, 47.9};
+
+    private static Stage app;
+    private static final Set<String> imported = new HashSet<>();
+    private static final List<Throwable> thrown = new ArrayList<>();
+
+    @AfterEach
+    void nothingThrown() {
+        assertEquals(List.of(), thrown);
+    }
+
+    @Test
+    @Order(1)
+    void filterShowsOnlyTheChosenRangeAndRemovingItRestoresTheRecording() throws Exception {
+        for (String name : NAMES) {
+            boolean hum = hasHum(name);
+            open(name);
+            filter("2025-03-14 09:03:00", "2025-03-14 09:06:00");
+
+            assertEquals(List.of("2025-03-14 09:03:00", "2025-03-14 09:04:00", "2025-03-14 09:05:00", "2025-03-14 09:06:00"),
+                    fx(() -> rows().stream().map(DataRecordVo::getTime).collect(Collectors.toList())));
+            assertEquals(List.of(4, hum ? 4 : 0), plotted());
+            // the index axis spans records 4 to 7, not from 0
+            XYPlot plot = plot();
+            double lower = fx(() -> plot.getDomainAxis().getLowerBound());
+            assertTrue(lower > 3 && lower < 4, String.valueOf(lower));
+            assertTrue(fx(find(app, "#filterBox")::isVisible));
+            String range = String.format(Constant.M147.text(), TimeTool.formatSet("2025-03-14 09:03:00") + "-" + TimeTool.formatSet("2025-03-14 09:06:00"));
+            // shown whole, and the tool buttons keep their captions
+            assertEquals(List.of(range, "Index", "Time"), List.of(shown("#filterLabel"), shown("#sortBtn"), shown("#timeBtn")));
+            assertEquals(List.of(TimeTool.formatSet("2025-03-14 09:03:00"), TimeTool.formatSet("2025-03-14 09:06:00"), "7.1" + C, "5.3" + C,
+                            hum ? "46.4%RH" : "-", hum ? "44.9%RH" : "-"),
+                    values("device_start", "device_end", "device_max_temp", "device_min_temp", "device_max_hum", "device_min_hum"));
+
+            fireButton(find(app, "#filterBox"), "Remove filter");
+            assertEquals(10, (int) fx(() -> rows().size()));
+            assertEquals(List.of(10, hum ? 10 : 0), plotted());
+            assertFalse(fx(find(app, "#filterBox")::isVisible));
+            assertEquals(List.of(TimeTool.formatSet("2025-03-14 09:00:00"), TimeTool.formatSet("2025-03-14 09:09:00"), "8.6" + C, "4.2" + C),
+                    values("device_start", "device_end", "device_max_temp", "device_min_temp"));
+        }
+    }
+
+    @Test
+    @Order(2)
+    void exportHoldsTheShownRangeInTheCsvLayoutAndThePdfReport() throws Exception {
+        for (String name : NAMES) {
+            boolean hum = hasHum(name);
+            open(name);
+            filter("2025-03-14 09:03:00", "2025-03-14 09:06:00");
+            Export export = export(name);
+
+            List<List<String>> csv = StringTool.getCsvData(export.map, export.x, export.y, export.t, List.of());
+            assertEquals(List.of("File Name: ", name), csv.get(0));
+            assertEquals(List.of("Model ID: ", "SIM-TH20", "Device ID: ", "SIM2503001", "Status: ", "Stopped"), csv.get(5));
+            int header = csv.indexOf(hum ? List.of("Date", "Time", "Temperature:" + C, "Humidity:%RH") : List.of("Date", "Time", "Temperature:" + C));
+            String day = TimeTool.localDateToStr(LocalDate.of(2025, 3, 14));
+            assertEquals(hum ? List.of(List.of(day, "09:03:00", "5.3", "44.9"), List.of(day, "09:06:00", "7.1", "46.4"))
+                            : List.of(List.of(day, "09:03:00", "5.3"), List.of(day, "09:06:00", "7.1")),
+                    List.of(csv.get(header + 1), csv.get(csv.size() - 1)));
+            assertEquals(header + 5, csv.size());
+
+            List<String> pages = pdf(export, List.of());
+            assertEquals(2, pages.size());
+            assertTrue(pages.get(0).contains("File Name: " + name), pages.get(0));
+            assertTrue(pages.get(0).contains("Model ID: SIM-TH20"), pages.get(0));
+            assertTrue(pages.get(0).contains("Device ID: SIM2503001"), pages.get(0));
+            String table = pages.get(1);
+            assertTrue(table.contains(TimeTool.formatSet("2025-03-14 09:03:00") + ">" + TimeTool.formatSet("2025-03-14 09:06:00")), table);
+            assertTrue(table.contains(TimeTool.formatSet("2025-03-14 09:05:00") + (hum ? " 6.4  45.8" : "   6.4")), table);
+            assertFalse(table.contains(TimeTool.formatSet("2025-03-14 09:07:00")), table);
+            assertEquals(hum, table.contains("%RH"), table);
+            fireButton(find(app, "#filterBox"), "Remove filter");
+        }
+    }
+
+    @Test
+    @Order(3)
+    void saveImageTakesTheChartWithItsCurves() throws Exception {
+        for (String name : NAMES) {
+            open(name);
+            assertFalse(fx(find(app, "#imageBtn")::isDisabled));
+            ChartViewer chart = find(app, "#chart");
+            // what the Save image button writes to the chosen file
+            Image image = fx(() -> {
+                SnapshotParameters params = new SnapshotParameters();
+                params.setFill(Color.WHITE);
+                return chart.snapshot(params, null);
+            });
+            assertEquals(fx(chart::getWidth), image.getWidth(), 1);
+            assertTrue(pixels(image, Color.rgb(217, 0, 27)) > 50);
+            assertEquals(hasHum(name), pixels(image, Color.rgb(97, 165, 232)) > 50);
+        }
+    }
+
+    @Test
+    @Order(4)
+    void axisSwitchesBetweenIndexAndTimeAndTheWheelZoomsTheTimeAxis() throws Exception {
+        for (String name : NAMES) {
+            open(name);
+            Button sortBtn = find(app, "#sortBtn"), timeBtn = find(app, "#timeBtn");
+            onFx(timeBtn::fire);
+            XYPlot plot = plot();
+            assertInstanceOf(DateAxis.class, fx(plot::getDomainAxis));
+            long first = epoch("2025-03-14 09:00:00"), last = epoch("2025-03-14 09:09:00");
+            assertEquals(List.of((double) first, (double) last), fx(() -> List.of(plot.getDataset(0).getXValue(0, 0), plot.getDataset(0).getXValue(0, 9))));
+            assertTrue(fx(() -> timeBtn.getStyleClass().contains("selected") && !sortBtn.getStyleClass().contains("selected")));
+
+            // the wheel zooms the time axis about its centre and leaves the value axes alone
+            List<Range> before = ranges(plot);
+            scroll(40);
+            List<Range> after = ranges(plot);
+            assertEquals(0.9 * before.get(0).getLength(), after.get(0).getLength(), 1);
+            assertEquals(before.get(0).getCentralValue(), after.get(0).getCentralValue(), 1);
+            assertEquals(before.subList(1, before.size()), after.subList(1, after.size()));
+            // zooming out stops at the recording's first and last reading
+            scroll(-40);
+            scroll(-40);
+            assertEquals(new Range(first, last), fx(() -> plot.getDomainAxis().getRange()));
+
+            onFx(sortBtn::fire);
+            assertInstanceOf(NumberAxis.class, fx(plot::getDomainAxis));
+            assertEquals(List.of(1.0, 10.0), fx(() -> List.of(plot.getDataset(0).getXValue(0, 0), plot.getDataset(0).getXValue(0, 9))));
+            assertTrue(fx(() -> sortBtn.getStyleClass().contains("selected") && !timeBtn.getStyleClass().contains("selected")));
+        }
+    }
+
+    @Test
+    @Order(5)
+    void signingNeedsCfrModeThenStoresListsAndPrintsTheSignerSignature() throws Exception {
+        open(NAMES[0]);
+        later(((Button) find(app, "#signBtn"))::fire);
+        assertEquals(Constant.M183.text(), answerAlert());
+
+        // CFR mode on, as a user turns it on: the check box and the first administrator
+        onFx(((Button) find(app, "#cfrBtn"))::fire);
+        later(((CheckBox) find(app, "#checkBox"))::fire);
+        Stage admin = dialogWith("#confirmPasswordField");
+        type(admin, "#usernameField", "pre_admin");
+        type(admin, "#realNameField", "Pat Reviewer");
+        type(admin, "#passwordField", "pre-pass1");
+        type(admin, "#confirmPasswordField", "pre-pass1");
+        type(admin, "#positionField", "QA");
+        press(admin, Constant.M127.text());
+        waitUntil(() -> !admin.isShowing() && GlobalData.isCfr(), 10000);
+
+        String[] meanings = {Constant.M198.text(), Constant.M199.text()};
+        for (int i = 0; i < NAMES.length; i++) {
+            String name = NAMES[i];
+            open(name);
+            later(((Button) find(app, "#signBtn"))::fire);
+            Stage login = dialogWith("#passwordField");
+            type(login, "#usernameField", "pre_admin");
+            type(login, "#passwordField", "pre-pass1");
+            press(login, Constant.M32.text());
+            Stage sign = dialogWith("#signComboBox");
+            ComboBox<String> names = find(sign, "#signComboBox");
+            assertEquals(Set.of(meanings), fx(() -> Set.copyOf(names.getItems())));
+            String meaning = meanings[i];
+            onFx(() -> names.setValue(meaning));
+            press(sign, Constant.M127.text());
+            waitUntil(() -> !sign.isShowing(), 10000);
+
+            List<SignRecord> stored = SignRecordDao.list(DataDao.getByName(name));
+            assertEquals(1, stored.size());
+            SignRecord record = stored.get(0);
+            assertEquals(List.of("pre_admin", "Pat Reviewer", meaning), List.of(record.getUserName(), record.getRealName(), record.getSign()));
+            assertTrue(record.getTime().startsWith(TimeTool.getDate()), record.getTime());
+            TableView<SignRecord> signTable = find(app, "#signTable");
+            assertEquals(List.of(List.of("1", "pre_admin", "Pat Reviewer", meaning, record.getTime())), fx(() -> signTable.getItems().stream()
+                    .map(r -> List.of(String.valueOf(r.getSort()), r.getUserName(), r.getRealName(), r.getSign(), r.getTime()))
+                    .collect(Collectors.toList())));
+
+            List<String> pages = pdf(export(name), stored);
+            String last = pages.get(pages.size() - 1);
+            assertTrue(last.contains("Signature") && last.contains("pre_admin") && last.contains("Pat Reviewer")
+                    && last.contains(meaning) && last.contains(record.getTime()), last);
+        }
+    }
+
+    // ---- helpers
+
+    private static boolean hasHum(String name) {
+        return "PRE_TH".equals(name);
+    }
+
+    /** Imports the recording once through the import path, then opens it from the history list. */
+    private static void open(String name) throws Exception {
+        if (app == null) {
+            onFx(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e)));
+            app = startApp();
+            // the main window's design size, whatever the test screen
+            onFx(() -> {
+                app.setWidth(1400);
+                app.setHeight(850);
+            });
+        }
+        if (imported.add(name)) {
+            Path file = Paths.get(name + "_import.csv");
+            Files.writeString(file, importCsv(name, hasHum(name)));
+            assertTrue(CsvUtil.readImport(file.toString()));
+        }
+        onFx(((Button) find(app, "#historyBtn"))::fire);
+        TableView<Data> history = find(app, "#historyTable");
+        onFx(() -> {
+            history.getSelectionModel().clearSelection();
+            history.getItems().stream().filter(d -> name.equals(d.getName())).findFirst().ifPresent(history.getSelectionModel()::select);
+        });
+        onFx(((Button) find(app, "#detailBtn"))::fire);
+        assertEquals(10, (int) fx(() -> rows().size()));
+    }
+
+    /** Sets a filter through the filter dialog, which opens showing the whole recording. */
+    private static void filter(String from, String to) throws Exception {
+        later(((Button) find(app, "#filterBtn"))::fire);
+        Stage dialog = dialogWith("#startPicker");
+        DateTimePicker start = find(dialog, "#startPicker"), end = find(dialog, "#endPicker");
+        assertEquals(List.of(TimeTool.strToLocalTime("2025-03-14 09:00:00"), TimeTool.strToLocalTime("2025-03-14 09:09:00")),
+                fx(() -> List.of(start.getDateTimeValue(), end.getDateTimeValue())));
+        onFx(() -> {
+            start.setDateTimeValue(TimeTool.strToLocalTime(from));
+            end.setDateTimeValue(TimeTool.strToLocalTime(to));
+        });
+        press(dialog, Constant.M127.text());
+        waitUntil(() -> !dialog.isShowing(), 10000);
+    }
+
+    private static List<DataRecordVo> rows() {
+        @SuppressWarnings("unchecked")
+        TableView<DataRecordVo> table = (TableView<DataRecordVo>) app.getScene().lookup("#recordTable");
+        return table.getItems();
+    }
+
+    private static XYPlot plot() throws Exception {
+        ChartViewer chart = find(app, "#chart");
+        return fx(() -> chart.getChart().getXYPlot());
+    }
+
+    /** Points plotted for temperature and for humidity. */
+    private static List<Integer> plotted() throws Exception {
+        XYPlot plot = plot();
+        return fx(() -> Arrays.asList(0, 1).stream()
+                .map(i -> plot.getDataset(i).getSeriesCount() == 0 ? 0 : plot.getDataset(i).getItemCount(0))
+                .collect(Collectors.toList()));
+    }
+
+    private static List<Range> ranges(XYPlot plot) throws Exception {
+        return fx(() -> List.of(plot.getDomainAxis().getRange(), plot.getRangeAxis(0).getRange(), plot.getRangeAxis(1).getRange()));
+    }
+
+    private static void scroll(double deltaY) throws Exception {
+        ChartViewer chart = find(app, "#chart");
+        onFx(() -> Event.fireEvent(chart.getCanvas(), new ScrollEvent(ScrollEvent.SCROLL, 300, 200, 300, 200, false, false, false, false,
+                false, false, 0, deltaY, 0, deltaY, ScrollEvent.HorizontalTextScrollUnits.NONE, 0,
+                ScrollEvent.VerticalTextScrollUnits.NONE, 0, 0, new PickResult(chart.getCanvas(), 300, 200))));
+    }
+
+    private static long epoch(String time) {
+        return TimeTool.strToLocalTime(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** The values of these right-pane labels, without their captions. */
+    private static List<String> values(String... ids) throws Exception {
+        List<String> list = new ArrayList<>();
+        for (String id : ids) {
+            String text = text(find(app, "#" + id));
+            list.add(text.substring(text.indexOf(':') + 1).trim());
+        }
+        return list;
+    }
+
+    /** The text a label or button shows, shortened with an ellipsis if it does not fit. */
+    private static String shown(String id) throws Exception {
+        Labeled labeled = find(app, id);
+        return fx(() -> {
+            app.getScene().getRoot().layout();
+            return ((Text) labeled.lookup(".text")).getText();
+        });
+    }
+
+    private static void fireButton(Node parent, String text) throws Exception {
+        Button button = fx(() -> parent.lookupAll(".button").stream().map(n -> (Button) n)
+                .filter(b -> text.equals(b.getText())).findFirst().orElseThrow());
+        onFx(button::fire);
+    }
+
+    private static int pixels(Image image, Color color) throws Exception {
+        return fx(() -> {
+            int n = 0;
+            for (int y = 0; y < (int) image.getHeight(); y++) {
+                for (int x = 0; x < (int) image.getWidth(); x++) {
+                    if (image.getPixelReader().getColor(x, y).equals(color)) n++;
+                }
+            }
+            return n;
+        });
+    }
+
+    private static class Export {
+        Map<String, String> map = new HashMap<>();
+        List<String> x;
+        List<Double> y, t;
+    }
+
+    /**
+     * What the export hands on for the shown rows: the preview's rows and the header fields of the
+     * recording as PreviewController.getMap gives them (its file chooser cannot be driven here).
+     */
+    private static Export export(String name) throws Exception {
+        Data data = DataDao.list(new DataQo()).stream().filter(d -> name.equals(d.getName())).findFirst().orElseThrow();
+        Export e = new Export();
+        e.map.put("name", name);
+        e.map.put("createTime", TimeTool.formatSet(data.getTime()));
+        e.map.put("format", GlobalData.getDate() + " " + GlobalData.getTime());
+        e.map.put("device", data.getDevice());
+        e.map.put("utc", data.getDevice().split("&")[29]);
+        List<DataRecordVo> rows = fx(() -> List.copyOf(rows()));
+        e.x = rows.stream().map(DataRecordVo::getTime).collect(Collectors.toList());
+        e.y = rows.stream().map(r -> (double) r.getTemperature()).collect(Collectors.toList());
+        e.t = rows.stream().map(r -> (double) r.getHumidity()).collect(Collectors.toList());
+        return e;
+    }
+
+    /** Writes the PDF report as the export does after its file chooser and returns each page's text. */
+    private static List<String> pdf(Export e, List<SignRecord> signs) throws Exception {
+        File file = Files.createTempFile(Paths.get("."), "PRE_report", ".pdf").toFile();
+        Method write = PdfUtil.class.getDeclaredMethod("write", File.class, List.class, List.class, List.class, Map.class, List.class);
+        write.setAccessible(true);
+        write.invoke(null, file, e.x, e.y, e.t, e.map, signs);
+        List<String> pages = new ArrayList<>();
+        try (PDDocument doc = PDDocument.load(file)) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            for (int i = 1; i <= doc.getNumberOfPages(); i++) {
+                stripper.setStartPage(i);
+                stripper.setEndPage(i);
+                pages.add(stripper.getText(doc));
+            }
+        }
+        return pages;
+    }
+
+    /** A recording in the layout the CSV export writes and the import reads: ten readings a minute apart. */
+    private static String importCsv(String name, boolean hum) {
+        StringBuilder b = new StringBuilder();
+        b.append("File Name: ,").append(name).append("\n");
+        b.append("File Created Time: ,2025/03/14 10:00:00\n");
+        b.append("Time Based On: ,UTC+08:00\n");
+        b.append("Time Format: ,YYYY/MM/DD HH:MM:SS\n\n");
+        b.append("Model ID: ,SIM-TH20,Device ID: ,SIM2503001,Status: ,Stopped\n");
+        b.append("Start Mode: ,Button Start,Start Delay: ,0m,Stop Mode: ,Record Stop\n");
+        b.append("Log Interval: ,1m,Log Period: ,30d,Firmware Version: ,V1.02.03\n\n");
+        b.append("Logging Summary\nTrip: ,PRE-TRIP\n");
+        b.append("Start Time: ,2025-03-14 09:00:00,Highest Temperature: ,8.6°C").append(hum ? ",Highest Humidity,47.9%RH" : "").append("\n");
+        b.append("Stop Time: ,2025-03-14 09:09:00,Lowest Temperature: ,4.2°C").append(hum ? ",Lowest Humidity,44.8%RH" : "").append("\n");
+        b.append("Trip Length: ,9m,Average Temperature: ,6.3°C").append(hum ? ",Average Humidity,46.0%RH" : "").append("\n");
+        b.append("Data Point: ,10,MKT: ,6.4°C\n\n");
+        b.append("Alarm Limits,Alarm Delay,Trigger Time,Total Time (Over Limits),First Trigger Time,Status\n");
+        if (hum) b.append("High: >60.0%RH,0h0m (Sin.),0,0m,,OK\n");
+        b.append("High: >8.0°C,0h0m (Sin.),1,1m,2025/03/14 09:08:00,OK\n");
+        b.append("Low: <2.0°C,0h0m (Sin.),0,0m,,OK\n");
+        if (hum) b.append("Low: <30.0%RH,0h0m (Sin.),0,0m,,OK\n");
+        b.append("\n").append(hum ? "Date,Time,Temperature:°C,Humidity:%RH\n" : "Date,Time,Temperature:°C\n");
+        for (int i = 0; i < TEMPS.length; i++) {
+            b.append("2025/03/14,09:0").append(i).append(":00,").append(TEMPS[i]).append(hum ? "," + HUMS[i] : "").append("\n");
+        }
+        return b.toString();
+    }
+}
