@@ -324,8 +324,9 @@ public class CsvUtil {
                         } else if (title.contains("Time Format")) {
                             // Turns the device's date pattern into a Java-style pattern by
                             // dropping the 12H/24H prefix and lowering year, day, second and the
-                            // minute "MM" after a colon, so month "MM" stays upper case.
-                            format = values[1].replace("24H ", "").replace("12H ", "").replace("Y", "y").replace("D", "d").replace("S", "s").replace(":MM", ":mm");
+                            // minute "MM" after a colon or at the start of the time (the
+                            // MM:SS:HH setting), so month "MM" stays upper case.
+                            format = values[1].replace("24H ", "").replace("12H ", "").replace("Y", "y").replace("D", "d").replace("S", "s").replace(":MM", ":mm").replace(" MM", " mm");
                         } else if (title.contains("High:") || title.contains("Low:")) {
                             // High/Low lines are only collected here; they are split into
                             // thresholds once the Date/Time header is seen, so they must come

@@ -135,12 +135,12 @@ public class StringTool {
         data.add(Arrays.asList("Logging Summary"));
         data.add(Arrays.asList("Trip: ", devices.get(8)));
         if (hasHum) {
-            data.add(Arrays.asList("Start Time: ", devices.get(9), "Highest Temperature: ", CommonUtil.tempChange(devices.get(10), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit())), "Highest Humidity", devices.get(48) + "%RH"));
-            data.add(Arrays.asList("Stop Time: ", devices.get(11), "Lowest Temperature: ", CommonUtil.tempChange(devices.get(12), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit())), "Lowest Humidity", devices.get(49) + "%RH"));
+            data.add(Arrays.asList("Start Time: ", TimeTool.formatSet(devices.get(9)), "Highest Temperature: ", CommonUtil.tempChange(devices.get(10), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit())), "Highest Humidity", devices.get(48) + "%RH"));
+            data.add(Arrays.asList("Stop Time: ", TimeTool.formatSet(devices.get(11)), "Lowest Temperature: ", CommonUtil.tempChange(devices.get(12), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit())), "Lowest Humidity", devices.get(49) + "%RH"));
             data.add(Arrays.asList("Trip Length: ", getTripLength(devices.get(5), devices.get(14)), "Average Temperature: ", CommonUtil.tempChange(devices.get(13), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit())), "Average Humidity", devices.get(47) + "%RH"));
         } else {
-            data.add(Arrays.asList("Start Time: ", devices.get(9), "Highest Temperature: ", CommonUtil.tempChange(devices.get(10), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit()))));
-            data.add(Arrays.asList("Stop Time: ", devices.get(11), "Lowest Temperature: ", CommonUtil.tempChange(devices.get(12), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit()))));
+            data.add(Arrays.asList("Start Time: ", TimeTool.formatSet(devices.get(9)), "Highest Temperature: ", CommonUtil.tempChange(devices.get(10), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit()))));
+            data.add(Arrays.asList("Stop Time: ", TimeTool.formatSet(devices.get(11)), "Lowest Temperature: ", CommonUtil.tempChange(devices.get(12), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit()))));
             data.add(Arrays.asList("Trip Length: ", getTripLength(devices.get(5), devices.get(14)), "Average Temperature: ", CommonUtil.tempChange(devices.get(13), deviceUnit) + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit()))));
         }
 

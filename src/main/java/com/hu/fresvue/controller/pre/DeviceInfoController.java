@@ -81,7 +81,8 @@ public class DeviceInfoController {
 				if (deviceInfoVo.isHasRead()) {
 					// Only a completed read resets the ticking clock; a DeviceInfoVo that has not
 					// been read leaves sysTime as it was.
-					sysTime = deviceInfoVo.getSystemTime();// 同步仪器时间
+					// kept in the stored format, so the ticking clock survives a change of the display format
+					sysTime = TimeTool.formatDb(deviceInfoVo.getSystemTime());// 同步仪器时间
 				}
 				StringTool.fillText(device_model, deviceInfoVo.getModel());
 				StringTool.fillText(device_time, StringTool.isNotEmpty(deviceInfoVo.getSystemTime()) ? deviceInfoVo.getSystemTime() : "-");
@@ -176,8 +177,8 @@ public class DeviceInfoController {
 						// re-reading the device, so the shown clock drifts from the instrument
 						// only by timer jitter. The update runs on the FX thread, which keeps
 						// sysTime reads and writes on one thread with the event handlers.
-						sysTime = TimeTool.localTimeToStr(TimeTool.strToLocalTime(sysTime).plusSeconds(1));
-						StringTool.fillText(device_time, sysTime);
+						sysTime = TimeTool.formatDb(TimeTool.strToLocalTime(sysTime).plusSeconds(1));
+						StringTool.fillText(device_time, TimeTool.formatSet(sysTime));
 					});
 				}
 			}

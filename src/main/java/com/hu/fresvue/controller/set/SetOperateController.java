@@ -9,6 +9,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -41,19 +42,26 @@ public class SetOperateController {
      */
     @FXML
     private void helpAction(ActionEvent event) {
-        try {
-            File file = new File("help.pdf");
-            // Both checks are needed: Desktop throws if unsupported, and open fails on a missing
-            // file. The path is relative to the working directory.
-            if (file.exists() && Desktop.isDesktopSupported()) {
-                Desktop desktop = Desktop.getDesktop();
-                desktop.open(file);
-            } else {
-                AlertUtil.showErrorAlert("File does not exist or Desktop is not supported");
-            }
-        } catch (IOException ex) {
-            // An open failure is only printed, with no message shown to the user.
-            ex.printStackTrace();
+        File file = new File("help.pdf");
+        // Both checks are needed: Desktop throws if unsupported, and open fails on a missing
+        // file. The path is relative to the working directory.
+        if (file.exists() && Desktop.isDesktopSupported()) {
+            Desktop desktop = Desktop.getDesktop();
+            // Opened from another thread: on Linux the desktop call waits for the GTK lock that
+            // the FX thread holds.
+            Thread thread = new Thread(() -> {
+                try {
+                    desktop.open(file);
+                } catch (IOException ex) {
+                    // no viewer for PDF files
+                    ex.printStackTrace();
+                    Platform.runLater(() -> AlertUtil.showErrorAlert("File does not exist or Desktop is not supported"));
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        } else {
+            AlertUtil.showErrorAlert("File does not exist or Desktop is not supported");
         }
     }
 
