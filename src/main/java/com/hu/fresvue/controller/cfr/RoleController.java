@@ -223,8 +223,9 @@ public class RoleController {
         Optional<String> result = dialog.showAndWait();
         result.ifPresent(name -> {
             // The list reloads only when the save succeeds; a cancelled dialog gives an empty
-            // Optional and nothing happens.
-            if (RoleDao.save(name)) {
+            // Optional and nothing happens. RoleDao.save leaves the NOT NULL auth column empty and
+            // fails, so the role is saved with no rights through saveDef.
+            if (RoleDao.saveDef(name, "")) {
                 initData();
             }
         });

@@ -6,9 +6,11 @@ import com.hu.fresvue.entity.Sign;
 import com.hu.fresvue.entity.User;
 import com.hu.fresvue.enums.LogOperateEnum;
 import com.hu.fresvue.event.SignEvent;
+import com.hu.fresvue.event.UserEvent;
 import com.hu.fresvue.util.AlertUtil;
 import com.hu.fresvue.util.Constant;
 import com.hu.fresvue.util.DialogUtil;
+import com.hu.fresvue.util.GlobalData;
 import com.hu.fresvue.util.LogUtil;
 import com.hu.fresvue.util.StringTool;
 import com.hu.fresvue.util.XmlUtil;
@@ -101,11 +103,19 @@ public class SignController extends DialogController {
                 initTable();
             }
         });
+        // The sign tab's table (no dialog stage) lists the logged-in user's signs.
+        UserEvent.getInstance().addListener(event -> {
+            if (event.getTarget() instanceof UserEvent.LoginTarget && getDialogStage() == null) {
+                setUserId(GlobalData.getUser());
+            }
+        });
         // 选中对象广播
         tableView.getSelectionModel().selectedIndexProperty().addListener((observable, oldValue, newValue) ->{
             // Broadcasts the selected index, with -1 when nothing is selected; listeners match it
-            // against the list sent with ListTarget.
-            SignEvent.getInstance().fireEvent(new ActionEvent(newValue, new SignEvent.IndexTarget()));
+            // against the list sent with ListTarget. Only the sign tab's table feeds the tab's
+            // buttons; a user's Signatures dialog keeps listening after it closes.
+            if (getDialogStage() == null)
+                SignEvent.getInstance().fireEvent(new ActionEvent(newValue, new SignEvent.IndexTarget()));
         });
         String btnColor = XmlUtil.getInstance().getBtnBackColor();
         if (StringTool.isNotEmpty(btnColor)) {
@@ -129,7 +139,8 @@ public class SignController extends DialogController {
         signs = SignDao.list(user.getId());
         // Sends the fresh list before the table items are replaced, so listeners see the same
         // order as the rows.
-        SignEvent.getInstance().fireEvent(new ActionEvent(signs, new SignEvent.ListTarget()));
+        if (getDialogStage() == null)
+            SignEvent.getInstance().fireEvent(new ActionEvent(signs, new SignEvent.ListTarget()));
     }
     public void initTable(){
         getSigns();
@@ -173,10 +184,11 @@ public class SignController extends DialogController {
 
             Stage dialog = pair.getKey();
             SignAddController controller = pair.getValue();
+            controller.setUserId(user.getId());
             dialog.showAndWait();
             if (controller.isConfirmed()) {
                 //log
-                LogUtil.log(LogOperateEnum.EVENT14,user.getRealName(),controller.getSign().getName());
+                LogUtil.log(LogOperateEnum.EVENT14,controller.getSign().getName());
                 initTable();
             }
         }
@@ -186,7 +198,7 @@ public class SignController extends DialogController {
         if (AlertUtil.showSure(Constant.M40.text())) {
             if (SignDao.remove(sign.getId())) {
                 //log
-                LogUtil.log(LogOperateEnum.EVENT28,user.getRealName(), sign.getName());
+                LogUtil.log(LogOperateEnum.EVENT28, sign.getName());
                 // Refreshes through the event instead of calling initTable directly, so other
                 // listeners reload as well.
                 SignEvent.getInstance().fireEvent(new ActionEvent(true, new SignEvent.FreshTarget()));

@@ -7,6 +7,7 @@ import com.hu.fresvue.event.SignEvent;
 import com.hu.fresvue.util.AlertUtil;
 import com.hu.fresvue.util.Constant;
 import com.hu.fresvue.util.DialogUtil;
+import com.hu.fresvue.util.GlobalData;
 import com.hu.fresvue.util.LogUtil;
 
 import java.util.List;
@@ -60,10 +61,12 @@ public class SignOperateController {
         if (pair != null) {
             Stage dialog = pair.getKey();
             SignAddController controller = pair.getValue();
-            // No user id is passed here, so the dialog saves and checks names with its default of
-            // 0.
+            // The tab acts on the logged-in user's signs.
+            controller.setUserId(GlobalData.getUser().getId());
             dialog.showAndWait();
             if (controller.isConfirmed()) {
+                //log
+                LogUtil.log(LogOperateEnum.EVENT13, GlobalData.getUser().getRealName(), controller.getSign().getName());
                 SignEvent.getInstance().fireEvent(new ActionEvent(true, new SignEvent.FreshTarget()));
             }
         }
@@ -80,6 +83,7 @@ public class SignOperateController {
         if (pair != null) {
             Stage dialog = pair.getKey();
             SignAddController controller = pair.getValue();
+            controller.setUserId(GlobalData.getUser().getId());
             dialog.showAndWait();
             if (controller.isConfirmed()) {
                 //log

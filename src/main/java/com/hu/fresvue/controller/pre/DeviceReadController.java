@@ -425,11 +425,11 @@ public class DeviceReadController {
     public void handleConfirm(ActionEvent actionEvent) {
         this.dialogStage.close();
 
-        // The model check runs only after a device was read; the dialog is already closed when the
-        // alert appears.
+        // The model check runs only after a device was read; the alert opens once the dialog's
+        // showAndWait has returned (opened while it unwinds, the alert is never painted).
         if (this.deviceInfoVo != null) {
             if (!XmlUtil.getInstance(deviceInfoVo.getModel()).check()) {
-                AlertUtil.showErrorAlert(Constant.M192.text());
+                Platform.runLater(() -> AlertUtil.showErrorAlert(Constant.M192.text()));
             }
         }
     }

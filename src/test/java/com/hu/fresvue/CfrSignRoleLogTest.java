@@ -1,0 +1,486 @@
+package com.hu.fresvue;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import com.hu.fresvue.controls.DateTimePicker;
+import com.hu.fresvue.db.SqLiteDb;
+import com.hu.fresvue.db.UserDao;
+import com.hu.fresvue.entity.Log;
+import com.hu.fresvue.entity.Role;
+import com.hu.fresvue.entity.Sign;
+import com.hu.fresvue.entity.User;
+import com.hu.fresvue.enums.LogOperateEnum;
+import com.hu.fresvue.model.AuthVo;
+import com.hu.fresvue.model.OperateVo;
+import com.hu.fresvue.util.Constant;
+import com.hu.fresvue.util.GlobalData;
+import com.hu.fresvue.util.TimeTool;
+import com.hu.fresvue.util.pdf.PdfLogUtil;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Hyperlink;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * CFR mode, part 2: signature names (a user's Signatures dialog and the sign tab), roles and
+ * permissions, and the audit log. CFR mode is turned on once, as a user does it, by the start tab's
+ * check box and the first-administrator dialog; the administrator then adds the user bob (role 2).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CfrSignRoleLogTest extends FxTest {
+
+    private static Stage stage;
+    private static TabPane tabs;
+    private static final List<String> DEFAULT_NAMES = List.of(Constant.M198.text(), Constant.M199.text());
+
+    @BeforeAll
+    static void cfrModeWithAdminAndBob() throws Exception {
+        stage = startApp();
+        tabs = find(stage, "#cfrTab");
+        onFx(((Button) find(stage, "#cfrBtn"))::fire);
+        CheckBox cfr = find(stage, "#checkBox");
+        later(cfr::fire);
+        fillUser(dialogWith("#usernameField"), "admin", "Ada Admin", 0);
+        waitUntil(() -> !tab("userTab").isDisable(), 15000);
+
+        select("userTab");
+        press(stage, Constant.M22.text());
+        fillUser(dialogWith("#usernameField"), "bob", "Bob Brown", 2);
+        waitUntil(() -> ((TableView<?>) tab("userTab").getContent()).getItems().size() == 2, 10000);
+    }
+
+    @Test
+    @Order(1)
+    void signatureNamesFromAUsersSignatureButton() throws Exception {
+        Stage signs = openSignaturesOf("bob");
+        TableView<Sign> table = find(signs, "#tableView");
+        assertEquals(Set.copyOf(DEFAULT_NAMES), Set.copyOf(names(table)));
+
+        addName(signs, "");
+        assertEquals(Constant.M84.text(), answerAlert());
+        press(dialogWith("#nameField"), "Cancel");
+        closes(addName(signs, "SIG_one"));
+        addName(signs, "SIG_one");
+        assertEquals(Constant.M85.text(), answerAlert());
+        press(dialogWith("#nameField"), "Cancel");
+        closes(addName(signs, "SIG_two"));
+        closes(addName(signs, "SIG_three"));
+        // five names now: the button refuses a sixth
+        press(signs, Constant.M36.text());
+        assertEquals(Constant.M179.text(), answerAlert());
+
+        rowButton(signs, table, "SIG_one", Constant.M177.text());
+        Stage edit = dialogWith("#nameField");
+        assertEquals("SIG_one", fx(((TextField) find(edit, "#nameField"))::getText));
+        type(edit, "#nameField", "SIG_uno");
+        press(edit, "OK");
+        closes(edit);
+        rowButton(signs, table, "SIG_two", Constant.M178.text());
+        answerAlert(true);
+        waitUntil(() -> names(table).size() == 4, 5000);
+
+        Set<String> expected = Set.of(DEFAULT_NAMES.get(0), DEFAULT_NAMES.get(1), "SIG_uno", "SIG_three");
+        assertEquals(expected, Set.copyOf(names(table)));
+        assertEquals(expected, Set.copyOf(storedNames(UserDao.get("bob").getId())));
+        press(signs, "Close");
+        closes(signs);
+    }
+
+    @Test
+    @Order(2)
+    void signatureNamesInTheSignTab() throws Exception {
+        select("signTab");
+        TableView<Sign> table = signTable();
+        assertEquals(Set.copyOf(DEFAULT_NAMES), Set.copyOf(names(table)));
+
+        press(stage, Constant.M36.text());
+        Stage add = dialogWith("#nameField");
+        type(add, "#nameField", "SIG_mine");
+        press(add, "OK");
+        closes(add);
+        waitUntil(() -> names(table).contains("SIG_mine"), 5000);
+        assertTrue(storedNames(1).contains("SIG_mine"));
+
+        selectRow(table, "SIG_mine");
+        press(stage, Constant.M38.text());
+        Stage edit = dialogWith("#nameField");
+        type(edit, "#nameField", "SIG_mine2");
+        press(edit, "OK");
+        closes(edit);
+        waitUntil(() -> names(table).contains("SIG_mine2"), 5000);
+
+        selectRow(table, "SIG_mine2");
+        press(stage, Constant.M40.text());
+        answerAlert(true);
+        waitUntil(() -> !names(table).contains("SIG_mine2"), 5000);
+        assertEquals(Set.copyOf(DEFAULT_NAMES), Set.copyOf(storedNames(1)));
+    }
+
+    /**
+     * Faults mended: edits in the Signatures dialog and everything in the sign tab checked names
+     * under user 0, and a closed Signatures dialog kept sending its user's list to the sign tab's
+     * buttons, so they acted on that user's names.
+     */
+    @Test
+    @Order(3)
+    void namesAreCheckedAmongTheOwnersNamesAndTheTabActsOnItsOwnRows() throws Exception {
+        Stage signs = openSignaturesOf("bob");
+        rowButton(signs, find(signs, "#tableView"), "SIG_uno", Constant.M177.text());
+        Stage edit = dialogWith("#nameField");
+        type(edit, "#nameField", "SIG_three");
+        press(edit, "OK");
+        assertEquals(Constant.M85.text(), answerAlert());
+        press(edit, "Cancel");
+        press(signs, "Close");
+        closes(signs);
+
+        select("signTab");
+        TableView<Sign> table = signTable();
+        press(stage, Constant.M36.text());
+        Stage add = dialogWith("#nameField");
+        type(add, "#nameField", DEFAULT_NAMES.get(0));
+        press(add, "OK");
+        assertEquals(Constant.M85.text(), answerAlert());
+        press(add, "Cancel");
+
+        // the row chosen in the tab is the one edited, with the owner's names as the check
+        selectRow(table, DEFAULT_NAMES.get(0));
+        press(stage, Constant.M38.text());
+        edit = dialogWith("#nameField");
+        assertEquals(DEFAULT_NAMES.get(0), fx(((TextField) find(edit, "#nameField"))::getText));
+        type(edit, "#nameField", DEFAULT_NAMES.get(1));
+        press(edit, "OK");
+        assertEquals(Constant.M85.text(), answerAlert());
+        press(edit, "Cancel");
+        assertEquals(Set.of(DEFAULT_NAMES.get(0), DEFAULT_NAMES.get(1), "SIG_uno", "SIG_three"),
+                Set.copyOf(storedNames(UserDao.get("bob").getId())));
+    }
+
+    @Test
+    @Order(4)
+    void rolesAndPermissions() throws Exception {
+        select("perTab");
+        ComboBox<Role> roles = find(stage, "#roleBox");
+        TableView<AuthVo> un = find(stage, "#unTable");
+        TableView<AuthVo> sel = find(stage, "#selTable");
+        onFx(() -> roles.setValue(roles.getItems().get(1)));
+        waitUntil(() -> un.getItems().size() == 5 && sel.getItems().isEmpty(), 5000);
+
+        for (String code : new String[]{"AUTH3", "AUTH1"}) {
+            onFx(() -> un.getSelectionModel().select(un.getItems().stream().filter(a -> a.getCode().equals(code)).findFirst().get()));
+            onFx(((Button) find(stage, "#addBtn"))::fire);
+            waitUntil(() -> sel.getItems().stream().anyMatch(a -> a.getCode().equals(code)), 5000);
+        }
+        onFx(() -> sel.getSelectionModel().select(sel.getItems().stream().filter(a -> a.getCode().equals("AUTH1")).findFirst().get()));
+        onFx(((Button) find(stage, "#subBtn"))::fire);
+        waitUntil(() -> sel.getItems().size() == 1 && un.getItems().size() == 4, 5000);
+        assertEquals("AUTH3", roleAuth(2));
+
+        // "Add role..." asks for a name, stores the role without rights and lists it
+        later(() -> roles.setValue(roles.getItems().get(roles.getItems().size() - 1)));
+        DialogPane ask = textDialog();
+        onFx(() -> ((TextField) ask.lookup(".text-field")).setText("SIG_Auditor"));
+        later(() -> ((Button) ask.lookupButton(javafx.scene.control.ButtonType.OK)).fire());
+        waitUntil(() -> roles.getItems().stream().anyMatch(r -> r.getName().equals("SIG_Auditor")), 5000);
+        assertEquals("", roleAuth(4));
+
+        // the change takes effect for a user of role 2: bob logs in (start tab's login link,
+        // as after a fresh start) and may view the log but not manage users or roles
+        onFx(() -> {
+            GlobalData.setUser(null);
+            GlobalData.setAuths(null);
+        });
+        Hyperlink login = find(stage, "#loginLink");
+        later(login::fire);
+        Stage dialog = dialogWith("#passwordField");
+        type(dialog, "#usernameField", "bob");
+        type(dialog, "#passwordField", "Pass1234");
+        press(dialog, "Login");
+        closes(dialog);
+        waitUntil(() -> GlobalData.getUser() != null && !tab("logTab").isDisable(), 5000);
+        assertTrue(fx(() -> tab("userTab").isDisable() && tab("perTab").isDisable()));
+    }
+
+    @Test
+    @Order(5)
+    void auditLogFiltersExportAndPrint() throws Exception {
+        // bob, now logged in, gets his own names in the sign tab; adding one is logged under him
+        select("signTab");
+        TableView<Sign> signs = signTable();
+        waitUntil(() -> names(signs).contains("SIG_uno"), 5000);
+        press(stage, Constant.M36.text());
+        Stage add = dialogWith("#nameField");
+        type(add, "#nameField", "SIG_bobs");
+        press(add, "OK");
+        closes(add);
+
+        // a logger is plugged in and read: system event and data operation entries
+        writeDisk("status=3\nmodel=SIG-TH20\nserial=SIG0000001\nversion=V1.02.03\nunit=0\ninterval=1\nperiod=30\n"
+                + "utc=+08:00\nstart_time=2025-03-14 09:00:00\ntrip=SIG-TRIP\ndisk=DATALOGGER\nfile=SIG_LOG_001\n",
+                "SIG_LOG_001", "Date,Time,Temperature(C),Humidity(%RH)\n25/03/14,09:00:00,4.0,40.0\n25/03/14,09:01:00,5.0,50.0\n");
+        plugIn();
+        Stage read = dialogWith("#sureBtn");
+        Node sure = find(read, "#sureBtn");
+        waitUntil(sure::isVisible, 30000);
+        press(read, "OK");
+        assertEquals(Constant.M192.text(), answerAlert());
+        closes(read);
+
+        onFx(((Button) find(stage, "#cfrBtn"))::fire);
+        select("logTab");
+        @SuppressWarnings("unchecked")
+        TableView<Log> table = (TableView<Log>) tab("logTab").getContent();
+        List<Log> all = fx(() -> new ArrayList<>(table.getItems()));
+        Set<Integer> operations = all.stream().map(Log::getOperate).collect(Collectors.toSet());
+        assertTrue(operations.containsAll(Set.of(3, 6, 11, 13, 14, 16, 20, 21, 28)), operations.toString());
+        assertEquals(List.of("User Bob Brown added signature: SIG_bobs"), details(all, 13, "bob"));
+        assertEquals(List.of("Edited signature: SIG_mine2", "Edited signature: SIG_uno"), details(all, 14, "admin"));
+        assertEquals(List.of("Deleted signature: SIG_mine2", "Deleted signature: SIG_two"), details(all, 28, "admin"));
+        // the row shows time, user, operation and detail
+        Log bobs = all.stream().filter(l -> l.getOperate() == 13 && l.getUserName().equals("bob")).findFirst().get();
+        List<String> shown = fx(() -> table.getColumns().stream().map(c -> String.valueOf(c.getCellData(bobs))).collect(Collectors.toList()));
+        assertTrue(shown.get(1).startsWith(bobs.getTime() + "(UTC"), shown.toString());
+        assertEquals(List.of("bob", LogOperateEnum.EVENT13.getDesc(), "User Bob Brown added signature: SIG_bobs"), shown.subList(2, 5));
+
+        ComboBox<OperateVo> operate = find(stage, "#operateComb");
+        onFx(() -> operate.setValue(operate.getItems().get(13)));
+        assertEquals(Set.of(13), fx(() -> table.getItems().stream().map(Log::getOperate).collect(Collectors.toSet())));
+        onFx(() -> operate.setValue(operate.getItems().get(0)));
+        assertEquals(all.size(), fx(() -> table.getItems().size()));
+
+        Node pane = find(stage, "#rLogPane");
+        TextField keyword = fx(() -> (TextField) pane.lookupAll(".text-field").stream()
+                .filter(n -> "User name, then Enter".equals(((TextField) n).getPromptText())).findFirst().get());
+        onFx(() -> {
+            keyword.setText("bob");
+            keyword.fireEvent(new javafx.event.ActionEvent());
+        });
+        assertEquals(Set.of("bob"), fx(() -> table.getItems().stream().map(Log::getUserName).collect(Collectors.toSet())));
+        onFx(() -> {
+            keyword.setText("");
+            keyword.fireEvent(new javafx.event.ActionEvent());
+        });
+
+        for (int type = 1; type <= 3; type++) {
+            CheckBox box = find(stage, "#checkBox" + type);
+            int t = type;
+            onFx(box::fire);
+            assertEquals(all.stream().filter(l -> l.getType() == t).map(Log::getDetail).collect(Collectors.toSet()),
+                    fx(() -> table.getItems().stream().map(Log::getDetail).collect(Collectors.toSet())));
+            onFx(box::fire);
+        }
+
+        // the history pane has pickers of the same ids
+        DateTimePicker start = fx(() -> (DateTimePicker) pane.lookup("#startPicker"));
+        DateTimePicker end = fx(() -> (DateTimePicker) pane.lookup("#endPicker"));
+        LocalDateTime newest = TimeTool.strToLocalTime(all.get(0).getTime());
+        pick(start, newest.plusSeconds(1));
+        assertEquals(0, fx(() -> table.getItems().size()));
+        pick(start, null);
+        pick(end, TimeTool.strToLocalTime(all.get(all.size() - 1).getTime()).minusSeconds(1));
+        assertEquals(0, fx(() -> table.getItems().size()));
+        pick(end, newest);
+        assertEquals(all.size(), fx(() -> table.getItems().size()));
+
+        // Export: the save dialog is the desktop's own, out of reach; the drawing behind it gets the shown rows
+        File pdf = new File("SIG_log.pdf");
+        try (PDDocument document = new PDDocument()) {
+            Method draw = PdfLogUtil.class.getDeclaredMethod("drawDataWithPagination", PDDocument.class, List.class, PDFont.class);
+            draw.setAccessible(true);
+            draw.invoke(null, document, fx(() -> new ArrayList<>(table.getItems())), PDType1Font.HELVETICA_BOLD);
+            document.save(pdf);
+        }
+        assertTrue(pdfText(pdf).contains("Deleted signature: SIG_mine2"), pdfText(pdf));
+
+        // Print: the default printer is a CUPS PDF queue, which writes the printout as a PDF
+        Path out = cupsPdfFolder();
+        Set<Path> before = pdfs(out);
+        press(stage, "Print");
+        waitUntil(() -> pdfs(out).size() > before.size(), 60000);
+        Path printed = pdfs(out).stream().filter(p -> !before.contains(p)).findFirst().get();
+        waitUntil(() -> pdfText(printed.toFile()).contains("SIG_bobs"), 30000);
+        String text = pdfText(printed.toFile());
+        for (String detail : new String[]{"Edited signature: SIG_uno", "Deleted signature: SIG_mine2", "Added user: bob"}) {
+            assertTrue(text.contains(detail), detail + " in " + text);
+        }
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private static void fillUser(Stage dialog, String name, String realName, int roleId) throws Exception {
+        type(dialog, "#usernameField", name);
+        type(dialog, "#realNameField", realName);
+        type(dialog, "#passwordField", "Pass1234");
+        type(dialog, "#confirmPasswordField", "Pass1234");
+        type(dialog, "#positionField", "QA");
+        if (roleId > 0) {
+            ComboBox<Role> roles = find(dialog, "#typeComboBox");
+            onFx(() -> roles.setValue(roles.getItems().stream().filter(r -> r.getId() == roleId).findFirst().get()));
+        }
+        press(dialog, "OK");
+        closes(dialog);
+    }
+
+    private static Tab tab(String id) {
+        return tabs.getTabs().stream().filter(t -> id.equals(t.getId())).findFirst().orElseThrow();
+    }
+
+    private static void select(String id) throws Exception {
+        Tab tab = tab(id);
+        onFx(() -> tab.getTabPane().getSelectionModel().select(tab));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TableView<Sign> signTable() {
+        return (TableView<Sign>) tab("signTab").getContent();
+    }
+
+    private static Stage openSignaturesOf(String userName) throws Exception {
+        select("userTab");
+        @SuppressWarnings("unchecked")
+        TableView<User> users = (TableView<User>) tab("userTab").getContent();
+        onFx(() -> users.getSelectionModel().select(users.getItems().stream()
+                .filter(u -> u.getUserName().equals(userName)).findFirst().get()));
+        press(stage, "Signatures");
+        return dialogWith("#tableView");
+    }
+
+    private static Stage addName(Stage owner, String name) throws Exception {
+        press(owner, Constant.M36.text());
+        Stage dialog = dialogWith("#nameField");
+        type(dialog, "#nameField", name);
+        press(dialog, "OK");
+        return dialog;
+    }
+
+    private static void closes(Stage dialog) throws Exception {
+        waitUntil(() -> !dialog.isShowing(), 10000);
+    }
+
+    private static List<String> names(TableView<Sign> table) {
+        return table.getItems().stream().map(Sign::getName).collect(Collectors.toList());
+    }
+
+    private static void selectRow(TableView<Sign> table, String name) throws Exception {
+        onFx(() -> table.getSelectionModel().select(names(table).indexOf(name)));
+    }
+
+    /** Fires the button with this text in the table row that shows this name. */
+    private static void rowButton(Stage dialog, TableView<Sign> table, String name, String text) throws Exception {
+        int row = fx(() -> names(table).indexOf(name));
+        Button[] button = new Button[1];
+        waitUntil(() -> {
+            button[0] = dialog.getScene().getRoot().lookupAll(".button").stream()
+                    .filter(n -> n instanceof Button && text.equals(((Button) n).getText())
+                            && n.getParent() instanceof TableCell && ((TableCell<?, ?>) n.getParent()).getIndex() == row)
+                    .map(n -> (Button) n).findFirst().orElse(null);
+            return button[0] != null;
+        }, 5000);
+        later(button[0]::fire);
+    }
+
+    private static DialogPane textDialog() throws Exception {
+        DialogPane[] pane = new DialogPane[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w.getScene().getRoot() instanceof DialogPane) pane[0] = (DialogPane) w.getScene().getRoot();
+            }
+            return pane[0] != null;
+        }, 10000);
+        return pane[0];
+    }
+
+    private static void pick(DateTimePicker picker, LocalDateTime value) throws Exception {
+        // as the picker's OK (or, for null, its Cancel) button does
+        onFx(() -> {
+            picker.setDateTimeValue(value);
+            picker.getOnAction().handle(new Event(DateTimePicker.ACTION));
+        });
+    }
+
+    private static List<String> details(List<Log> logs, int operate, String userName) {
+        return logs.stream().filter(l -> l.getOperate() == operate && l.getUserName().equals(userName))
+                .map(Log::getDetail).sorted().collect(Collectors.toList());
+    }
+
+    private static List<String> storedNames(int userId) throws Exception {
+        List<String> names = new ArrayList<>();
+        try (Connection conn = SqLiteDb.connect();
+             PreparedStatement st = conn.prepareStatement("select name from sign where userId = ?")) {
+            st.setInt(1, userId);
+            ResultSet rs = st.executeQuery();
+            while (rs.next()) names.add(rs.getString(1));
+        }
+        return names;
+    }
+
+    private static String roleAuth(int id) throws Exception {
+        try (Connection conn = SqLiteDb.connect();
+             PreparedStatement st = conn.prepareStatement("select auth from role where id = ?")) {
+            st.setInt(1, id);
+            ResultSet rs = st.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static String pdfText(File file) {
+        try (PDDocument document = PDDocument.load(file)) {
+            return new PDFTextStripper().getText(document);
+        } catch (Exception notYetComplete) {
+            return "";
+        }
+    }
+
+    /** The folder the cups-pdf backend writes to: the Out line of /etc/cups/cups-pdf.conf. */
+    private static Path cupsPdfFolder() throws Exception {
+        String out = Files.readAllLines(Paths.get("/etc/cups/cups-pdf.conf")).stream()
+                .filter(l -> l.startsWith("Out ")).findFirst().orElse("Out /var/spool/cups-pdf/${USER}").substring(4).trim();
+        return Paths.get(out.replace("${HOME}", System.getProperty("user.home")).replace("${USER}", System.getProperty("user.name")));
+    }
+
+    private static Set<Path> pdfs(Path folder) {
+        if (!Files.isDirectory(folder)) return Set.of();
+        try (Stream<Path> list = Files.list(folder)) {
+            return list.filter(p -> p.toString().endsWith(".pdf")).collect(Collectors.toSet());
+        } catch (Exception e) {
+            return Set.of();
+        }
+    }
+}
