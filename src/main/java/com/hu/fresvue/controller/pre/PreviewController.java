@@ -242,9 +242,9 @@ public class PreviewController {
 
                     String yValue = String.format("%.1f", item.getDataset().getYValue(item.getSeriesIndex(), item.getItem()));
 
-                    // Series index 1 is taken to be humidity and anything else temperature, which
-                    // matches the single-file layout.
-                    tooltip.setText(xValue + "\n" + (item.getSeriesIndex() == 1 ? Constant.M79.text() : Constant.M80.text()) + "：" + yValue);
+                    // Temperature and humidity series sit in two datasets, each at index 0, so the
+                    // series name tells them apart.
+                    tooltip.setText(xValue + "\n" + (String.valueOf(item.getDataset().getSeriesKey(item.getSeriesIndex())).startsWith(Constant.M80.text()) ? Constant.M80.text() : Constant.M79.text()) + "：" + yValue);
                     tooltip.show(chart.getScene().getWindow(), event.getScreenX(), event.getScreenY());
                 } else {
                     tooltip.hide();
