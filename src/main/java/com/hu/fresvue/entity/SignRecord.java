@@ -23,10 +23,7 @@ public class SignRecord {
     }
 
     public SignRecord(String userName, String realName, String sign, int dataId) {
-        this.userName = userName;
-        this.realName = realName;
-        this.sign = sign;
-        this.dataId = dataId;
+        this(0, userName, realName, sign, dataId, null, 0);
     }
 
     public String getUserName() {

@@ -34,12 +34,7 @@ public class User {
     }
 
     public User(String userName, String passWord, String realName, String position, int type, int status) {
-        this.userName = userName;
-        this.passWord = passWord;
-        this.realName = realName;
-        this.position = position;
-        this.type = type;
-        this.status = status;
+        this(0, userName, passWord, realName, position, type, status, null, 0, null, null, null);
     }
 
     public int getId() {
