@@ -78,6 +78,8 @@ class CfrLoginUsersTest extends FxTest {
         assertTrue(column("select name from sqlite_master where type='table'").containsAll(List.of("role", "sign", "log", "sign_record")));
         // job 2: the administrator's two default signature names are kept
         assertEquals(List.of(Constant.M198.text(), Constant.M199.text()), column("select name from sign where userId=1 order by id"));
+        // the administrator's first login is in the audit log
+        assertEquals("admin", query("select userName from log where operate=11"));
 
         restart();
         Stage login = dialogWith("#usernameField");

@@ -159,6 +159,8 @@ public class StartupController {
                     loginLabel.setText(Constant.M87.text() + u.getRealName());
                     loginLabel.setVisible(true);
                     exitLink.setVisible(false);
+                    // the log entry needs the logged-in user
+                    GlobalData.setUser(u);
                     LogUtil.log(LogOperateEnum.EVENT11, u.getUserName(), Constant.M89.text());
                     //修改全局变量GlobalData.getUser()
                     GlobalData.setUser(u);
