@@ -26,8 +26,8 @@ public class RoleDao {
     }
 
     /**
-     * Only name and def are supplied. Auth is left for the database to fill and is set later
-     * through auth().
+     * Only name and def are supplied, so the NOT NULL auth column refuses the row; RoleController
+     * adds its roles through saveDef with empty rights.
      */
     public static boolean save(String name) {
         String sql = "INSERT INTO role(name,def) VALUES(?,?)";
