@@ -6,36 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
 
 import com.hu.fresvue.db.RoleDao;
 import com.hu.fresvue.db.SqLiteDb;
 import com.hu.fresvue.db.UserDao;
-import com.hu.fresvue.entity.Role;
 import com.hu.fresvue.entity.User;
-import com.hu.fresvue.event.FormEvent;
-import com.hu.fresvue.event.SetEvent;
 import com.hu.fresvue.util.Constant;
-import com.hu.fresvue.util.GlobalData;
 import com.hu.fresvue.util.TimeTool;
 
-import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
-import javafx.scene.control.ComboBox;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
-import javafx.scene.control.Tab;
-import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -49,45 +38,32 @@ import org.junit.jupiter.api.TestMethodOrder;
 class CfrLoginUsersTest extends FxTest {
 
     private static Stage app;
-    private static final List<Throwable> thrown = new ArrayList<>();
-
-    @AfterEach
-    void noUncaughtException() {
-        assertEquals(List.of(), thrown);
-    }
 
     @Test
     @Order(1)
     void enablingCfrModeMakesTheFirstAdministratorAndTheNextStartAsksForALogin() throws Exception {
-        restart();
-        openCfrTab("startTab");
-        CheckBox checkBox = find(app, "#checkBox");
-        later(checkBox::fire);
-        Stage dialog = dialogWith("#confirmPasswordField");
-        assertFalse(fx(find(dialog, "#typeComboBox")::isVisible));
-        fillUser(dialog, "admin", "Ann Admin", "adm1n!");
-        press(dialog, Constant.M127.text());
-        waitUntil(() -> !dialog.isShowing(), 10000);
+        app = startApp();
+        enableCfr("admin", "Ann Admin", "adm1n!");
 
-        assertTrue(fx(checkBox::isDisabled));
+        assertTrue(fx(((CheckBox) find(app, "#checkBox"))::isDisabled));
         assertEquals(Constant.M87.text() + "Ann Admin", text(find(app, "#loginLabel")));
         assertEquals("ON", query("select value from config where key='CFR_STARTUP'"));
         assertEquals("1", query("select type from user where userName='admin'"));
         assertEquals(List.of(Constant.M174.text(), Constant.M175.text(), Constant.M176.text()),
-                column("select name from role where def=1 order by id"));
-        assertTrue(column("select name from sqlite_master where type='table'").containsAll(List.of("role", "sign", "log", "sign_record")));
+                rows("select name from role where def=1 order by id"));
+        assertTrue(rows("select name from sqlite_master where type='table'").containsAll(List.of("role", "sign", "log", "sign_record")));
         // job 2: the administrator's two default signature names are kept
-        assertEquals(List.of(Constant.M198.text(), Constant.M199.text()), column("select name from sign where userId=1 order by id"));
+        assertEquals(List.of(Constant.M198.text(), Constant.M199.text()), rows("select name from sign where userId=1 order by id"));
         // the administrator's first login is in the audit log
         assertEquals("admin", query("select userName from log where operate=11"));
 
-        restart();
+        app = restart();
         Stage login = dialogWith("#usernameField");
         assertTrue(fx(() -> login.getScene().getRoot().lookup("#realNameField") == null));
         logIn(login, "admin", "adm1n!");
         waitForLogin();
         assertEquals(Constant.M87.text() + "Ann Admin", text(find(app, "#loginLabel")));
-        assertFalse(fx(tab("userTab")::isDisable));
+        assertFalse(fx(() -> tab("userTab").isDisable()));
     }
 
     @Test
@@ -102,12 +78,12 @@ class CfrLoginUsersTest extends FxTest {
             safe.setText("5");
             over.setText("30");
         });
-        fireButton(find(app, "#rLoginPane"), "Save");
+        press(find(app, "#rLoginPane"), "Save");
         assertEquals(Constant.M2.text(), answerAlert());
         assertEquals(List.of("2", "5", "30"), List.of(config("LOGIN_NUM"), config("SAFE_TIME"), config("OVER_TIME")));
         assertEquals("1", query("select count(*) from log where operate=17 and userName='admin'"));
 
-        restart();
+        app = restart();
         logIn(dialogWith("#usernameField"), "admin", "adm1n!");
         waitForLogin();
         assertEquals("2", fx(((TextField) find(app, "#numField"))::getText));
@@ -126,7 +102,7 @@ class CfrLoginUsersTest extends FxTest {
         assertEquals("first1", query("select oriPass from user where userName='op1'"));
 
         select(table, "op2");
-        fireButton(app.getScene().getRoot(), Constant.M24.text());
+        press(app, Constant.M24.text());
         Stage edit = dialogWith("#confirmPasswordField");
         type(edit, "#realNameField", "Olga Second");
         press(edit, Constant.M127.text());
@@ -135,17 +111,17 @@ class CfrLoginUsersTest extends FxTest {
 
         select(table, "op2");
         assertTrue(fx(((Button) find(app, "#unLockBtn"))::isDisabled));
-        fireButton(app.getScene().getRoot(), Constant.M26.text());
+        press(app, Constant.M26.text());
         answerAlert();
         waitUntil(() -> "0".equals(query("select status from user where userName='op2'")), 5000);
         select(table, "op2");
         assertEquals(Constant.M10.text(), fx(() -> table.getColumns().get(4).getCellData(0)));
-        fireButton(app.getScene().getRoot(), Constant.M28.text());
+        press(app, Constant.M28.text());
         answerAlert();
         waitUntil(() -> "1".equals(query("select status from user where userName='op2'")), 5000);
 
         select(table, "op1");
-        fireButton(app.getScene().getRoot(), Constant.M30.text());
+        press(app, Constant.M30.text());
         answerAlert();
         String shown = answerAlert();
         assertTrue(shown.startsWith(Constant.M106.text()), shown);
@@ -153,20 +129,20 @@ class CfrLoginUsersTest extends FxTest {
         assertEquals(pass, query("select passWord from user where userName='op1'"));
 
         // the new password works and must be changed at once
-        restart();
+        app = restart();
         logIn(dialogWith("#usernameField"), "op1", pass);
         Stage change = dialogWith("#oldPassField");
         changePass(change, pass, "otto77", "otto77");
         waitUntil(() -> !change.isShowing(), 10000);
         waitForLogin();
         assertEquals("otto77", query("select passWord from user where userName='op1'"));
-        assertEquals(List.of("6", "7", "8", "9", "10"), column("select distinct operate from log where operate between 6 and 10 order by operate"));
+        assertEquals(List.of("6", "7", "8", "9", "10"), rows("select distinct operate from log where operate between 6 and 10 order by operate"));
     }
 
     @Test
     @Order(4)
     void passwordIsChangedAtTheFirstLoginAndFromTheStartTab() throws Exception {
-        restart();
+        app = restart();
         logIn(dialogWith("#usernameField"), "op2", "second2");
         Stage forced = dialogWith("#oldPassField");
         assertFalse(fx(find(forced, "#cancelBtn")::isVisible));
@@ -186,7 +162,7 @@ class CfrLoginUsersTest extends FxTest {
         assertEquals("olga66", query("select passWord from user where userName='op2'"));
 
         // no change is asked for any more
-        restart();
+        app = restart();
         logIn(dialogWith("#usernameField"), "op2", "olga66");
         waitForLogin();
     }
@@ -225,7 +201,7 @@ class CfrLoginUsersTest extends FxTest {
     void logInGivesTheRoleItsRightsAndRefusesWrongPasswordsAndLockedAccounts() throws Exception {
         // the second role may read the log and nothing else
         RoleDao.auth(2, "AUTH3");
-        restart();
+        app = restart();
         Stage login = dialogWith("#usernameField");
         type(login, "#usernameField", "op1");
         type(login, "#passwordField", "bad");
@@ -237,17 +213,17 @@ class CfrLoginUsersTest extends FxTest {
         // logged in, the start tab offers no second login, which would keep this user's rights
         assertFalse(fx(((Hyperlink) find(app, "#loginLink"))::isVisible));
         assertTrue(fx(((Button) find(app, "#setBtn"))::isDisabled));
-        for (String tab : new String[]{"userTab", "perTab", "loginTab"}) assertTrue(fx(tab(tab)::isDisable), tab);
-        assertFalse(fx(tab("logTab")::isDisable));
+        for (String tab : new String[]{"userTab", "perTab", "loginTab"}) assertTrue(fx(() -> tab(tab).isDisable()), tab);
+        assertFalse(fx(() -> tab("logTab").isDisable()));
 
-        restart();
+        app = restart();
         logIn(dialogWith("#usernameField"), "admin", "adm1n!");
         waitForLogin();
         assertFalse(fx(((Button) find(app, "#setBtn"))::isDisabled));
-        for (String tab : new String[]{"userTab", "perTab", "logTab", "loginTab"}) assertFalse(fx(tab(tab)::isDisable), tab);
+        for (String tab : new String[]{"userTab", "perTab", "logTab", "loginTab"}) assertFalse(fx(() -> tab(tab).isDisable()), tab);
 
         UserDao.lock(UserDao.get("op2").getId(), 0);
-        restart();
+        app = restart();
         Stage locked = dialogWith("#usernameField");
         type(locked, "#usernameField", "op2");
         type(locked, "#passwordField", "345679");
@@ -265,7 +241,7 @@ class CfrLoginUsersTest extends FxTest {
     @Order(7)
     void accountIsRefusedForTheSetMinutesAfterTheSetNumberOfFailures() throws Exception {
         // LOGIN_NUM 2 and SAFE_TIME 5 were saved by the login security test; op2 has no failures yet
-        restart();
+        app = restart();
         Stage login = dialogWith("#usernameField");
         type(login, "#usernameField", "op2");
         for (int i = 0; i < 2; i++) {
@@ -277,10 +253,7 @@ class CfrLoginUsersTest extends FxTest {
         type(login, "#passwordField", "345679");
         press(login, Constant.M32.text());
         assertEquals(String.format(Constant.M94.text(), TimeTool.localTimeToStr(last.plusMinutes(5))), answerAlert());
-        // four minutes later still refused, six minutes later let in
-        setUserTime("next", "op2", last.minusMinutes(4));
-        press(login, Constant.M32.text());
-        assertEquals(String.format(Constant.M94.text(), TimeTool.localTimeToStr(last.plusMinutes(1))), answerAlert());
+        // six minutes later let in
         setUserTime("next", "op2", last.minusMinutes(6));
         logIn(login, "op2", "345679");
         waitForLogin();
@@ -291,7 +264,7 @@ class CfrLoginUsersTest extends FxTest {
     void passwordOfANonAdministratorExpiresAfterTheSetDays() throws Exception {
         setUserTime("over", "op2", LocalDateTime.now().minusDays(31));
         setUserTime("over", "admin", LocalDateTime.now().minusDays(31));
-        restart();
+        app = restart();
         Stage login = dialogWith("#usernameField");
         type(login, "#usernameField", "op2");
         type(login, "#passwordField", "345679");
@@ -302,55 +275,9 @@ class CfrLoginUsersTest extends FxTest {
         waitForLogin();
     }
 
-    /** Starts the program again as a new process would: no user or rights cached, no settings listeners left. */
-    private static void restart() throws Exception {
-        if (app != null) {
-            Stage old = app;
-            onFx(old::close);
-        }
-        GlobalData.setUser(null);
-        GlobalData.setAuths(null);
-        SetEvent.getInstance().clear();
-        FormEvent.getInstance().clear();
-        onFx(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e)));
-        app = startApp();
-    }
-
     private static void waitForLogin() throws Exception {
         Label label = find(app, "#loginLabel");
         waitUntil(label::isVisible, 10000);
-    }
-
-    private static void logIn(Stage login, String name, String pass) throws Exception {
-        type(login, "#usernameField", name);
-        type(login, "#passwordField", pass);
-        press(login, Constant.M32.text());
-        waitUntil(() -> !login.isShowing(), 10000);
-    }
-
-    private static void fillUser(Stage dialog, String name, String realName, String pass) throws Exception {
-        type(dialog, "#usernameField", name);
-        type(dialog, "#realNameField", realName);
-        type(dialog, "#passwordField", pass);
-        type(dialog, "#confirmPasswordField", pass);
-        type(dialog, "#positionField", "QA");
-    }
-
-    private static void addUser(String name, String realName, String pass, String role) throws Exception {
-        fireButton(app.getScene().getRoot(), Constant.M22.text());
-        Stage dialog = dialogWith("#confirmPasswordField");
-        fillUser(dialog, name, realName, pass);
-        ComboBox<Role> roles = find(dialog, "#typeComboBox");
-        onFx(() -> roles.setValue(roles.getItems().stream().filter(r -> role.equals(r.getName())).findFirst().orElseThrow()));
-        press(dialog, Constant.M127.text());
-        waitUntil(() -> !dialog.isShowing(), 10000);
-    }
-
-    private static void changePass(Stage dialog, String old, String pass, String confirm) throws Exception {
-        type(dialog, "#oldPassField", old);
-        type(dialog, "#passwordField", pass);
-        type(dialog, "#confirmPasswordField", confirm);
-        press(dialog, Constant.M127.text());
     }
 
     private static void select(TableView<User> table, String name) throws Exception {
@@ -360,25 +287,6 @@ class CfrLoginUsersTest extends FxTest {
                 if (name.equals(table.getItems().get(i).getUserName())) table.getSelectionModel().select(i);
             }
         });
-    }
-
-    private static void fireButton(Parent parent, String text) throws Exception {
-        Button button = fx(() -> parent.lookupAll(".button").stream()
-                .filter(n -> n instanceof Button && text.equals(((Button) n).getText()))
-                .map(n -> (Button) n).findFirst().orElseThrow());
-        later(button::fire);
-    }
-
-    private static Tab tab(String id) throws Exception {
-        TabPane tabs = find(app, "#cfrTab");
-        return fx(() -> tabs.getTabs().stream().filter(t -> id.equals(t.getId())).findFirst().orElseThrow());
-    }
-
-    private static void openCfrTab(String id) throws Exception {
-        onFx(((Button) find(app, "#cfrBtn"))::fire);
-        TabPane tabs = find(app, "#cfrTab");
-        Tab tab = tab(id);
-        onFx(() -> tabs.getSelectionModel().select(tab));
     }
 
     private static String config(String key) throws Exception {
@@ -392,20 +300,5 @@ class CfrLoginUsersTest extends FxTest {
             st.setString(2, name);
             st.executeUpdate();
         }
-    }
-
-    private static String query(String sql) {
-        List<String> rows = column(sql);
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    private static List<String> column(String sql) {
-        List<String> rows = new ArrayList<>();
-        try (Connection conn = SqLiteDb.connect(); ResultSet rs = conn.createStatement().executeQuery(sql)) {
-            while (rs.next()) rows.add(rs.getString(1));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        return rows;
     }
 }

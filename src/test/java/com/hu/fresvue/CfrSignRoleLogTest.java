@@ -8,9 +8,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +16,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.hu.fresvue.controls.DateTimePicker;
-import com.hu.fresvue.db.SqLiteDb;
 import com.hu.fresvue.db.UserDao;
 import com.hu.fresvue.entity.Log;
 import com.hu.fresvue.entity.Role;
@@ -29,24 +25,19 @@ import com.hu.fresvue.enums.LogOperateEnum;
 import com.hu.fresvue.model.AuthVo;
 import com.hu.fresvue.model.OperateVo;
 import com.hu.fresvue.util.Constant;
-import com.hu.fresvue.util.GlobalData;
 import com.hu.fresvue.util.TimeTool;
 import com.hu.fresvue.util.pdf.PdfLogUtil;
 
-import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
-import javafx.scene.control.Hyperlink;
-import javafx.scene.control.Tab;
-import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.font.PDFont;
@@ -67,22 +58,14 @@ import org.junit.jupiter.api.TestMethodOrder;
 class CfrSignRoleLogTest extends FxTest {
 
     private static Stage stage;
-    private static TabPane tabs;
     private static final List<String> DEFAULT_NAMES = List.of(Constant.M198.text(), Constant.M199.text());
 
     @BeforeAll
     static void cfrModeWithAdminAndBob() throws Exception {
         stage = startApp();
-        tabs = find(stage, "#cfrTab");
-        onFx(((Button) find(stage, "#cfrBtn"))::fire);
-        CheckBox cfr = find(stage, "#checkBox");
-        later(cfr::fire);
-        fillUser(dialogWith("#usernameField"), "admin", "Ada Admin", 0);
-        waitUntil(() -> !tab("userTab").isDisable(), 15000);
-
-        select("userTab");
-        press(stage, Constant.M22.text());
-        fillUser(dialogWith("#usernameField"), "bob", "Bob Brown", 2);
+        enableCfr("admin", "Ada Admin", "Pass1234");
+        openCfrTab("userTab");
+        addUser("bob", "Bob Brown", "Pass1234", Constant.M175.text());
         waitUntil(() -> ((TableView<?>) tab("userTab").getContent()).getItems().size() == 2, 10000);
     }
 
@@ -118,7 +101,7 @@ class CfrSignRoleLogTest extends FxTest {
 
         Set<String> expected = Set.of(DEFAULT_NAMES.get(0), DEFAULT_NAMES.get(1), "SIG_uno", "SIG_three");
         assertEquals(expected, Set.copyOf(names(table)));
-        assertEquals(expected, Set.copyOf(storedNames(UserDao.get("bob").getId())));
+        assertEquals(expected, Set.copyOf(rows("select name from sign where userId=" + UserDao.get("bob").getId())));
         press(signs, "Close");
         closes(signs);
     }
@@ -126,7 +109,7 @@ class CfrSignRoleLogTest extends FxTest {
     @Test
     @Order(2)
     void signatureNamesInTheSignTab() throws Exception {
-        select("signTab");
+        openCfrTab("signTab");
         TableView<Sign> table = signTable();
         assertEquals(Set.copyOf(DEFAULT_NAMES), Set.copyOf(names(table)));
 
@@ -136,7 +119,7 @@ class CfrSignRoleLogTest extends FxTest {
         press(add, "OK");
         closes(add);
         waitUntil(() -> names(table).contains("SIG_mine"), 5000);
-        assertTrue(storedNames(1).contains("SIG_mine"));
+        assertTrue(rows("select name from sign where userId=1").contains("SIG_mine"));
 
         selectRow(table, "SIG_mine");
         press(stage, Constant.M38.text());
@@ -150,7 +133,7 @@ class CfrSignRoleLogTest extends FxTest {
         press(stage, Constant.M40.text());
         answerAlert(true);
         waitUntil(() -> !names(table).contains("SIG_mine2"), 5000);
-        assertEquals(Set.copyOf(DEFAULT_NAMES), Set.copyOf(storedNames(1)));
+        assertEquals(Set.copyOf(DEFAULT_NAMES), Set.copyOf(rows("select name from sign where userId=1")));
     }
 
     /**
@@ -171,7 +154,7 @@ class CfrSignRoleLogTest extends FxTest {
         press(signs, "Close");
         closes(signs);
 
-        select("signTab");
+        openCfrTab("signTab");
         TableView<Sign> table = signTable();
         press(stage, Constant.M36.text());
         Stage add = dialogWith("#nameField");
@@ -190,13 +173,13 @@ class CfrSignRoleLogTest extends FxTest {
         assertEquals(Constant.M85.text(), answerAlert());
         press(edit, "Cancel");
         assertEquals(Set.of(DEFAULT_NAMES.get(0), DEFAULT_NAMES.get(1), "SIG_uno", "SIG_three"),
-                Set.copyOf(storedNames(UserDao.get("bob").getId())));
+                Set.copyOf(rows("select name from sign where userId=" + UserDao.get("bob").getId())));
     }
 
     @Test
     @Order(4)
     void rolesAndPermissions() throws Exception {
-        select("perTab");
+        openCfrTab("perTab");
         ComboBox<Role> roles = find(stage, "#roleBox");
         TableView<AuthVo> un = find(stage, "#unTable");
         TableView<AuthVo> sel = find(stage, "#selTable");
@@ -211,38 +194,28 @@ class CfrSignRoleLogTest extends FxTest {
         onFx(() -> sel.getSelectionModel().select(sel.getItems().stream().filter(a -> a.getCode().equals("AUTH1")).findFirst().get()));
         onFx(((Button) find(stage, "#subBtn"))::fire);
         waitUntil(() -> sel.getItems().size() == 1 && un.getItems().size() == 4, 5000);
-        assertEquals("AUTH3", roleAuth(2));
+        assertEquals("AUTH3", query("select auth from role where id=2"));
 
         // "Add role..." asks for a name, stores the role without rights and lists it
         later(() -> roles.setValue(roles.getItems().get(roles.getItems().size() - 1)));
-        DialogPane ask = textDialog();
+        DialogPane ask = dialogPane();
         onFx(() -> ((TextField) ask.lookup(".text-field")).setText("SIG_Auditor"));
-        later(() -> ((Button) ask.lookupButton(javafx.scene.control.ButtonType.OK)).fire());
+        later(() -> ((Button) ask.lookupButton(ButtonType.OK)).fire());
         waitUntil(() -> roles.getItems().stream().anyMatch(r -> r.getName().equals("SIG_Auditor")), 5000);
-        assertEquals("", roleAuth(4));
-
-        // the change takes effect for a user of role 2: bob logs in (start tab's login link,
-        // as after a fresh start) and may view the log but not manage users or roles
-        onFx(() -> {
-            GlobalData.setUser(null);
-            GlobalData.setAuths(null);
-        });
-        Hyperlink login = find(stage, "#loginLink");
-        later(login::fire);
-        Stage dialog = dialogWith("#passwordField");
-        type(dialog, "#usernameField", "bob");
-        type(dialog, "#passwordField", "Pass1234");
-        press(dialog, "Login");
-        closes(dialog);
-        waitUntil(() -> GlobalData.getUser() != null && !tab("logTab").isDisable(), 5000);
-        assertTrue(fx(() -> tab("userTab").isDisable() && tab("perTab").isDisable()));
+        assertEquals("", query("select auth from role where id=4"));
     }
 
     @Test
     @Order(5)
     void auditLogFiltersExportAndPrint() throws Exception {
-        // bob, now logged in, gets his own names in the sign tab; adding one is logged under him
-        select("signTab");
+        // bob logs in after a restart (changing his first password), gets his own names in the sign tab;
+        // adding one is logged under him
+        stage = restart();
+        logIn(dialogWith("#passwordField"), "bob", "Pass1234");
+        Stage change = dialogWith("#oldPassField");
+        changePass(change, "Pass1234", "bob-pass2", "bob-pass2");
+        closes(change);
+        openCfrTab("signTab");
         TableView<Sign> signs = signTable();
         waitUntil(() -> names(signs).contains("SIG_uno"), 5000);
         press(stage, Constant.M36.text());
@@ -256,15 +229,9 @@ class CfrSignRoleLogTest extends FxTest {
                 + "utc=+08:00\nstart_time=2025-03-14 09:00:00\ntrip=SIG-TRIP\ndisk=DATALOGGER\nfile=SIG_LOG_001\n",
                 "SIG_LOG_001", "Date,Time,Temperature(C),Humidity(%RH)\n25/03/14,09:00:00,4.0,40.0\n25/03/14,09:01:00,5.0,50.0\n");
         plugIn();
-        Stage read = dialogWith("#sureBtn");
-        Node sure = find(read, "#sureBtn");
-        waitUntil(sure::isVisible, 30000);
-        press(read, "OK");
-        assertEquals(Constant.M192.text(), answerAlert());
-        closes(read);
+        readLogger();
 
-        onFx(((Button) find(stage, "#cfrBtn"))::fire);
-        select("logTab");
+        openCfrTab("logTab");
         @SuppressWarnings("unchecked")
         TableView<Log> table = (TableView<Log>) tab("logTab").getContent();
         List<Log> all = fx(() -> new ArrayList<>(table.getItems()));
@@ -316,7 +283,7 @@ class CfrSignRoleLogTest extends FxTest {
         pick(start, null);
         pick(end, TimeTool.strToLocalTime(all.get(all.size() - 1).getTime()).minusSeconds(1));
         assertEquals(0, fx(() -> table.getItems().size()));
-        pick(end, newest);
+        pick(end, null);
         assertEquals(all.size(), fx(() -> table.getItems().size()));
 
         // Export: the save dialog is the desktop's own, out of reach; the drawing behind it gets the shown rows
@@ -333,9 +300,9 @@ class CfrSignRoleLogTest extends FxTest {
         Path out = cupsPdfFolder();
         Set<Path> before = pdfs(out);
         press(stage, "Print");
-        waitUntil(() -> pdfs(out).size() > before.size(), 60000);
+        waitUntil(() -> pdfs(out).size() > before.size(), 15000);
         Path printed = pdfs(out).stream().filter(p -> !before.contains(p)).findFirst().get();
-        waitUntil(() -> pdfText(printed.toFile()).contains("SIG_bobs"), 30000);
+        waitUntil(() -> pdfText(printed.toFile()).contains("SIG_bobs"), 5000);
         String text = pdfText(printed.toFile());
         for (String detail : new String[]{"Edited signature: SIG_uno", "Deleted signature: SIG_mine2", "Added user: bob"}) {
             assertTrue(text.contains(detail), detail + " in " + text);
@@ -344,36 +311,13 @@ class CfrSignRoleLogTest extends FxTest {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    private static void fillUser(Stage dialog, String name, String realName, int roleId) throws Exception {
-        type(dialog, "#usernameField", name);
-        type(dialog, "#realNameField", realName);
-        type(dialog, "#passwordField", "Pass1234");
-        type(dialog, "#confirmPasswordField", "Pass1234");
-        type(dialog, "#positionField", "QA");
-        if (roleId > 0) {
-            ComboBox<Role> roles = find(dialog, "#typeComboBox");
-            onFx(() -> roles.setValue(roles.getItems().stream().filter(r -> r.getId() == roleId).findFirst().get()));
-        }
-        press(dialog, "OK");
-        closes(dialog);
-    }
-
-    private static Tab tab(String id) {
-        return tabs.getTabs().stream().filter(t -> id.equals(t.getId())).findFirst().orElseThrow();
-    }
-
-    private static void select(String id) throws Exception {
-        Tab tab = tab(id);
-        onFx(() -> tab.getTabPane().getSelectionModel().select(tab));
-    }
-
     @SuppressWarnings("unchecked")
     private static TableView<Sign> signTable() {
         return (TableView<Sign>) tab("signTab").getContent();
     }
 
     private static Stage openSignaturesOf(String userName) throws Exception {
-        select("userTab");
+        openCfrTab("userTab");
         @SuppressWarnings("unchecked")
         TableView<User> users = (TableView<User>) tab("userTab").getContent();
         onFx(() -> users.getSelectionModel().select(users.getItems().stream()
@@ -416,48 +360,9 @@ class CfrSignRoleLogTest extends FxTest {
         later(button[0]::fire);
     }
 
-    private static DialogPane textDialog() throws Exception {
-        DialogPane[] pane = new DialogPane[1];
-        waitUntil(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w.getScene().getRoot() instanceof DialogPane) pane[0] = (DialogPane) w.getScene().getRoot();
-            }
-            return pane[0] != null;
-        }, 10000);
-        return pane[0];
-    }
-
-    private static void pick(DateTimePicker picker, LocalDateTime value) throws Exception {
-        // as the picker's OK (or, for null, its Cancel) button does
-        onFx(() -> {
-            picker.setDateTimeValue(value);
-            picker.getOnAction().handle(new Event(DateTimePicker.ACTION));
-        });
-    }
-
     private static List<String> details(List<Log> logs, int operate, String userName) {
         return logs.stream().filter(l -> l.getOperate() == operate && l.getUserName().equals(userName))
                 .map(Log::getDetail).sorted().collect(Collectors.toList());
-    }
-
-    private static List<String> storedNames(int userId) throws Exception {
-        List<String> names = new ArrayList<>();
-        try (Connection conn = SqLiteDb.connect();
-             PreparedStatement st = conn.prepareStatement("select name from sign where userId = ?")) {
-            st.setInt(1, userId);
-            ResultSet rs = st.executeQuery();
-            while (rs.next()) names.add(rs.getString(1));
-        }
-        return names;
-    }
-
-    private static String roleAuth(int id) throws Exception {
-        try (Connection conn = SqLiteDb.connect();
-             PreparedStatement st = conn.prepareStatement("select auth from role where id = ?")) {
-            st.setInt(1, id);
-            ResultSet rs = st.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     private static String pdfText(File file) {

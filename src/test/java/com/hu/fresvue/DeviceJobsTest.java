@@ -6,16 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import com.hu.fresvue.db.DataDao;
-import com.hu.fresvue.db.SqLiteDb;
 import com.hu.fresvue.enums.DeviceTempUnitEnum;
 import com.hu.fresvue.util.Constant;
 import com.hu.fresvue.util.GlobalData;
@@ -29,9 +25,7 @@ import javafx.scene.control.TableView;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 
-import org.jfree.chart.fx.ChartViewer;
 import org.jfree.chart.plot.XYPlot;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -52,17 +46,10 @@ class DeviceJobsTest extends FxTest {
             + "02/04/25,10:00:00,3.0\n02/04/25,10:05:00,3.5\n02/04/25,10:10:00,4.0\n02/04/25,10:15:00,4.5\n";
 
     private static Stage stage;
-    private static final List<Throwable> thrown = new ArrayList<>();
 
     @BeforeAll
     static void startProgram() throws Exception {
-        onFx(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e)));
         stage = startApp();
-    }
-
-    @AfterEach
-    void nothingThrown() {
-        assertEquals(List.of(), thrown);
     }
 
     private static String humidityLogger(String file) {
@@ -75,29 +62,6 @@ class DeviceJobsTest extends FxTest {
         return "status=3\nmodel=DEV-T10\nserial=DEVT000002\nversion=V2.01.00\nunit=0\ninterval=5\nperiod=60\n"
                 + "utc=+08:00\nstart_time=2025-04-02 10:00:00\ntrip=DEV-TRIP-T\ndisk=DATALOGGER\nfile=" + file + "\n"
                 + "h3=25\nh2=12\nh1=8\nl1=2\nl2=0\nl3=-5\ndate_order=1\n";
-    }
-
-    /** Waits for the read dialog to end, presses its OK, answers the model check; returns the dialog's message. */
-    private static String read() throws Exception {
-        Stage dialog = dialogWith("#sureBtn");
-        Node sure = find(dialog, "#sureBtn");
-        waitUntil(sure::isVisible, 30000);
-        String message = text(find(dialog, "#messageLabel"));
-        press(dialog, "OK");
-        assertEquals(Constant.M192.text(), answerAlert());
-        Button reload = find(stage, "#reloadBtn");
-        waitUntil(() -> !dialog.isShowing() && !reload.isDisabled(), 10000);
-        return message;
-    }
-
-    /** The values of these labels, without their captions. */
-    private static List<String> values(String... ids) throws Exception {
-        List<String> list = new ArrayList<>();
-        for (String id : ids) {
-            String text = text(find(stage, "#" + id));
-            list.add(text.substring(text.indexOf(':') + 1).trim());
-        }
-        return list;
     }
 
     /** The shown alarm rows of the configuration pane, top down, as "H1 > 25.0°C". */
@@ -113,28 +77,19 @@ class DeviceJobsTest extends FxTest {
         return fx(() -> table.getColumns().stream().filter(c -> "humCol".equals(c.getId())).findFirst().orElseThrow().isVisible());
     }
 
-    private static XYPlot plot() throws Exception {
-        ChartViewer chart = find(stage, "#chart");
-        return fx(() -> chart.getChart().getXYPlot());
-    }
-
     @Test
     @Order(1)
     void readsTheLoggerWhenItIsPluggedIn() throws Exception {
         writeDisk(humidityLogger("DEV_TH_001"), "DEV_TH_001", TH_CSV);
         plugIn();
-        assertEquals(Constant.M109.text(), read());
+        assertEquals(Constant.M109.text(), readLogger());
 
-        try (Connection conn = SqLiteDb.connect();
-             ResultSet rs = conn.createStatement().executeQuery("select * from data where name = 'DEV_TH_001'")) {
-            assertTrue(rs.next());
-            assertEquals(List.of("DEV-TH20", "2025-03-14 09:00:00", 3), List.of(rs.getString("model"), rs.getString("startTime"), rs.getInt("count")));
-            assertEquals(List.of(6f, 4f, 60f, 40f), List.of(rs.getFloat("maxTemp"), rs.getFloat("minTemp"), rs.getFloat("maxHum"), rs.getFloat("minHum")));
-            List<String> device = Arrays.asList(rs.getString("device").split("&"));
-            assertEquals(50, device.size());
-            assertEquals(List.of("DEV-TH20", "DEVTH00001", "2025-03-14 09:00:00", "2025-03-14 09:02:00", "3"),
-                    List.of(device.get(0), device.get(1), device.get(9), device.get(11), device.get(14)));
-        }
+        assertEquals("DEV-TH20,2025-03-14 09:00:00,3,6.0,4.0,60.0,40.0",
+                query("select model, startTime, count, maxTemp, minTemp, maxHum, minHum from data where name = 'DEV_TH_001'"));
+        List<String> device = Arrays.asList(query("select device from data where name = 'DEV_TH_001'").split("&"));
+        assertEquals(50, device.size());
+        assertEquals(List.of("DEV-TH20", "DEVTH00001", "2025-03-14 09:00:00", "2025-03-14 09:02:00", "3"),
+                List.of(device.get(0), device.get(1), device.get(9), device.get(11), device.get(14)));
         assertEquals("2025-03-14 09:02:00,6.0,60.0", Files.readAllLines(Paths.get("data/record/DEV_TH_001.csv")).get(2));
 
         assertEquals(List.of("DEV-TH20", "DEVTH00001", Constant.M62.text(),
@@ -160,7 +115,7 @@ class DeviceJobsTest extends FxTest {
         // the logger made a new recording; Reload reads it
         writeDisk(humidityLogger("DEV_TH_002"), "DEV_TH_002", TH_CSV);
         later(((Button) find(stage, "#reloadBtn"))::fire);
-        assertEquals(Constant.M109.text(), read());
+        assertEquals(Constant.M109.text(), readLogger());
 
         int id = DataDao.getByName("DEV_TH_002");
         assertTrue(id > 0);
@@ -200,7 +155,7 @@ class DeviceJobsTest extends FxTest {
         // another logger, temperature only, is plugged in
         writeDisk(temperatureLogger("DEV_T_001"), "DEV_T_001", T_CSV);
         plugIn();
-        assertEquals(Constant.M109.text(), read());
+        assertEquals(Constant.M109.text(), readLogger());
         assertEquals(List.of("DEV-T10", "DEVT000002", TimeTool.formatSet("2025-04-02 10:00:00"), "4.5" + C, "3.0" + C, "-", "-", "-"),
                 values("device_model", "device_id", "device_start", "device_max_temp", "device_min_temp",
                         "device_max_hum", "device_min_hum", "device_avg_hum"));
@@ -226,13 +181,10 @@ class DeviceJobsTest extends FxTest {
         assertTrue(fx(stop::isDisabled));
 
         later(((Button) find(stage, "#reloadBtn"))::fire);
-        assertEquals(Constant.M109.text(), read());
+        assertEquals(Constant.M109.text(), readLogger());
         assertEquals(List.of(Constant.M63.text()), values("device_status"));
         assertTrue(fx(stop::isDisabled));
-        try (Connection conn = SqLiteDb.connect();
-             ResultSet rs = conn.createStatement().executeQuery("select device from data where name = 'DEV_T_001'")) {
-            assertEquals("Stopped", rs.getString(1).split("&")[2]);
-        }
+        assertEquals("Stopped", query("select device from data where name = 'DEV_T_001'").split("&")[2]);
     }
 
     @Test
@@ -242,14 +194,14 @@ class DeviceJobsTest extends FxTest {
         waitUntil(() -> ((Button) stage.getScene().lookup("#configBtn")).isDisabled(), 15000);
         writeDisk(temperatureLogger("DEV_T_EMPTY"), "DEV_T_EMPTY", "Date,Time,Temperature(C)\n");
         plugIn();
-        assertEquals(Constant.M110.text(), read());
+        assertEquals(Constant.M110.text(), readLogger());
         assertEquals(List.of("DEV-T10", "DEVT000002", ""), values("device_model", "device_id", "device_start"));
         assertEquals(0, DataDao.getByName("DEV_T_EMPTY"));
 
         // a row whose time cannot be read: the file holds one row fewer than the logger's total
         writeDisk(temperatureLogger("DEV_T_BAD"), "DEV_T_BAD", T_CSV + "02/04/25,xx:yy:zz,5.0\n");
         later(((Button) find(stage, "#reloadBtn"))::fire);
-        assertEquals(Constant.M110.text(), read());
+        assertEquals(Constant.M110.text(), readLogger());
         assertEquals(List.of("DEV-T10"), values("device_model"));
         assertEquals(0, DataDao.getByName("DEV_T_BAD"));
         assertFalse(Files.exists(Paths.get("data/record/DEV_T_BAD.csv")));

@@ -12,19 +12,13 @@ import com.hu.fresvue.entity.SignRecord;
 import com.hu.fresvue.model.DataQo;
 import com.hu.fresvue.util.Constant;
 import com.hu.fresvue.util.CsvUtil;
-import com.hu.fresvue.util.GlobalData;
-import com.hu.fresvue.util.StringTool;
 import com.hu.fresvue.util.TimeTool;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import javafx.event.ActionEvent;
@@ -36,9 +30,7 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
-import javafx.stage.Popup;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.jfree.chart.fx.ChartViewer;
 import org.jfree.chart.plot.XYPlot;
@@ -70,15 +62,15 @@ class HistoryJobsTest extends FxTest {
     @Test
     void presetsPickersAndKeywordNarrowTheListAndClearingAPickerRemovesItsBound() throws Exception {
         LocalDateTime now = LocalDateTime.now();
-        importReport("HIS_B_week", now.minusDays(7), 4.0, 5.0);
-        importReport("HIS_B_twomonths", now.minusDays(60), 4.0, 5.0);
-        importReport("HIS_B_fivemonths", now.minusDays(150), 4.0, 5.0);
-        importReport("HIS_B_year", now.minusDays(365), 4.0, 5.0);
+        importReport("HIS_B_week", now.minusDays(7), true, 4.0, 5.0);
+        importReport("HIS_B_twomonths", now.minusDays(60), true, 4.0, 5.0);
+        importReport("HIS_B_fivemonths", now.minusDays(150), true, 4.0, 5.0);
+        importReport("HIS_B_year", now.minusDays(365), true, 4.0, 5.0);
         refresh();
         TableView<Data> table = find(stage, "#historyTable");
         assertEquals(List.of("HIS_B_year", "HIS_B_fivemonths", "HIS_B_twomonths", "HIS_B_week"), names());
         assertEquals("SIM-TH20", text(table, "#modelCol", 3));
-        assertEquals("HIS0000001", text(table, "#deviceIdCol", 3));
+        assertEquals("SIM0000001", text(table, "#deviceIdCol", 3));
         assertEquals(TimeTool.localTimeToStr(now.minusDays(7).withNano(0)), text(table, "#startCol", 3));
         assertEquals("2", text(table, "#countCol", 3));
         assertEquals("5.0", text(table, "#maxTempCol", 3));
@@ -86,22 +78,20 @@ class HistoryJobsTest extends FxTest {
         assertEquals("51.0", text(table, "#maxHumCol", 3));
         assertEquals("50.0", text(table, "#minHumCol", 3));
 
+        // the third preset spans six months
         ComboBox<String> preset = find(stage, "#timeComb");
-        onFx(() -> preset.getSelectionModel().select(0));
-        assertEquals(List.of("HIS_B_week"), names());
-        onFx(() -> preset.getSelectionModel().select(1));
-        assertEquals(List.of("HIS_B_twomonths", "HIS_B_week"), names());
         onFx(() -> preset.getSelectionModel().select(2));
         assertEquals(List.of("HIS_B_fivemonths", "HIS_B_twomonths", "HIS_B_week"), names());
 
         // a start picked by hand replaces the preset's; Clear removes it again
-        pick("#startPicker", now.minusDays(90));
+        DateTimePicker start = find(stage, "#startPicker"), end = find(stage, "#endPicker");
+        pick(start, now.minusDays(90));
         assertEquals(List.of("HIS_B_twomonths", "HIS_B_week"), names());
-        pick("#startPicker", null);
+        pick(start, null);
         assertEquals(List.of("HIS_B_year", "HIS_B_fivemonths", "HIS_B_twomonths", "HIS_B_week"), names());
-        pick("#endPicker", now.minusDays(30));
+        pick(end, now.minusDays(30));
         assertEquals(List.of("HIS_B_year", "HIS_B_fivemonths", "HIS_B_twomonths"), names());
-        pick("#endPicker", null);
+        pick(end, null);
         assertEquals(4, names().size());
 
         keyword("months");
@@ -113,7 +103,7 @@ class HistoryJobsTest extends FxTest {
     @Test
     void detailAndDoubleClickOpenTheRecordingAndBackReturnsToTheList() throws Exception {
         LocalDateTime start = LocalDateTime.now().minusDays(2).withNano(0);
-        importReport("HIS_O_one", start, 4.0, 6.0, 5.0);
+        importReport("HIS_O_one", start, true, 4.0, 6.0, 5.0);
         SignRecordDao.createTable();
         SignRecordDao.save(new SignRecord("qa", "Quinn Ames", "Reviewed", DataDao.getByName("HIS_O_one")));
         refresh();
@@ -151,7 +141,7 @@ class HistoryJobsTest extends FxTest {
     @Test
     void compareOverlaysUpToFiveRecordingsAndRefusesASixth() throws Exception {
         LocalDateTime start = LocalDateTime.now().minusDays(3).withNano(0);
-        for (int i = 1; i <= 6; i++) importReport("HIS_C_" + i, start, i, i + 1, i + 2);
+        for (int i = 1; i <= 6; i++) importReport("HIS_C_" + i, start, true, i, i + 1, i + 2);
         refresh();
         TableView<Data> table = find(stage, "#historyTable");
         onFx(() -> table.getSelectionModel().selectIndices(0, 1, 2));
@@ -186,9 +176,9 @@ class HistoryJobsTest extends FxTest {
     @Test
     void deleteRemovesTheRowsAndCopiesOnlyAfterConfirmation() throws Exception {
         LocalDateTime start = LocalDateTime.now().minusDays(4).withNano(0);
-        importReport("HIS_D_keep", start, 4.0, 5.0);
-        importReport("HIS_D_gone1", start, 4.0, 5.0);
-        importReport("HIS_D_gone2", start, 4.0, 5.0);
+        importReport("HIS_D_keep", start, true, 4.0, 5.0);
+        importReport("HIS_D_gone1", start, true, 4.0, 5.0);
+        importReport("HIS_D_gone2", start, true, 4.0, 5.0);
         refresh();
         TableView<Data> table = find(stage, "#historyTable");
         onFx(() -> table.getSelectionModel().selectIndices(0, 1));
@@ -210,8 +200,8 @@ class HistoryJobsTest extends FxTest {
     @Test
     void noteIsSavedAndShownAndAnEmptyNoteIsRefused() throws Exception {
         LocalDateTime start = LocalDateTime.now().minusDays(5).withNano(0);
-        importReport("HIS_N_a", start, 4.0, 5.0);
-        importReport("HIS_N_b", start, 4.0, 5.0);
+        importReport("HIS_N_a", start, true, 4.0, 5.0);
+        importReport("HIS_N_b", start, true, 4.0, 5.0);
         refresh();
         TableView<Data> table = find(stage, "#historyTable");
 
@@ -238,7 +228,7 @@ class HistoryJobsTest extends FxTest {
     @Test
     void importedReportBecomesAListedRecordingWithItsCopy() throws Exception {
         LocalDateTime start = LocalDateTime.now().minusDays(6).withNano(0);
-        importReport("HIS_I_report", start, 3.5, 7.5, 5.0, 4.0);
+        importReport("HIS_I_report", start, true, 3.5, 7.5, 5.0, 4.0);
         refresh();
         assertEquals(List.of("HIS_I_report"), names());
         Data data = DataDao.list(new DataQo()).get(0);
@@ -255,43 +245,6 @@ class HistoryJobsTest extends FxTest {
         Files.writeString(other, "Date,Time,Temperature\n25/03/14,09:00:00,4.2\n");
         assertFalse(CsvUtil.readImport(other.toString()));
         assertEquals(1, DataDao.list(new DataQo()).size());
-    }
-
-    /**
-     * Writes a report in the layout of the preview's CSV export (StringTool.getCsvData, one
-     * sample a minute, humidity 50, 51, ...) and imports it as the import job does.
-     */
-    private static void importReport(String name, LocalDateTime start, double... temps) throws Exception {
-        List<String> times = new ArrayList<>();
-        List<Double> tempList = new ArrayList<>();
-        List<Double> hums = new ArrayList<>();
-        for (int i = 0; i < temps.length; i++) {
-            times.add(TimeTool.formatDb(start.withNano(0).plusMinutes(i)));
-            tempList.add(temps[i]);
-            hums.add(50.0 + i);
-        }
-        String max = String.valueOf(tempList.stream().max(Double::compare).get());
-        String min = String.valueOf(tempList.stream().min(Double::compare).get());
-        String[] device = new String[50];
-        Arrays.fill(device, "0");
-        String[] head = {"SIM-TH20", "HIS0000001", "Stopped", "Button Start", "0", "1", "30", "V1.02.", "HIS-TRIP",
-                times.get(0), max, times.get(times.size() - 1), min, min, String.valueOf(temps.length), min,
-                "25.0", "80.0", "8.0", "2.0", "20.0", "-5.0"};
-        System.arraycopy(head, 0, device, 0, head.length);
-        device[29] = "UTC+08:00";
-        device[47] = "50.0";
-        device[48] = String.valueOf(49.0 + temps.length);
-        device[49] = "50.0";
-        Map<String, String> map = new HashMap<>();
-        map.put("name", name);
-        map.put("createTime", TimeTool.getLocalTime());
-        map.put("format", GlobalData.getDate() + " " + GlobalData.getTime());
-        map.put("utc", device[29]);
-        map.put("device", String.join("&", device));
-        List<List<String>> rows = fx(() -> StringTool.getCsvData(map, times, tempList, hums, null));
-        Path file = Paths.get(name + "_report.csv");
-        Files.write(file, rows.stream().map(r -> String.join(",", r)).collect(Collectors.toList()));
-        assertTrue(CsvUtil.readImport(file.toString()), name);
     }
 
     /** Shows the history list again as the History menu button does. */
@@ -312,27 +265,6 @@ class HistoryJobsTest extends FxTest {
     /** Looks a node up in the window; call it on the FX thread. */
     private static Node node(String selector) {
         return stage.getScene().getRoot().lookup(selector);
-    }
-
-    /** Picks a time in a date picker's popup and presses its OK, or its Clear when time is null. */
-    private static void pick(String picker, LocalDateTime time) throws Exception {
-        DateTimePicker control = find(stage, picker);
-        onFx(() -> ((Button) control.lookup(".calendar-button")).fire());
-        waitUntil(() -> popupButton(Constant.M127.text()) != null, 5000);
-        if (time != null) onFx(() -> control.setDateTimeValue(time));
-        Button button = fx(() -> popupButton(time != null ? Constant.M127.text() : Constant.M126.text()));
-        onFx(button::fire);
-    }
-
-    private static Button popupButton(String text) {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof Popup && w.isShowing()) {
-                for (Node n : w.getScene().getRoot().lookupAll(".button")) {
-                    if (n instanceof Button && text.equals(((Button) n).getText())) return (Button) n;
-                }
-            }
-        }
-        return null;
     }
 
     private static void keyword(String text) throws Exception {

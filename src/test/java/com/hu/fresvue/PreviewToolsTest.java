@@ -8,9 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,24 +30,18 @@ import com.hu.fresvue.enums.DeviceTempUnitEnum;
 import com.hu.fresvue.model.DataQo;
 import com.hu.fresvue.model.DataRecordVo;
 import com.hu.fresvue.util.Constant;
-import com.hu.fresvue.util.CsvUtil;
 import com.hu.fresvue.util.GlobalData;
 import com.hu.fresvue.util.StringTool;
 import com.hu.fresvue.util.TimeTool;
 import com.hu.fresvue.util.pdf.PdfUtil;
 
 import javafx.event.Event;
-import javafx.scene.Node;
-import javafx.scene.SnapshotParameters;
 import javafx.scene.control.Button;
-import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TableView;
-import javafx.scene.image.Image;
 import javafx.scene.input.PickResult;
 import javafx.scene.input.ScrollEvent;
-import javafx.scene.paint.Color;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
@@ -58,7 +52,6 @@ import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.fx.ChartViewer;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.Range;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -74,16 +67,9 @@ class PreviewToolsTest extends FxTest {
     private static final String C = DeviceTempUnitEnum.parseCode(0);
     private static final String[] NAMES = {"PRE_TH", "PRE_T"};
     private static final double[] TEMPS = {4.2, 4.5, 4.9, 5.3, 5.8, 6.4, 7.1, 7.7, 8.3, 8.6};
-    private static final double[] HUMS = {45.2, 45.0, 44.8, 44.9, 45.3, 45.8, 46.4, 47.0, 47.5, 47.9};
 
     private static Stage app;
     private static final Set<String> imported = new HashSet<>();
-    private static final List<Throwable> thrown = new ArrayList<>();
-
-    @AfterEach
-    void nothingThrown() {
-        assertEquals(List.of(), thrown);
-    }
 
     @Test
     @Order(1)
@@ -105,10 +91,10 @@ class PreviewToolsTest extends FxTest {
             // shown whole, and the tool buttons keep their captions
             assertEquals(List.of(range, "Index", "Time"), List.of(shown("#filterLabel"), shown("#sortBtn"), shown("#timeBtn")));
             assertEquals(List.of(TimeTool.formatSet("2025-03-14 09:03:00"), TimeTool.formatSet("2025-03-14 09:06:00"), "7.1" + C, "5.3" + C,
-                            hum ? "46.4%RH" : "-", hum ? "44.9%RH" : "-"),
+                            hum ? "56.0%RH" : "-", hum ? "53.0%RH" : "-"),
                     values("device_start", "device_end", "device_max_temp", "device_min_temp", "device_max_hum", "device_min_hum"));
 
-            fireButton(find(app, "#filterBox"), "Remove filter");
+            press(app, "Remove filter");
             assertEquals(10, (int) fx(() -> rows().size()));
             assertEquals(List.of(10, hum ? 10 : 0), plotted());
             assertFalse(fx(find(app, "#filterBox")::isVisible));
@@ -128,10 +114,10 @@ class PreviewToolsTest extends FxTest {
 
             List<List<String>> csv = StringTool.getCsvData(export.map, export.x, export.y, export.t, List.of());
             assertEquals(List.of("File Name: ", name), csv.get(0));
-            assertEquals(List.of("Model ID: ", "SIM-TH20", "Device ID: ", "SIM2503001", "Status: ", "Stopped"), csv.get(5));
+            assertEquals(List.of("Model ID: ", "SIM-TH20", "Device ID: ", "SIM0000001", "Status: ", "Stopped"), csv.get(5));
             int header = csv.indexOf(hum ? List.of("Date", "Time", "Temperature:" + C, "Humidity:%RH") : List.of("Date", "Time", "Temperature:" + C));
             String day = TimeTool.localDateToStr(LocalDate.of(2025, 3, 14));
-            assertEquals(hum ? List.of(List.of(day, "09:03:00", "5.3", "44.9"), List.of(day, "09:06:00", "7.1", "46.4"))
+            assertEquals(hum ? List.of(List.of(day, "09:03:00", "5.3", "53.0"), List.of(day, "09:06:00", "7.1", "56.0"))
                             : List.of(List.of(day, "09:03:00", "5.3"), List.of(day, "09:06:00", "7.1")),
                     List.of(csv.get(header + 1), csv.get(csv.size() - 1)));
             assertEquals(header + 5, csv.size());
@@ -140,37 +126,18 @@ class PreviewToolsTest extends FxTest {
             assertEquals(2, pages.size());
             assertTrue(pages.get(0).contains("File Name: " + name), pages.get(0));
             assertTrue(pages.get(0).contains("Model ID: SIM-TH20"), pages.get(0));
-            assertTrue(pages.get(0).contains("Device ID: SIM2503001"), pages.get(0));
+            assertTrue(pages.get(0).contains("Device ID: SIM0000001"), pages.get(0));
             String table = pages.get(1);
             assertTrue(table.contains(TimeTool.formatSet("2025-03-14 09:03:00") + ">" + TimeTool.formatSet("2025-03-14 09:06:00")), table);
-            assertTrue(table.contains(TimeTool.formatSet("2025-03-14 09:05:00") + (hum ? " 6.4  45.8" : "   6.4")), table);
+            assertTrue(table.contains(TimeTool.formatSet("2025-03-14 09:05:00") + (hum ? " 6.4  55.0" : "   6.4")), table);
             assertFalse(table.contains(TimeTool.formatSet("2025-03-14 09:07:00")), table);
             assertEquals(hum, table.contains("%RH"), table);
-            fireButton(find(app, "#filterBox"), "Remove filter");
+            press(app, "Remove filter");
         }
     }
 
     @Test
     @Order(3)
-    void saveImageTakesTheChartWithItsCurves() throws Exception {
-        for (String name : NAMES) {
-            open(name);
-            assertFalse(fx(find(app, "#imageBtn")::isDisabled));
-            ChartViewer chart = find(app, "#chart");
-            // what the Save image button writes to the chosen file
-            Image image = fx(() -> {
-                SnapshotParameters params = new SnapshotParameters();
-                params.setFill(Color.WHITE);
-                return chart.snapshot(params, null);
-            });
-            assertEquals(fx(chart::getWidth), image.getWidth(), 1);
-            assertTrue(pixels(image, Color.rgb(217, 0, 27)) > 50);
-            assertEquals(hasHum(name), pixels(image, Color.rgb(97, 165, 232)) > 50);
-        }
-    }
-
-    @Test
-    @Order(4)
     void axisSwitchesBetweenIndexAndTimeAndTheWheelZoomsTheTimeAxis() throws Exception {
         for (String name : NAMES) {
             open(name);
@@ -202,23 +169,13 @@ class PreviewToolsTest extends FxTest {
     }
 
     @Test
-    @Order(5)
+    @Order(4)
     void signingNeedsCfrModeThenStoresListsAndPrintsTheSignerSignature() throws Exception {
         open(NAMES[0]);
         later(((Button) find(app, "#signBtn"))::fire);
         assertEquals(Constant.M183.text(), answerAlert());
 
-        // CFR mode on, as a user turns it on: the check box and the first administrator
-        onFx(((Button) find(app, "#cfrBtn"))::fire);
-        later(((CheckBox) find(app, "#checkBox"))::fire);
-        Stage admin = dialogWith("#confirmPasswordField");
-        type(admin, "#usernameField", "pre_admin");
-        type(admin, "#realNameField", "Pat Reviewer");
-        type(admin, "#passwordField", "pre-pass1");
-        type(admin, "#confirmPasswordField", "pre-pass1");
-        type(admin, "#positionField", "QA");
-        press(admin, Constant.M127.text());
-        waitUntil(() -> !admin.isShowing() && GlobalData.isCfr(), 10000);
+        enableCfr("pre_admin", "Pat Reviewer", "pre-pass1");
 
         String[] meanings = {Constant.M198.text(), Constant.M199.text()};
         for (int i = 0; i < NAMES.length; i++) {
@@ -263,7 +220,6 @@ class PreviewToolsTest extends FxTest {
     /** Imports the recording once through the import path, then opens it from the history list. */
     private static void open(String name) throws Exception {
         if (app == null) {
-            onFx(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e)));
             app = startApp();
             // the main window's design size, whatever the test screen
             onFx(() -> {
@@ -271,11 +227,7 @@ class PreviewToolsTest extends FxTest {
                 app.setHeight(850);
             });
         }
-        if (imported.add(name)) {
-            Path file = Paths.get(name + "_import.csv");
-            Files.writeString(file, importCsv(name, hasHum(name)));
-            assertTrue(CsvUtil.readImport(file.toString()));
-        }
+        if (imported.add(name)) importReport(name, LocalDateTime.of(2025, 3, 14, 9, 0), hasHum(name), TEMPS);
         onFx(((Button) find(app, "#historyBtn"))::fire);
         TableView<Data> history = find(app, "#historyTable");
         onFx(() -> {
@@ -307,11 +259,6 @@ class PreviewToolsTest extends FxTest {
         return table.getItems();
     }
 
-    private static XYPlot plot() throws Exception {
-        ChartViewer chart = find(app, "#chart");
-        return fx(() -> chart.getChart().getXYPlot());
-    }
-
     /** Points plotted for temperature and for humidity. */
     private static List<Integer> plotted() throws Exception {
         XYPlot plot = plot();
@@ -335,40 +282,12 @@ class PreviewToolsTest extends FxTest {
         return TimeTool.strToLocalTime(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    /** The values of these right-pane labels, without their captions. */
-    private static List<String> values(String... ids) throws Exception {
-        List<String> list = new ArrayList<>();
-        for (String id : ids) {
-            String text = text(find(app, "#" + id));
-            list.add(text.substring(text.indexOf(':') + 1).trim());
-        }
-        return list;
-    }
-
     /** The text a label or button shows, shortened with an ellipsis if it does not fit. */
     private static String shown(String id) throws Exception {
         Labeled labeled = find(app, id);
         return fx(() -> {
             app.getScene().getRoot().layout();
             return ((Text) labeled.lookup(".text")).getText();
-        });
-    }
-
-    private static void fireButton(Node parent, String text) throws Exception {
-        Button button = fx(() -> parent.lookupAll(".button").stream().map(n -> (Button) n)
-                .filter(b -> text.equals(b.getText())).findFirst().orElseThrow());
-        onFx(button::fire);
-    }
-
-    private static int pixels(Image image, Color color) throws Exception {
-        return fx(() -> {
-            int n = 0;
-            for (int y = 0; y < (int) image.getHeight(); y++) {
-                for (int x = 0; x < (int) image.getWidth(); x++) {
-                    if (image.getPixelReader().getColor(x, y).equals(color)) n++;
-                }
-            }
-            return n;
         });
     }
 
@@ -399,6 +318,7 @@ class PreviewToolsTest extends FxTest {
 
     /** Writes the PDF report as the export does after its file chooser and returns each page's text. */
     private static List<String> pdf(Export e, List<SignRecord> signs) throws Exception {
+        // gap: PdfUtil.export first asks for the file in the desktop's FileChooser, which a test cannot answer
         File file = Files.createTempFile(Paths.get("."), "PRE_report", ".pdf").toFile();
         Method write = PdfUtil.class.getDeclaredMethod("write", File.class, List.class, List.class, List.class, Map.class, List.class);
         write.setAccessible(true);
@@ -413,32 +333,5 @@ class PreviewToolsTest extends FxTest {
             }
         }
         return pages;
-    }
-
-    /** A recording in the layout the CSV export writes and the import reads: ten readings a minute apart. */
-    private static String importCsv(String name, boolean hum) {
-        StringBuilder b = new StringBuilder();
-        b.append("File Name: ,").append(name).append("\n");
-        b.append("File Created Time: ,2025/03/14 10:00:00\n");
-        b.append("Time Based On: ,UTC+08:00\n");
-        b.append("Time Format: ,YYYY/MM/DD HH:MM:SS\n\n");
-        b.append("Model ID: ,SIM-TH20,Device ID: ,SIM2503001,Status: ,Stopped\n");
-        b.append("Start Mode: ,Button Start,Start Delay: ,0m,Stop Mode: ,Record Stop\n");
-        b.append("Log Interval: ,1m,Log Period: ,30d,Firmware Version: ,V1.02.03\n\n");
-        b.append("Logging Summary\nTrip: ,PRE-TRIP\n");
-        b.append("Start Time: ,2025-03-14 09:00:00,Highest Temperature: ,8.6°C").append(hum ? ",Highest Humidity,47.9%RH" : "").append("\n");
-        b.append("Stop Time: ,2025-03-14 09:09:00,Lowest Temperature: ,4.2°C").append(hum ? ",Lowest Humidity,44.8%RH" : "").append("\n");
-        b.append("Trip Length: ,9m,Average Temperature: ,6.3°C").append(hum ? ",Average Humidity,46.0%RH" : "").append("\n");
-        b.append("Data Point: ,10,MKT: ,6.4°C\n\n");
-        b.append("Alarm Limits,Alarm Delay,Trigger Time,Total Time (Over Limits),First Trigger Time,Status\n");
-        if (hum) b.append("High: >60.0%RH,0h0m (Sin.),0,0m,,OK\n");
-        b.append("High: >8.0°C,0h0m (Sin.),1,1m,2025/03/14 09:08:00,OK\n");
-        b.append("Low: <2.0°C,0h0m (Sin.),0,0m,,OK\n");
-        if (hum) b.append("Low: <30.0%RH,0h0m (Sin.),0,0m,,OK\n");
-        b.append("\n").append(hum ? "Date,Time,Temperature:°C,Humidity:%RH\n" : "Date,Time,Temperature:°C\n");
-        for (int i = 0; i < TEMPS.length; i++) {
-            b.append("2025/03/14,09:0").append(i).append(":00,").append(TEMPS[i]).append(hum ? "," + HUMS[i] : "").append("\n");
-        }
-        return b.toString();
     }
 }

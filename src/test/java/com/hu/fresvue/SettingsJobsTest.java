@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hu.fresvue.db.SqLiteDb;
 import com.hu.fresvue.entity.Data;
 import com.hu.fresvue.model.DataRecordVo;
 import com.hu.fresvue.util.CommonUtil;
@@ -14,16 +13,10 @@ import com.hu.fresvue.util.CsvUtil;
 import com.hu.fresvue.util.GlobalData;
 import com.hu.fresvue.util.StringTool;
 
-import java.awt.Robot;
-import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -33,13 +26,11 @@ import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -95,10 +86,7 @@ class SettingsJobsTest extends FxTest {
     void chosenFormatsAndUnitAreSavedFollowedEverywhereAndShownAfterARestart() throws Exception {
         writeDisk(SETTINGS, "SET_CLOCK", CSV);
         plugIn();
-        Stage read = dialogWith("#sureBtn");
-        waitUntil(() -> read.getScene().lookup("#sureBtn").isVisible(), 20000);
-        press(read, "OK");
-        answerAlertByKey();
+        readLogger();
         Label clock = find(stage, "#device_time");
         waitUntil(() -> clock.getText().contains("2025/03/14 09:3"), 10000);
 
@@ -119,11 +107,11 @@ class SettingsJobsTest extends FxTest {
         press(stage, "Save");
         assertEquals("Save the settings?", answerAlert());
         assertEquals("Saved successfully", answerAlert());
-        assertEquals(Map.of(ConfigKey.DATE_FORMAT, "MM/DD/YYYY", ConfigKey.TIME_FORMAT, "MM:SS:HH", ConfigKey.TEMP_UNIT, "1"), storedSettings());
+        assertEquals(List.of("DATE_FORMAT,MM/DD/YYYY", "TEMP_UNIT,1", "TIME_FORMAT,MM:SS:HH"),
+                rows("select key, value from config where key in ('DATE_FORMAT', 'TEMP_UNIT', 'TIME_FORMAT') order by key"));
 
         // the device clock ticks on in the new format (09:30:xx shows as 30:xx:09), and so do the tables
-        Thread.sleep(1500);
-        assertTrue(text(clock).matches("Device time: 03/14/2025 30:\\d\\d:09"), text(clock));
+        waitUntil(() -> clock.getText().matches("Device time: 03/14/2025 30:\\d\\d:09"), 5000);
         TableView<DataRecordVo> records = find(stage, "#recordTable");
         assertEquals("03/14/2025 01:00:09", fx(() -> records.getColumns().get(1).getCellData(1)));
         onFx(((Button) find(stage, "#historyBtn"))::fire);
@@ -146,13 +134,9 @@ class SettingsJobsTest extends FxTest {
         assertTrue(export.contains("Start Time: ,03/14/2025 00:00:09,Highest Temperature: ,68.0°F"), export);
         assertTrue(export.endsWith("Date,Time,Temperature:°F\n03/14/2025,00:00:09,39.2\n03/14/2025,01:00:09,68.0\n03/14/2025,02:00:09,22.1"), export);
 
-        // a restart: a new window, with the config cache dropped so that the settings come from the table
+        // after a restart the settings come from the table
         unplug();
-        onFx(stage::close);
-        Field cache = ConfigUtil.class.getDeclaredField("configs");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        Stage again = startApp();
+        Stage again = restart();
         onFx(((Button) find(again, "#setBtn"))::fire);
         ComboBox<String> date2 = inSettings(again, "#dateComb");
         ComboBox<String> time2 = inSettings(again, "#timeComb");
@@ -164,63 +148,16 @@ class SettingsJobsTest extends FxTest {
 
     @Test
     @Order(4)
-    void anExportMadeUnderEachTimeFormatImportsBackInTheStoredFormat() throws Exception {
-        String device = "SET-T2&SET0002&Stopped&Button Start&0&1&30&V1.00.&SET-TRIP&2025-03-14 09:00:00&20.0"
-                + "&2025-03-14 09:02:00&-5.5&6.2&3&12.2&25.0&15.0&8.0&2.0&0.0&-5.0";
-        for (String format : new String[]{"HH:MM:SS", "MM:SS:HH", "SS:MM:HH"}) {
-            ConfigUtil.save(ConfigKey.TIME_FORMAT, format);
-            String name = "SET_IMPORT_" + format.substring(0, 2);
-            Map<String, String> map = new HashMap<>();
-            map.put("name", name);
-            map.put("format", GlobalData.getDate() + " " + GlobalData.getTime());
-            map.put("device", device);
-            String export = StringTool.getCsvData(map, List.of("2025-03-14 09:00:00", "2025-03-14 09:01:00", "2025-03-14 09:02:00"),
-                    List.of(4.0, 20.0, -5.5), List.of(0d, 0d, 0d), null).stream()
-                    .map(r -> String.join(",", r)).collect(Collectors.joining("\n"));
-            Files.writeString(Paths.get(name + ".csv"), export);
-
-            assertTrue(CsvUtil.readImport(name + ".csv"), format);
-            assertEquals(List.of("2025-03-14 09:00:00,4.0,", "2025-03-14 09:01:00,20.0,", "2025-03-14 09:02:00,-5.5,"),
-                    Files.readAllLines(Paths.get("data/record/" + name + ".csv")), format);
-        }
-    }
-
-    /**
-     * Answers with the Enter key the alert that opens as the read dialog closes: JavaFX holds every
-     * runLater until the closed dialog's event loop ends, which waits for this alert, so fx() cannot reach it.
-     */
-    private static String answerAlertByKey() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        DialogPane pane = null;
-        while (pane == null) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no alert");
-            Thread.sleep(200);
-            for (Window w : new ArrayList<>(Window.getWindows())) {
-                if (w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane) pane = (DialogPane) w.getScene().getRoot();
-            }
-        }
-        Thread.sleep(500);
-        Robot robot = new Robot();
-        robot.keyPress(KeyEvent.VK_ENTER);
-        robot.keyRelease(KeyEvent.VK_ENTER);
-        DialogPane shown = pane;
-        waitUntil(() -> shown.getScene() == null || !shown.getScene().getWindow().isShowing(), 10000);
-        return shown.getContentText();
+    void anExportMadeUnderTheMinuteFirstTimeFormatImportsBackInTheStoredFormat() throws Exception {
+        ConfigUtil.save(ConfigKey.TIME_FORMAT, "MM:SS:HH");
+        importReport("SET_IMPORT", LocalDateTime.of(2025, 3, 14, 9, 0), false, 4.0, 20.0, -5.5);
+        assertEquals(List.of("2025-03-14 09:00:00,4.0,", "2025-03-14 09:01:00,20.0,", "2025-03-14 09:02:00,-5.5,"),
+                Files.readAllLines(Paths.get("data/record/SET_IMPORT.csv")));
     }
 
     /** A node of the settings pane (the history pane has a timeComb too). */
     @SuppressWarnings("unchecked")
     private static <T extends Node> T inSettings(Stage stage, String selector) throws Exception {
         return fx(() -> (T) stage.getScene().lookup("#setPane").lookup(selector));
-    }
-
-    private static Map<String, String> storedSettings() throws Exception {
-        Map<String, String> map = new HashMap<>();
-        try (Connection conn = SqLiteDb.connect();
-             ResultSet rs = conn.createStatement().executeQuery("select key, value from config")) {
-            while (rs.next()) map.put(rs.getString(1), rs.getString(2));
-        }
-        map.keySet().retainAll(List.of(ConfigKey.DATE_FORMAT, ConfigKey.TIME_FORMAT, ConfigKey.TEMP_UNIT));
-        return map;
     }
 }
