@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,7 +25,6 @@ import com.hu.fresvue.model.AuthVo;
 import com.hu.fresvue.model.OperateVo;
 import com.hu.fresvue.util.Constant;
 import com.hu.fresvue.util.TimeTool;
-import com.hu.fresvue.util.pdf.PdfLogUtil;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -40,8 +38,6 @@ import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.font.PDFont;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -286,15 +282,13 @@ class CfrSignRoleLogTest extends FxTest {
         pick(end, null);
         assertEquals(all.size(), fx(() -> table.getItems().size()));
 
-        // Export: the save dialog is the desktop's own, out of reach; the drawing behind it gets the shown rows
-        File pdf = new File("SIG_log.pdf");
-        try (PDDocument document = new PDDocument()) {
-            Method draw = PdfLogUtil.class.getDeclaredMethod("drawDataWithPagination", PDDocument.class, List.class, PDFont.class);
-            draw.setAccessible(true);
-            draw.invoke(null, document, fx(() -> new ArrayList<>(table.getItems())), PDType1Font.HELVETICA_BOLD);
-            document.save(pdf);
-        }
-        assertTrue(pdfText(pdf).contains("Deleted signature: SIG_mine2"), pdfText(pdf));
+        // Export writes the shown rows to the PDF file chosen in the save dialog
+        Path pdf = Paths.get("SIG_log.pdf").toAbsolutePath();
+        Files.deleteIfExists(pdf);
+        press(stage, "Export PDF");
+        chooseFile(Constant.M149.text(), pdf);
+        assertEquals(Constant.M148.text() + pdf, answerAlert());
+        assertTrue(pdfText(pdf.toFile()).contains("Deleted signature: SIG_mine2"), pdfText(pdf.toFile()));
 
         // Print: the default printer is a CUPS PDF queue, which writes the printout as a PDF
         Path out = cupsPdfFolder();

@@ -218,6 +218,37 @@ public abstract class FxTest {
         return fx(labeled::getText);
     }
 
+    /**
+     * Answers the desktop's save or open dialog with this title, as a user would: types the file's
+     * path and presses Return (xdotool, since the dialog is not a JavaFX window).
+     */
+    protected static void chooseFile(String title, Path file) throws Exception {
+        String id = "";
+        for (long end = System.currentTimeMillis() + 15000; id.isEmpty(); Thread.sleep(200)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no dialog " + title);
+            id = xdotool("search", "--onlyvisible", "--name", "^" + title + "$");
+        }
+        xdotool("windowfocus", "--sync", id.split("\\s+")[0]);
+        // the location field of an open dialog, the name field of a save dialog
+        xdotool("key", "ctrl+l", "alt+n", "ctrl+a");
+        xdotool("type", "--delay", "5", file.toAbsolutePath().toString());
+        // the first Return may only close the name's completion list
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(700);
+            if (xdotool("search", "--onlyvisible", "--name", "^" + title + "$").isEmpty()) return;
+            xdotool("key", "Return");
+        }
+    }
+
+    private static String xdotool(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("xdotool"));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return out;
+    }
+
     /** Writes the stand-in logger's disk: its settings file and its recording. */
     protected static void writeDisk(String settings, String fileName, String csv) throws IOException {
         Files.createDirectories(DISK);
@@ -398,6 +429,11 @@ public abstract class FxTest {
      * minute, humidity 50, 51, ... or none) and imports it as the import job does.
      */
     protected static void importReport(String name, LocalDateTime start, boolean hum, double... temps) throws Exception {
+        assertTrue(CsvUtil.readImport(report(name, start, hum, temps).toString()), name);
+    }
+
+    /** Writes a recording as the preview's CSV export lays it out, the layout the import reads. */
+    protected static Path report(String name, LocalDateTime start, boolean hum, double... temps) throws Exception {
         List<String> times = new ArrayList<>();
         List<Double> tempList = new ArrayList<>();
         List<Double> hums = new ArrayList<>();
@@ -427,6 +463,6 @@ public abstract class FxTest {
         List<List<String>> rows = fx(() -> StringTool.getCsvData(map, times, tempList, hums, null));
         Path file = Paths.get(name + "_report.csv");
         Files.write(file, rows.stream().map(r -> String.join(",", r)).collect(Collectors.toList()));
-        assertTrue(CsvUtil.readImport(file.toString()), name);
+        return file;
     }
 }

@@ -228,8 +228,10 @@ class HistoryJobsTest extends FxTest {
     @Test
     void importedReportBecomesAListedRecordingWithItsCopy() throws Exception {
         LocalDateTime start = LocalDateTime.now().minusDays(6).withNano(0);
-        importReport("HIS_I_report", start, true, 3.5, 7.5, 5.0, 4.0);
-        refresh();
+        Path report = report("HIS_I_report", start, true, 3.5, 7.5, 5.0, 4.0);
+        later(((Button) find(stage, "#importBtn"))::fire);
+        chooseFile(Constant.M76.text(), report);
+        assertEquals(Constant.M195.text(), answerAlert());
         assertEquals(List.of("HIS_I_report"), names());
         Data data = DataDao.list(new DataQo()).get(0);
         assertEquals(4, data.getCount());
@@ -243,7 +245,9 @@ class HistoryJobsTest extends FxTest {
         // a file in another layout is refused and creates nothing
         Path other = Paths.get("HIS_I_other.csv");
         Files.writeString(other, "Date,Time,Temperature\n25/03/14,09:00:00,4.2\n");
-        assertFalse(CsvUtil.readImport(other.toString()));
+        later(((Button) find(stage, "#importBtn"))::fire);
+        chooseFile(Constant.M76.text(), other);
+        assertEquals(Constant.M196.text(), answerAlert());
         assertEquals(1, DataDao.list(new DataQo()).size());
     }
 

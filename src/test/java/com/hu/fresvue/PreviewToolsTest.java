@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.lang.reflect.Method;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import com.hu.fresvue.controls.DateTimePicker;
 import com.hu.fresvue.db.DataDao;
@@ -110,19 +112,19 @@ class PreviewToolsTest extends FxTest {
             boolean hum = hasHum(name);
             open(name);
             filter("2025-03-14 09:03:00", "2025-03-14 09:06:00");
-            Export export = export(name);
-
-            List<List<String>> csv = StringTool.getCsvData(export.map, export.x, export.y, export.t, List.of());
-            assertEquals(List.of("File Name: ", name), csv.get(0));
-            assertEquals(List.of("Model ID: ", "SIM-TH20", "Device ID: ", "SIM0000001", "Status: ", "Stopped"), csv.get(5));
-            int header = csv.indexOf(hum ? List.of("Date", "Time", "Temperature:" + C, "Humidity:%RH") : List.of("Date", "Time", "Temperature:" + C));
             String day = TimeTool.localDateToStr(LocalDate.of(2025, 3, 14));
-            assertEquals(hum ? List.of(List.of(day, "09:03:00", "5.3", "53.0"), List.of(day, "09:06:00", "7.1", "56.0"))
-                            : List.of(List.of(day, "09:03:00", "5.3"), List.of(day, "09:06:00", "7.1")),
+            List<String> csv = Files.readAllLines(export("csv", Constant.M140.text(), name + ".csv"));
+            assertEquals("\uFEFFFile Name: ," + name, csv.get(0));
+            assertTrue(csv.contains("Model ID: ,SIM-TH20,Device ID: ,SIM0000001,Status: ,Stopped"), csv.toString());
+            int header = csv.indexOf(hum ? "Date,Time,Temperature:" + C + ",Humidity:%RH" : "Date,Time,Temperature:" + C);
+            assertEquals(hum ? List.of(day + ",09:03:00,5.3,53.0", day + ",09:06:00,7.1,56.0") : List.of(day + ",09:03:00,5.3", day + ",09:06:00,7.1"),
                     List.of(csv.get(header + 1), csv.get(csv.size() - 1)));
             assertEquals(header + 5, csv.size());
+            List<String> txt = Files.readAllLines(export("txt", Constant.M142.text(), name + ".txt"));
+            assertEquals("File Name: " + name, txt.get(0));
+            assertEquals(csv.subList(header, csv.size()), txt.subList(txt.size() - 5, txt.size()));
 
-            List<String> pages = pdf(export, List.of());
+            List<String> pages = pdf(export("pdf", Constant.M149.text(), name + ".pdf"));
             assertEquals(2, pages.size());
             assertTrue(pages.get(0).contains("File Name: " + name), pages.get(0));
             assertTrue(pages.get(0).contains("Model ID: SIM-TH20"), pages.get(0));
@@ -204,10 +206,36 @@ class PreviewToolsTest extends FxTest {
                     .map(r -> List.of(String.valueOf(r.getSort()), r.getUserName(), r.getRealName(), r.getSign(), r.getTime()))
                     .collect(Collectors.toList())));
 
-            List<String> pages = pdf(export(name), stored);
+            List<String> pages = pdf(export("pdf", Constant.M149.text(), name + "_signed.pdf"));
             String last = pages.get(pages.size() - 1);
             assertTrue(last.contains("Signature") && last.contains("pre_admin") && last.contains("Pat Reviewer")
                     && last.contains(meaning) && last.contains(record.getTime()), last);
+        }
+    }
+
+    @Test
+    @Order(5)
+    void saveImageWritesTheChartWithItsCurves() throws Exception {
+        for (String name : NAMES) {
+            open(name);
+            later(((Button) find(app, "#imageBtn"))::fire);
+            Path file = Paths.get(name + "_chart.png").toAbsolutePath();
+            Files.deleteIfExists(file);
+            chooseFile(Constant.M77.text(), file);
+            assertEquals(Constant.M2.text(), answerAlert());
+            BufferedImage image = ImageIO.read(file.toFile());
+            ChartViewer viewer = find(app, "#chart");
+            assertEquals(Math.round(fx(viewer::getWidth)), image.getWidth(), 1);
+            boolean red = false, blue = false;
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) {
+                    java.awt.Color c = new java.awt.Color(image.getRGB(x, y));
+                    red |= c.getRed() > 150 && c.getGreen() < 80 && c.getBlue() < 80;
+                    blue |= c.getBlue() > 150 && c.getBlue() > c.getRed() + 60;
+                }
+            }
+            assertTrue(red, "temperature curve");
+            assertEquals(hasHum(name), blue, "humidity curve");
         }
     }
 
@@ -291,40 +319,22 @@ class PreviewToolsTest extends FxTest {
         });
     }
 
-    private static class Export {
-        Map<String, String> map = new HashMap<>();
-        List<String> x;
-        List<Double> y, t;
+    /** Exports the shown recording with the export dialog's button of this id, saving it as this file. */
+    private static Path export(String tag, String title, String fileName) throws Exception {
+        later(((Button) find(app, "#exportBtn"))::fire);
+        Stage dialog = dialogWith("#" + tag);
+        later(((Button) find(dialog, "#" + tag))::fire);
+        Path file = Paths.get(fileName).toAbsolutePath();
+        Files.deleteIfExists(file);
+        chooseFile(title, file);
+        assertTrue(answerAlert().endsWith(file.toString()));
+        return file;
     }
 
-    /**
-     * What the export hands on for the shown rows: the preview's rows and the header fields of the
-     * recording as PreviewController.getMap gives them (its file chooser cannot be driven here).
-     */
-    private static Export export(String name) throws Exception {
-        Data data = DataDao.list(new DataQo()).stream().filter(d -> name.equals(d.getName())).findFirst().orElseThrow();
-        Export e = new Export();
-        e.map.put("name", name);
-        e.map.put("createTime", TimeTool.formatSet(data.getTime()));
-        e.map.put("format", GlobalData.getDate() + " " + GlobalData.getTime());
-        e.map.put("device", data.getDevice());
-        e.map.put("utc", data.getDevice().split("&")[29]);
-        List<DataRecordVo> rows = fx(() -> List.copyOf(rows()));
-        e.x = rows.stream().map(DataRecordVo::getTime).collect(Collectors.toList());
-        e.y = rows.stream().map(r -> (double) r.getTemperature()).collect(Collectors.toList());
-        e.t = rows.stream().map(r -> (double) r.getHumidity()).collect(Collectors.toList());
-        return e;
-    }
-
-    /** Writes the PDF report as the export does after its file chooser and returns each page's text. */
-    private static List<String> pdf(Export e, List<SignRecord> signs) throws Exception {
-        // gap: PdfUtil.export first asks for the file in the desktop's FileChooser, which a test cannot answer
-        File file = Files.createTempFile(Paths.get("."), "PRE_report", ".pdf").toFile();
-        Method write = PdfUtil.class.getDeclaredMethod("write", File.class, List.class, List.class, List.class, Map.class, List.class);
-        write.setAccessible(true);
-        write.invoke(null, file, e.x, e.y, e.t, e.map, signs);
+    /** The text of each page of a PDF file. */
+    private static List<String> pdf(Path file) throws Exception {
         List<String> pages = new ArrayList<>();
-        try (PDDocument doc = PDDocument.load(file)) {
+        try (PDDocument doc = PDDocument.load(file.toFile())) {
             PDFTextStripper stripper = new PDFTextStripper();
             for (int i = 1; i <= doc.getNumberOfPages(); i++) {
                 stripper.setStartPage(i);

@@ -6,22 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hu.fresvue.entity.Data;
 import com.hu.fresvue.model.DataRecordVo;
-import com.hu.fresvue.util.CommonUtil;
+import com.hu.fresvue.util.Constant;
 import com.hu.fresvue.util.ConfigKey;
 import com.hu.fresvue.util.ConfigUtil;
-import com.hu.fresvue.util.CsvUtil;
-import com.hu.fresvue.util.GlobalData;
-import com.hu.fresvue.util.StringTool;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -119,20 +114,19 @@ class SettingsJobsTest extends FxTest {
         waitUntil(() -> history.getItems().size() == 1, 5000);
         assertEquals("03/14/2025 00:00:09", fx(() -> history.getItems().get(0).getStartTime()));
 
-        // the CSV/TXT export of the open recording, with its temperatures converted as the preview hands them over
-        Data data = GlobalData.currData.get(0);
-        List<DataRecordVo> rows = CsvUtil.read(data.getName());
-        List<String> xValues = rows.stream().map(DataRecordVo::getTime).collect(Collectors.toList());
-        List<Double> yValues = rows.stream().map(r -> (double) CommonUtil.tempChange(r.getTemperature(), 0)).collect(Collectors.toList());
-        Map<String, String> map = new HashMap<>();
-        map.put("name", data.getName());
-        map.put("format", GlobalData.getDate() + " " + GlobalData.getTime());
-        map.put("device", data.getDevice());
-        String export = StringTool.getCsvData(map, xValues, yValues, List.of(0d, 0d, 0d), null).stream()
-                .map(r -> String.join(",", r)).collect(Collectors.joining("\n"));
+        // the CSV export of the shown recording follows them too, with the temperatures in °F
+        onFx(((Button) find(stage, "#preBtn"))::fire);
+        later(((Button) find(stage, "#exportBtn"))::fire);
+        Stage dialog = dialogWith("#csv");
+        Path file = Paths.get("SET_export.csv").toAbsolutePath();
+        Files.deleteIfExists(file);
+        later(((Button) find(dialog, "#csv"))::fire);
+        chooseFile(Constant.M140.text(), file);
+        assertEquals(Constant.M141.text() + file, answerAlert());
+        String export = Files.readString(file);
         assertTrue(export.contains("Time Format: ,MM/DD/YYYY MM:SS:HH"), export);
         assertTrue(export.contains("Start Time: ,03/14/2025 00:00:09,Highest Temperature: ,68.0°F"), export);
-        assertTrue(export.endsWith("Date,Time,Temperature:°F\n03/14/2025,00:00:09,39.2\n03/14/2025,01:00:09,68.0\n03/14/2025,02:00:09,22.1"), export);
+        assertTrue(export.endsWith("Date,Time,Temperature:°F\n03/14/2025,00:00:09,39.2\n03/14/2025,01:00:09,68.0\n03/14/2025,02:00:09,22.1\n"), export);
 
         // after a restart the settings come from the table
         unplug();
