@@ -283,8 +283,7 @@ class CfrSignRoleLogTest extends FxTest {
         assertEquals(all.size(), fx(() -> table.getItems().size()));
 
         // Export writes the shown rows to the PDF file chosen in the save dialog
-        Path pdf = Paths.get("SIG_log.pdf").toAbsolutePath();
-        Files.deleteIfExists(pdf);
+        Path pdf = newFile("SIG_log.pdf");
         press(stage, "Export PDF");
         chooseFile(Constant.M149.text(), pdf);
         assertEquals(Constant.M148.text() + pdf, answerAlert());

@@ -240,6 +240,14 @@ public abstract class FxTest {
         }
     }
 
+    /**
+     * A path for a file named so in a new folder of its own, where the dialog's name completion finds
+     * nothing to add while the path is typed.
+     */
+    protected static Path newFile(String name) throws IOException {
+        return Files.createTempDirectory(Paths.get("").toAbsolutePath(), "files").resolve(name);
+    }
+
     private static String xdotool(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of("xdotool"));
         command.addAll(List.of(args));

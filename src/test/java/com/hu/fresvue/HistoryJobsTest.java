@@ -228,7 +228,7 @@ class HistoryJobsTest extends FxTest {
     @Test
     void importedReportBecomesAListedRecordingWithItsCopy() throws Exception {
         LocalDateTime start = LocalDateTime.now().minusDays(6).withNano(0);
-        Path report = report("HIS_I_report", start, true, 3.5, 7.5, 5.0, 4.0);
+        Path report = Files.move(report("HIS_I_report", start, true, 3.5, 7.5, 5.0, 4.0), newFile("HIS_I_report.csv"));
         later(((Button) find(stage, "#importBtn"))::fire);
         chooseFile(Constant.M76.text(), report);
         assertEquals(Constant.M195.text(), answerAlert());
@@ -243,7 +243,7 @@ class HistoryJobsTest extends FxTest {
         assertEquals(TimeTool.formatDb(start) + ",3.5,50.0", copy.get(0));
 
         // a file in another layout is refused and creates nothing
-        Path other = Paths.get("HIS_I_other.csv");
+        Path other = newFile("HIS_I_other.csv");
         Files.writeString(other, "Date,Time,Temperature\n25/03/14,09:00:00,4.2\n");
         later(((Button) find(stage, "#importBtn"))::fire);
         chooseFile(Constant.M76.text(), other);

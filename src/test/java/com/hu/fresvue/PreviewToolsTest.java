@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -219,8 +218,7 @@ class PreviewToolsTest extends FxTest {
         for (String name : NAMES) {
             open(name);
             later(((Button) find(app, "#imageBtn"))::fire);
-            Path file = Paths.get(name + "_chart.png").toAbsolutePath();
-            Files.deleteIfExists(file);
+            Path file = newFile(name + "_chart.png");
             chooseFile(Constant.M77.text(), file);
             assertEquals(Constant.M2.text(), answerAlert());
             BufferedImage image = ImageIO.read(file.toFile());
@@ -324,8 +322,7 @@ class PreviewToolsTest extends FxTest {
         later(((Button) find(app, "#exportBtn"))::fire);
         Stage dialog = dialogWith("#" + tag);
         later(((Button) find(dialog, "#" + tag))::fire);
-        Path file = Paths.get(fileName).toAbsolutePath();
-        Files.deleteIfExists(file);
+        Path file = newFile(fileName);
         chooseFile(title, file);
         assertTrue(answerAlert().endsWith(file.toString()));
         return file;

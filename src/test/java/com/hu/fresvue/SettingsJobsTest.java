@@ -118,8 +118,7 @@ class SettingsJobsTest extends FxTest {
         onFx(((Button) find(stage, "#preBtn"))::fire);
         later(((Button) find(stage, "#exportBtn"))::fire);
         Stage dialog = dialogWith("#csv");
-        Path file = Paths.get("SET_export.csv").toAbsolutePath();
-        Files.deleteIfExists(file);
+        Path file = newFile("SET_export.csv");
         later(((Button) find(dialog, "#csv"))::fire);
         chooseFile(Constant.M140.text(), file);
         assertEquals(Constant.M141.text() + file, answerAlert());
