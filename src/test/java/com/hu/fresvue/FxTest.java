@@ -251,7 +251,8 @@ public abstract class FxTest {
     private static String xdotool(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of("xdotool"));
         command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        // X errors of windows that vanish during a search go to stderr, not among the window ids
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String out = new String(process.getInputStream().readAllBytes()).trim();
         process.waitFor();
         return out;
