@@ -15,8 +15,7 @@ public class Config {
     }
 
     public Config(String key, String value) {
-        this.key = key;
-        this.value = value;
+        this(0, key, value);
     }
 
     public int getId() {

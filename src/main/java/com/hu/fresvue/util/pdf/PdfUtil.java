@@ -28,7 +28,7 @@ public class PdfUtil {
     private static final Logger logger = LoggerFactory.getLogger(PdfUtil.class.getName());
 
     // Samples per table page: 110 rows in each of the 6 columns drawn by PdfTableUtil.
-    private static int PAGE_COUNT = 660;
+    private static final int PAGE_COUNT = 660;
 
     /**
      * Asks the user for a target file and writes the recording report. A cancelled dialog returns
