@@ -275,6 +275,28 @@ class CfrLoginUsersTest extends FxTest {
         waitForLogin();
     }
 
+    @Test
+    @Order(9)
+    void cancelledStartUpLoginLeavesTheModeShownOnAndOffersTheLogin() throws Exception {
+        app = restart();
+        Stage login = dialogWith("#usernameField");
+        press(login, "Cancel");
+        waitUntil(() -> !login.isShowing(), 10000);
+        openCfrTab("startTab");
+        CheckBox box = find(app, "#checkBox");
+        Hyperlink link = find(app, "#loginLink");
+        assertEquals(List.of(true, true, true), fx(() -> List.of(box.isSelected(), box.isDisabled(), link.isVisible())));
+        // the setup cannot run again
+        later(box::fire);
+        onFx(() -> { });
+        assertTrue(fx(box::isSelected));
+        assertEquals(List.of("1", "3"), List.of(query("select count(*) from user where type=1"), query("select count(*) from role where def=1")));
+
+        later(link::fire);
+        logIn(dialogWith("#usernameField"), "admin", "adm1n!");
+        waitForLogin();
+    }
+
     private static void waitForLogin() throws Exception {
         Label label = find(app, "#loginLabel");
         waitUntil(label::isVisible, 10000);

@@ -195,6 +195,10 @@ class HistoryJobsTest extends FxTest {
         assertFalse(Files.exists(Paths.get(CsvUtil.CSV_PATH, "HIS_D_gone1.csv")));
         assertFalse(Files.exists(Paths.get(CsvUtil.CSV_PATH, "HIS_D_gone2.csv")));
         assertTrue(Files.exists(Paths.get(CsvUtil.CSV_PATH, "HIS_D_keep.csv")));
+
+        // the refreshed list has no selection
+        press(stage, "Detail");
+        assertEquals(Constant.M117.text(), answerAlert());
     }
 
     @Test
@@ -249,6 +253,34 @@ class HistoryJobsTest extends FxTest {
         chooseFile(Constant.M76.text(), other);
         assertEquals(Constant.M196.text(), answerAlert());
         assertEquals(1, DataDao.list(new DataQo()).size());
+    }
+
+    @Test
+    void exportOfALoggerRecordingWithoutItsLowHumidityAlarmImportsBackWithItsTrip() throws Exception {
+        writeDisk("status=3\nmodel=HIS-TH20\nserial=HISTH00001\nversion=V1.02.03\nunit=0\ninterval=1\nperiod=30\nutc=+08:00\n"
+                + "start_time=2025-03-14 09:00:00\ntrip=HIS-TRIP\ndisk=DATALOGGER\nfile=HIS_R\nh3=25\nh2=80\nh1=8\nl1=2\nl2=0\nl3=-5\n",
+                "HIS_R", "Date,Time,Temperature(C),Humidity(%RH)\n25/03/14,09:00:00,4.0,40.0\n25/03/14,09:01:00,5.0,50.0\n");
+        plugIn();
+        readLogger();
+        later(((Button) find(stage, "#exportBtn"))::fire);
+        later(((Button) find(dialogWith("#csv"), "#csv"))::fire);
+        Path export = newFile("HIS_R_export.csv");
+        chooseFile(Constant.M140.text(), export);
+        assertEquals(Constant.M141.text() + export, answerAlert());
+        unplug();
+        DataDao.remove(DataDao.getByName("HIS_R"));
+        CsvUtil.remove("HIS_R");
+        refresh();
+
+        later(((Button) find(stage, "#importBtn"))::fire);
+        chooseFile(Constant.M76.text(), export);
+        assertEquals(Constant.M195.text(), answerAlert());
+        assertEquals(List.of("HIS_R"), names());
+        assertEquals("HIS-TRIP", text(find(stage, "#historyTable"), "#tripCol", 0));
+        assertEquals(2, Files.readAllLines(Paths.get(CsvUtil.CSV_PATH, "HIS_R.csv")).size());
+        // high temperature, high humidity, low temperature, and the low humidity an absent alarm has
+        List<String> device = List.of(query("select device from data where name='HIS_R'").split("&"));
+        assertEquals(List.of("25.0", "80.0", "2.0", "0.0"), List.of(device.get(16), device.get(17), device.get(19), device.get(20)));
     }
 
     /** Shows the history list again as the History menu button does. */

@@ -173,26 +173,28 @@ public class CsvUtil {
                         if ("-".equals(maxHum)) {
                             if (!tempList.isEmpty()) {
                                 // Temperature alarm lines are stored High first, then Low; op is
-                                // the middle, so High lines sit just before op and Low lines from
-                                // op on. With six lines, op=3: H1=index 2, H2=1, H3=0, L1=3, L2=4,
-                                // L3=5.
-                                int op = tempList.size() / 2;
+                                // the number of High lines, so High lines sit just before op and
+                                // Low lines from op on. With six lines, op=3: H1=index 2, H2=1,
+                                // H3=0, L1=3, L2=4, L3=5. The export leaves out disabled levels.
+                                int op = highCount(tempList), low = tempList.size() - op;
                                 if (op >= 1) {
                                     String[] r1 = parseAlarm(tempList.get(op - 1));
                                     infoVo.setH1(Float.parseFloat(r1[0]));
                                     infoVo.setH1LimitHour(Integer.parseInt(r1[1]));
                                     infoVo.setH1LimitMinute(Integer.parseInt(r1[2]));
                                     infoVo.setH1Trigger(Integer.parseInt(r1[3]));
-
+                                } else {
+                                    // Levels with no alarm line get 200.1 for High and -58.1 for
+                                    // Low.
+                                    infoVo.setH1(200.1f);
+                                }
+                                if (low >= 1) {
                                     String[] r2 = parseAlarm(tempList.get(op));
                                     infoVo.setL1(Float.parseFloat(r2[0]));
                                     infoVo.setL1LimitHour(Integer.parseInt(r2[1]));
                                     infoVo.setL1LimitMinute(Integer.parseInt(r2[2]));
                                     infoVo.setL1Trigger(Integer.parseInt(r2[3]));
                                 } else {
-                                    // Levels with no alarm line get 200.1 for High and -58.1 for
-                                    // Low.
-                                    infoVo.setH1(200.1f);
                                     infoVo.setL1(-58.1f);
                                 }
                                 if (op >= 2) {
@@ -201,14 +203,16 @@ public class CsvUtil {
                                     infoVo.setH2LimitHour(Integer.parseInt(r1[1]));
                                     infoVo.setH2LimitMinute(Integer.parseInt(r1[2]));
                                     infoVo.setH2Trigger(Integer.parseInt(r1[3]));
-
+                                } else {
+                                    infoVo.setH2(200.1f);
+                                }
+                                if (low >= 2) {
                                     String[] r2 = parseAlarm(tempList.get(op + 1));
                                     infoVo.setL2(Float.parseFloat(r2[0]));
                                     infoVo.setL2LimitHour(Integer.parseInt(r2[1]));
                                     infoVo.setL2LimitMinute(Integer.parseInt(r2[2]));
                                     infoVo.setL2Trigger(Integer.parseInt(r2[3]));
                                 } else {
-                                    infoVo.setH2(200.1f);
                                     infoVo.setL2(-58.1f);
                                 }
                                 if (op >= 3) {
@@ -217,46 +221,52 @@ public class CsvUtil {
                                     infoVo.setH3LimitHour(Integer.parseInt(r1[1]));
                                     infoVo.setH3LimitMinute(Integer.parseInt(r1[2]));
                                     infoVo.setH3Trigger(Integer.parseInt(r1[3]));
-
+                                } else {
+                                    infoVo.setH3(200.1f);
+                                }
+                                if (low >= 3) {
                                     String[] r2 = parseAlarm(tempList.get(op + 2));
                                     infoVo.setL3(Float.parseFloat(r2[0]));
                                     infoVo.setL3LimitHour(Integer.parseInt(r2[1]));
                                     infoVo.setL3LimitMinute(Integer.parseInt(r2[2]));
                                     infoVo.setL3Trigger(Integer.parseInt(r2[3]));
                                 } else {
-                                    infoVo.setH3(200.1f);
                                     infoVo.setL3(-58.1f);
                                 }
                             }
                         } else {
-                            // With humidity present only two temperature lines are read, index 0
-                            // as H3 and index 1 as L1, and the humidity pair fills H2/L2; a list
-                            // with one line throws here.
-                            if (!tempList.isEmpty()) {
+                            // With humidity each list holds at most a High line, then a Low line:
+                            // the temperature pair fills H3/L1 and the humidity pair H2/L2. A
+                            // level the export left out keeps the value of an absent alarm.
+                            int tempHigh = highCount(tempList), humHigh = highCount(humList);
+                            if (tempHigh > 0) {
                                 String[] r1 = parseAlarm(tempList.get(0));
                                 infoVo.setH3(Float.parseFloat(r1[0]));
                                 infoVo.setH3LimitHour(Integer.parseInt(r1[1]));
                                 infoVo.setH3LimitMinute(Integer.parseInt(r1[2]));
                                 infoVo.setH3Trigger(Integer.parseInt(r1[3]));
-
-                                String[] r2 = parseAlarm(tempList.get(1));
+                            } else {
+                                infoVo.setH3(200.1f);
+                            }
+                            if (tempList.size() > tempHigh) {
+                                String[] r2 = parseAlarm(tempList.get(tempHigh));
                                 infoVo.setL1(Float.parseFloat(r2[0]));
                                 infoVo.setL1LimitHour(Integer.parseInt(r2[1]));
                                 infoVo.setL1LimitMinute(Integer.parseInt(r2[2]));
                                 infoVo.setL1Trigger(Integer.parseInt(r2[3]));
                             } else {
-                                infoVo.setH3(200.1f);
                                 infoVo.setL1(-58.1f);
                             }
 
-                            if (!humList.isEmpty()) {
+                            if (humHigh > 0) {
                                 String[] r1 = parseAlarm(humList.get(0));
                                 infoVo.setH2(Float.parseFloat(r1[0]));
                                 infoVo.setH2LimitHour(Integer.parseInt(r1[1]));
                                 infoVo.setH2LimitMinute(Integer.parseInt(r1[2]));
                                 infoVo.setH2Trigger(Integer.parseInt(r1[3]));
-
-                                String[] r2 = parseAlarm(humList.get(1));
+                            }
+                            if (humList.size() > humHigh) {
+                                String[] r2 = parseAlarm(humList.get(humHigh));
                                 infoVo.setL2(Float.parseFloat(r2[0]));
                                 infoVo.setL2LimitHour(Integer.parseInt(r2[1]));
                                 infoVo.setL2LimitMinute(Integer.parseInt(r2[2]));
@@ -314,6 +324,8 @@ public class CsvUtil {
                             if (values.length > 5) {
                                 minHum = values[5].substring(0, values[5].indexOf(".") + 2);
                             }
+                        } else if (title.contains("Trip:") && values.length > 1) {
+                            infoVo.setTrip(values[1]);
                         } else if (title.contains("Trip Length")) {
                             avgTemp = values[3].substring(0, values[3].indexOf(".") + 2);
                             if (values.length > 5) {
@@ -447,6 +459,11 @@ public class CsvUtil {
             throw new IOException("Invalid record file name: " + name);
         }
         return target;
+    }
+
+    /** How many of these alarm lines are High lines; the export writes them before the Low lines. */
+    private static int highCount(List<String> alarms) {
+        return (int) alarms.stream().filter(line -> line.contains("High:")).count();
     }
 
     /**

@@ -22,6 +22,7 @@ import com.hu.fresvue.util.LogUtil;
 import java.util.stream.Collectors;
 
 import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Hyperlink;
@@ -49,7 +50,7 @@ public class StartupController {
     @FXML
     private void initialize() {
         //设置是否永久显示
-        UserEvent.getInstance().addListener((evt) -> {
+        EventHandler<ActionEvent> loginListener = (evt) -> {
             ActionEvent event = (ActionEvent) evt;
             if (event.getTarget() instanceof UserEvent.LoginTarget) {
                 if ("ON".equals(ConfigUtil.get(ConfigKey.CFR_STARTUP)) ) {
@@ -69,7 +70,10 @@ public class StartupController {
                     }
                 }
             }
-        });
+        };
+        UserEvent.getInstance().addListener(loginListener);
+        // The tab shows the stored mode from the start: a cancelled start-up login fires no LoginTarget.
+        loginListener.handle(new ActionEvent(false, new UserEvent.LoginTarget()));
     }
 
     @FXML

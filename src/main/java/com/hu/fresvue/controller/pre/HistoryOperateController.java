@@ -110,7 +110,7 @@ public class HistoryOperateController {
 
     @FXML
     private void removeAction(ActionEvent event) {
-        if (selData == null) {
+        if (selData == null || selData.isEmpty()) {
             AlertUtil.show(Constant.M117.text());
             return;
         }
@@ -131,7 +131,7 @@ public class HistoryOperateController {
 
     @FXML
     private void detailAction(ActionEvent event) {
-        if (selData == null) {
+        if (selData == null || selData.isEmpty()) {
             AlertUtil.show(Constant.M117.text());
             return;
         }
@@ -151,7 +151,7 @@ public class HistoryOperateController {
 
     @FXML
     private void noteAction(ActionEvent event) {
-        if (selData == null) {
+        if (selData == null || selData.isEmpty()) {
             AlertUtil.show(Constant.M117.text());
             return;
         }
