@@ -101,6 +101,8 @@ class CfrLoginUsersTest extends FxTest {
         assertEquals("2", query("select type from user where userName='op1'"));
         assertEquals("first1", query("select oriPass from user where userName='op1'"));
 
+        // sorted by user name, the chosen row is the one edited
+        onFx(() -> table.getSortOrder().setAll(table.getColumns().get(0)));
         select(table, "op2");
         press(app, Constant.M24.text());
         Stage edit = dialogWith("#confirmPasswordField");
@@ -108,6 +110,7 @@ class CfrLoginUsersTest extends FxTest {
         press(edit, Constant.M127.text());
         waitUntil(() -> !edit.isShowing(), 10000);
         assertEquals("Olga Second", query("select realName from user where userName='op2'"));
+        onFx(() -> table.getSortOrder().clear());
 
         select(table, "op2");
         assertTrue(fx(((Button) find(app, "#unLockBtn"))::isDisabled));
@@ -215,6 +218,30 @@ class CfrLoginUsersTest extends FxTest {
         assertTrue(fx(((Button) find(app, "#setBtn"))::isDisabled));
         for (String tab : new String[]{"userTab", "perTab", "loginTab"}) assertTrue(fx(() -> tab(tab).isDisable()), tab);
         assertFalse(fx(() -> tab("logTab").isDisable()));
+
+        // a logger read while op1 is logged in; logged out from the start tab, the administrator logs in
+        // with all rights in the same session
+        writeDisk("status=3\nmodel=OP-TH20\nserial=OP00000001\nversion=V1.02.03\nunit=0\ninterval=1\nperiod=30\n"
+                + "utc=+08:00\nstart_time=2025-03-14 09:00:00\ntrip=OP-TRIP\ndisk=DATALOGGER\nfile=OP_LOG_001\n",
+                "OP_LOG_001", "Date,Time,Temperature(C),Humidity(%RH)\n25/03/14,09:00:00,4.0,40.0\n");
+        plugIn();
+        readLogger();
+        Button config = find(app, "#configBtn");
+        assertTrue(fx(config::isDisabled));
+        openCfrTab("startTab");
+        Hyperlink exitLink = find(app, "#exitLink");
+        assertTrue(fx(exitLink::isVisible));
+        later(exitLink::fire);
+        Hyperlink loginLink = find(app, "#loginLink");
+        waitUntil(loginLink::isVisible, 5000);
+        later(loginLink::fire);
+        logIn(dialogWith("#usernameField"), "admin", "adm1n!");
+        waitForLogin();
+        assertEquals(List.of(false, false), fx(() -> List.of(config.isDisabled(), ((Button) app.getScene().lookup("#setBtn")).isDisabled())));
+        assertFalse(fx(() -> tab("userTab").isDisable()));
+        assertEquals("op1", query("select userName from log where operate=12"));
+        unplug();
+        waitUntil(config::isDisabled, 15000);
 
         app = restart();
         logIn(dialogWith("#usernameField"), "admin", "adm1n!");

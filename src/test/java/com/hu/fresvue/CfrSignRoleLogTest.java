@@ -33,6 +33,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
@@ -159,7 +160,12 @@ class CfrSignRoleLogTest extends FxTest {
         assertEquals(Constant.M85.text(), answerAlert());
         press(add, "Cancel");
 
-        // the row chosen in the tab is the one edited, with the owner's names as the check
+        // the row chosen in the tab is the one edited, with the owner's names as the check, also
+        // after a sort
+        onFx(() -> {
+            table.getColumns().get(0).setSortType(TableColumn.SortType.DESCENDING);
+            table.getSortOrder().setAll(table.getColumns().get(0));
+        });
         selectRow(table, DEFAULT_NAMES.get(0));
         press(stage, Constant.M38.text());
         edit = dialogWith("#nameField");
@@ -198,7 +204,7 @@ class CfrSignRoleLogTest extends FxTest {
         onFx(() -> ((TextField) ask.lookup(".text-field")).setText("SIG_Auditor"));
         later(() -> ((Button) ask.lookupButton(ButtonType.OK)).fire());
         waitUntil(() -> roles.getItems().stream().anyMatch(r -> r.getName().equals("SIG_Auditor")), 5000);
-        assertEquals("", query("select auth from role where id=4"));
+        assertEquals(List.of("", "0"), List.of(query("select auth from role where id=4"), query("select def from role where id=4")));
     }
 
     @Test

@@ -154,13 +154,9 @@ public class MainController {
         UserEvent.getInstance().addListener(e->{
             ActionEvent event = (ActionEvent)e;
             if(event.getTarget() instanceof UserEvent.LoginTarget) {//登录事件
-            	//校验权限
-            	if(!GlobalData.getAuths().contains(AuthEnum.AUTH1.getCode())) {
-            		configBtn.setDisable(true);
-            	}
-            	if(!GlobalData.getAuths().contains(AuthEnum.AUTH5.getCode())) {
-            		setBtn.setDisable(true);
-            	}
+            	//校验权限: the user logged in now may hold rights the last one lacked
+            	configBtn.setDisable(!GlobalData.getAuths().contains(AuthEnum.AUTH1.getCode()) || !UsbUtil.isConnected());
+            	setBtn.setDisable(!GlobalData.getAuths().contains(AuthEnum.AUTH5.getCode()));
             }
         });
     }

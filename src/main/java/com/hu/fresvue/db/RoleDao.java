@@ -26,16 +26,17 @@ public class RoleDao {
     }
 
     /**
-     * Only name and def are supplied, so the NOT NULL auth column refuses the row; RoleController
-     * adds its roles through saveDef with empty rights.
+     * Creates a role that is not a default one, with no rights yet (an empty auth string); they are
+     * set later through auth().
      */
     public static boolean save(String name) {
-        String sql = "INSERT INTO role(name,def) VALUES(?,?)";
+        String sql = "INSERT INTO role(name,def,auth) VALUES(?,?,?)";
 
         try (Connection conn = SqLiteDb.connect()) {
             PreparedStatement stmt = conn.prepareStatement(sql);
             stmt.setString(1, name);
             stmt.setInt(2, 0);
+            stmt.setString(3, "");
             return stmt.executeUpdate() > 0;
         } catch (SQLException e) {
             e.printStackTrace();

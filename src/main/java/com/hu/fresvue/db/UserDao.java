@@ -231,6 +231,7 @@ public class UserDao {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            pass = "";
         }
         return pass;
     }

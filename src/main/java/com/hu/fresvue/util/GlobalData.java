@@ -116,6 +116,8 @@ public class GlobalData {
 
     public static void setUser(User user) {
         GlobalData.user = user;
+        // the rights belong to the user, so they are read again for the next one
+        GlobalData.auths = null;
     }
 
     public static void setAuths(List<String> auths) {

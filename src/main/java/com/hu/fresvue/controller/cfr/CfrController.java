@@ -27,9 +27,11 @@ public class CfrController {
 			ActionEvent event = (ActionEvent)e;
 			if(event.getTarget() instanceof UserEvent.LoginTarget) {
 				boolean isSuperAdmin = (boolean)event.getSource();
-				userTab.setDisable(GlobalData.getUser().getType() != 1);
-				perTab.setDisable(GlobalData.getUser().getType() != 1);
-				loginTab.setDisable(GlobalData.getUser().getType() != 1);
+				// after a logout no user is set, and no type opens the administrator's tabs
+				int type = GlobalData.getUser() == null ? 0 : GlobalData.getUser().getType();
+				userTab.setDisable(type != 1);
+				perTab.setDisable(type != 1);
+				loginTab.setDisable(type != 1);
 				if(!GlobalData.getAuths().contains(AuthEnum.AUTH3.getCode())) {
 					logTab.setDisable(true);
 				}else {

@@ -208,7 +208,7 @@ public class RoleController {
             LogUtil.log(LogOperateEnum.EVENT16);
             initAuth();
             // 自己
-            if (StringTool.isNotEmpty(auths) && role.getId() == GlobalData.getUser().getType()) {
+            if (role.getId() == GlobalData.getUser().getType()) {
                 GlobalData.setAuths(Arrays.asList(auths.split(",")));
             }
         }
@@ -223,9 +223,8 @@ public class RoleController {
         Optional<String> result = dialog.showAndWait();
         result.ifPresent(name -> {
             // The list reloads only when the save succeeds; a cancelled dialog gives an empty
-            // Optional and nothing happens. RoleDao.save leaves the NOT NULL auth column empty and
-            // fails, so the role is saved with no rights through saveDef.
-            if (RoleDao.saveDef(name, "")) {
+            // Optional and nothing happens.
+            if (RoleDao.save(name)) {
                 initData();
             }
         });

@@ -15,9 +15,8 @@ import com.hu.fresvue.util.LogUtil;
 import com.hu.fresvue.util.StringTool;
 import com.hu.fresvue.util.XmlUtil;
 
-import java.util.List;
-
 import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -46,7 +45,7 @@ public class SignController extends DialogController {
     private TableColumn<Sign, String> nameCol;
 
 
-    private List<Sign> signs;
+    private ObservableList<Sign> signs;
     private User user;
     private String save_update_path = "/com/hu/fresvue/fxml/cfr/sign_add.fxml";
 
@@ -103,9 +102,10 @@ public class SignController extends DialogController {
                 initTable();
             }
         });
-        // The sign tab's table (no dialog stage) lists the logged-in user's signs.
+        // The sign tab's table (no dialog stage) lists the logged-in user's signs; a logout leaves
+        // no user to list.
         UserEvent.getInstance().addListener(event -> {
-            if (event.getTarget() instanceof UserEvent.LoginTarget && getDialogStage() == null) {
+            if (event.getTarget() instanceof UserEvent.LoginTarget && getDialogStage() == null && GlobalData.getUser() != null) {
                 setUserId(GlobalData.getUser());
             }
         });
@@ -136,15 +136,15 @@ public class SignController extends DialogController {
     }
 
     private void getSigns(){
-        signs = SignDao.list(user.getId());
-        // Sends the fresh list before the table items are replaced, so listeners see the same
-        // order as the rows.
+        signs = FXCollections.observableArrayList(SignDao.list(user.getId()));
+        // Sends the fresh list before the table items are replaced; the table shows this same
+        // list and sorts it in place, so listeners see the same order as the rows.
         if (getDialogStage() == null)
             SignEvent.getInstance().fireEvent(new ActionEvent(signs, new SignEvent.ListTarget()));
     }
     public void initTable(){
         getSigns();
-        tableView.setItems(FXCollections.observableArrayList(signs));
+        tableView.setItems(signs);
     }
     /**
      * Must be called before handleConfirm or showUpdate, since both read signs and user.

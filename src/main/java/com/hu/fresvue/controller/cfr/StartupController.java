@@ -63,7 +63,7 @@ public class StartupController {
                         updateLink.setVisible(false);
                     } else {
                         loginLink.setVisible(false);
-                        exitLink.setVisible(false);
+                        exitLink.setVisible(true);
                         loginLabel.setVisible(true);
                         updateLink.setVisible(true);
                         loginLabel.setText(Constant.M87.text() + this.user.getRealName());
@@ -156,13 +156,12 @@ public class StartupController {
                 if (flag) {
                     checkBox.setDisable(true);
                     User u = controller.getUser();
-                    // The first user is given id 1 locally without reading it back, so this relies
-                    // on the first saved row getting id 1.
-                    u.setId(1);
+                    // The id is read back from the row the dialog saved.
+                    u.setId(UserDao.get(u.getUserName()).getId());
                     loginLink.setVisible(false);
                     loginLabel.setText(Constant.M87.text() + u.getRealName());
                     loginLabel.setVisible(true);
-                    exitLink.setVisible(false);
+                    exitLink.setVisible(true);
                     // the log entry needs the logged-in user
                     GlobalData.setUser(u);
                     LogUtil.log(LogOperateEnum.EVENT11, u.getUserName(), Constant.M89.text());
@@ -203,7 +202,7 @@ public class StartupController {
                     loginLink.setVisible(false);
                     loginLabel.setText(Constant.M87.text() + this.user.getRealName());
                     loginLabel.setVisible(true);
-                    exitLink.setVisible(false);
+                    exitLink.setVisible(true);
                     LogUtil.log(LogOperateEnum.EVENT11, this.user.getUserName(), Constant.M89.text());
                     //修改全局变量GlobalData.getUser()
                     GlobalData.setUser(this.user);

@@ -8,10 +8,9 @@ import com.hu.fresvue.util.Constant;
 import com.hu.fresvue.util.StringTool;
 import com.hu.fresvue.util.XmlUtil;
 
-import java.util.List;
-
 import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.Label;
@@ -40,7 +39,7 @@ public class UserController {
     private TableColumn<User, String> typeCol;
     @FXML
     private TableColumn<User, String> statusCol;
-    private List<User> users;
+    private ObservableList<User> users;
     @FXML
     private void initialize() {
         this.userCol.setCellValueFactory(new PropertyValueFactory<>("userName"));
@@ -86,13 +85,13 @@ public class UserController {
     }
 
     private void getUsers(){
-        this.users = UserDao.list();
+        this.users = FXCollections.observableArrayList(UserDao.list());
         // Sends the list before the table is filled, so listeners index into the same list the
-        // table shows.
+        // table shows, which a sort reorders in place.
         UserEvent.getInstance().fireEvent(new ActionEvent(this.users, new UserEvent.ListTarget()));
     }
     private void initTable() {
         getUsers();
-        userTable.setItems(FXCollections.observableArrayList(this.users));
+        userTable.setItems(this.users);
     }
 }
