@@ -149,6 +149,9 @@ class DeviceJobsTest extends FxTest {
                 "device_status", "device_time", "device_start", "device_max_temp", "device_log_interval", "device_trip"));
         assertEquals(List.of(), alarmRows());
         assertFalse(fx(find(stage, "#previewBox")::isVisible));
+        // the tools of the dropped selection wait for the next one
+        Button filter = find(stage, "#filterBtn");
+        assertTrue(fx(filter::isDisabled));
         assertTrue(fx(((Button) find(stage, "#reloadBtn"))::isDisabled));
         assertTrue(fx(((Button) find(stage, "#stopBtn"))::isDisabled));
 
@@ -161,6 +164,7 @@ class DeviceJobsTest extends FxTest {
                         "device_max_hum", "device_min_hum", "device_avg_hum"));
         TableView<?> table = find(stage, "#recordTable");
         assertEquals(4, (int) fx(() -> table.getItems().size()));
+        assertFalse(fx(filter::isDisabled));
         assertFalse(humidityColumnShown(table));
         XYPlot plot = plot();
         assertEquals(0, (int) fx(() -> plot.getDataset(1).getSeriesCount()));
@@ -205,5 +209,16 @@ class DeviceJobsTest extends FxTest {
         assertEquals(List.of("DEV-T10"), values("device_model"));
         assertEquals(0, DataDao.getByName("DEV_T_BAD"));
         assertFalse(Files.exists(Paths.get("data/record/DEV_T_BAD.csv")));
+    }
+
+    @Test
+    @Order(7)
+    void aFahrenheitLoggersMktIsWorkedOutInCelsius() throws Exception {
+        writeDisk(temperatureLogger("DEV_T_F").replace("unit=0", "unit=1"), "DEV_T_F",
+                "Date,Time,Temperature(F)\n02/04/25,10:00:00,32.0\n02/04/25,10:05:00,86.0\n");
+        later(((Button) find(stage, "#reloadBtn"))::fire);
+        assertEquals(Constant.M109.text(), readLogger());
+        // 0 and 30 degrees Celsius have an MKT of 24.0, which is 75.2 degrees Fahrenheit
+        assertEquals(List.of("75.2" + DeviceTempUnitEnum.parseCode(1)), values("device_mkt"));
     }
 }

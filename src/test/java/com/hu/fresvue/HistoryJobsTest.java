@@ -14,6 +14,7 @@ import com.hu.fresvue.util.Constant;
 import com.hu.fresvue.util.CsvUtil;
 import com.hu.fresvue.util.TimeTool;
 
+import java.awt.geom.Rectangle2D;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -22,16 +23,20 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.event.ActionEvent;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
+import org.jfree.chart.entity.XYItemEntity;
 import org.jfree.chart.fx.ChartViewer;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.Range;
@@ -141,7 +146,7 @@ class HistoryJobsTest extends FxTest {
     @Test
     void compareOverlaysUpToFiveRecordingsAndRefusesASixth() throws Exception {
         LocalDateTime start = LocalDateTime.now().minusDays(3).withNano(0);
-        for (int i = 1; i <= 6; i++) importReport("HIS_C_" + i, start, true, i, i + 1, i + 2);
+        for (int i = 1; i <= 7; i++) importReport("HIS_C_" + i, start, true, i, i + 1, i + 2);
         refresh();
         TableView<Data> table = find(stage, "#historyTable");
         onFx(() -> table.getSelectionModel().selectIndices(0, 1, 2));
@@ -163,12 +168,29 @@ class HistoryJobsTest extends FxTest {
             }
             return true;
         }));
+        // a point's tooltip shows its time, since the files share a time axis whatever the axis mode
+        String tip = fx(() -> {
+            XYItemEntity item = (XYItemEntity) chart.getCanvas().getRenderingInfo().getEntityCollection().getEntities().stream()
+                    .filter(e -> e instanceof XYItemEntity).findFirst().orElseThrow();
+            Rectangle2D area = item.getArea().getBounds2D();
+            Point2D at = chart.getCanvas().localToScene(area.getCenterX(), area.getCenterY());
+            chart.getCanvas().fireEvent(new MouseEvent(MouseEvent.MOUSE_MOVED, at.getX(), at.getY(), 0, 0,
+                    MouseButton.NONE, 0, false, false, false, false, false, false, false, false, false, false, null));
+            return Window.getWindows().stream().filter(w -> w instanceof Tooltip && w.isShowing()).map(w -> ((Tooltip) w).getText())
+                    .findFirst().orElseThrow();
+        });
+        assertTrue(List.of(0, 1, 2).stream().map(m -> TimeTool.localTimeToStr(start.plusMinutes(m))).anyMatch(t -> tip.startsWith(t + "\n")), tip);
         press(stage, "Back");
         waitUntil(() -> node("#historyTable").isVisible(), 10000);
 
         onFx(() -> table.getSelectionModel().selectRange(0, 5));
         assertEquals(5, fx(() -> table.getSelectionModel().getSelectedItems().size()));
         later(() -> table.getSelectionModel().select(5));
+        assertEquals(Constant.M113.text(), answerAlert());
+        assertEquals(5, fx(() -> table.getSelectionModel().getSelectedItems().size()));
+        // seven rows selected at once, as by a shift-click, leave five too
+        onFx(() -> table.getSelectionModel().clearSelection());
+        later(() -> table.getSelectionModel().selectRange(0, 7));
         assertEquals(Constant.M113.text(), answerAlert());
         assertEquals(5, fx(() -> table.getSelectionModel().getSelectedItems().size()));
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hu.fresvue.controls.DateTimePicker;
 import com.hu.fresvue.entity.Data;
 import com.hu.fresvue.model.DataRecordVo;
 import com.hu.fresvue.util.Constant;
@@ -17,6 +18,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -127,6 +129,25 @@ class SettingsJobsTest extends FxTest {
         assertTrue(export.contains("Start Time: ,03/14/2025 00:00:09,Highest Temperature: ,68.0°F"), export);
         assertTrue(export.endsWith("Date,Time,Temperature:°F\n03/14/2025,00:00:09,39.2\n03/14/2025,01:00:09,68.0\n03/14/2025,02:00:09,22.1\n"), export);
 
+        // and so do the figures of a filtered export: 4 and 20 °C, with an MKT of 15.2 °C
+        later(((Button) find(stage, "#filterBtn"))::fire);
+        Stage filter = dialogWith("#startPicker");
+        DateTimePicker from = find(filter, "#startPicker"), to = find(filter, "#endPicker");
+        onFx(() -> {
+            from.setDateTimeValue(LocalDateTime.of(2025, 3, 14, 9, 0));
+            to.setDateTimeValue(LocalDateTime.of(2025, 3, 14, 9, 1));
+        });
+        press(filter, Constant.M127.text());
+        waitUntil(() -> !filter.isShowing(), 10000);
+        later(((Button) find(stage, "#exportBtn"))::fire);
+        Path filtered = newFile("SET_filtered.csv");
+        later(((Button) find(dialogWith("#csv"), "#csv"))::fire);
+        chooseFile(Constant.M140.text(), filtered);
+        assertEquals(Constant.M141.text() + filtered, answerAlert());
+        String part = Files.readString(filtered);
+        assertTrue(part.contains("Highest Temperature: ,68.0°F") && part.contains("Lowest Temperature: ,39.2°F")
+                && part.contains("MKT: ,59.4°F"), part);
+
         // after a restart the settings come from the table
         unplug();
         Stage again = restart();
@@ -146,6 +167,20 @@ class SettingsJobsTest extends FxTest {
         importReport("SET_IMPORT", LocalDateTime.of(2025, 3, 14, 9, 0), false, 4.0, 20.0, -5.5);
         assertEquals(List.of("2025-03-14 09:00:00,4.0,", "2025-03-14 09:01:00,20.0,", "2025-03-14 09:02:00,-5.5,"),
                 Files.readAllLines(Paths.get("data/record/SET_IMPORT.csv")));
+    }
+
+    @Test
+    @Order(5)
+    void temperaturesConvertUnderADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault(Locale.Category.FORMAT);
+        Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+        try {
+            // the export's layout of a recording in °C, with °F chosen
+            String export = Files.readString(report("SET_COMMA", LocalDateTime.of(2025, 3, 14, 9, 0), false, 4.0, 20.0));
+            assertTrue(export.contains("Highest Temperature: ,68.0°F"), export);
+        } finally {
+            Locale.setDefault(Locale.Category.FORMAT, locale);
+        }
     }
 
     /** A node of the settings pane (the history pane has a timeComb too). */

@@ -169,11 +169,11 @@ public class DeviceInfoVo implements Cloneable{
         this.h1Trigger = Integer.parseInt(devices.get(22));
         this.l1Trigger = Integer.parseInt(devices.get(23));
         this.h1LimitHour = Integer.parseInt(devices.get(24));
-        // The minute field stores hour*60 + minute from the two fields. For example, "2" and "15"
-        // give 135, while the hour field gets 2.
-        this.h1LimitMinute = Integer.parseInt(devices.get(24)) * 60 + Integer.parseInt(devices.get(25));
+        // Hour and minute are stored as given, as the device bytes hold them. For example, "2" and
+        // "15" give hour 2 and minute 15.
+        this.h1LimitMinute = Integer.parseInt(devices.get(25));
         this.l1LimitHour = Integer.parseInt(devices.get(26));
-        this.l1LimitMinute = Integer.parseInt(devices.get(26)) * 60 + Integer.parseInt(devices.get(27));
+        this.l1LimitMinute = Integer.parseInt(devices.get(27));
         this.systemTime = devices.get(28);
         String utc = devices.get(29);
         // Only the exact string "UTC" means a zero offset. Any other value must have at least 4
@@ -197,15 +197,15 @@ public class DeviceInfoVo implements Cloneable{
         this.h2Trigger = Integer.parseInt(devices.get(35));
         this.l2Trigger = Integer.parseInt(devices.get(36));
         this.h2LimitHour = Integer.parseInt(devices.get(37));
-        this.h2LimitMinute = Integer.parseInt(devices.get(37)) * 60 + Integer.parseInt(devices.get(38));
+        this.h2LimitMinute = Integer.parseInt(devices.get(38));
         this.l2LimitHour = Integer.parseInt(devices.get(39));
-        this.l2LimitMinute = Integer.parseInt(devices.get(39)) * 60 + Integer.parseInt(devices.get(40));
+        this.l2LimitMinute = Integer.parseInt(devices.get(40));
         this.h3Trigger = Integer.parseInt(devices.get(41));
         this.l3Trigger = Integer.parseInt(devices.get(42));
         this.h3LimitHour = Integer.parseInt(devices.get(43));
-        this.h3LimitMinute = Integer.parseInt(devices.get(43)) * 60 + Integer.parseInt(devices.get(44));
+        this.h3LimitMinute = Integer.parseInt(devices.get(44));
         this.l3LimitHour = Integer.parseInt(devices.get(45));
-        this.l3LimitMinute = Integer.parseInt(devices.get(45)) * 60 + Integer.parseInt(devices.get(46));
+        this.l3LimitMinute = Integer.parseInt(devices.get(46));
         // Only records built from this string form set showDetail.
         this.showDetail = true;
     }

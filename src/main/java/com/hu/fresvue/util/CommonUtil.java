@@ -3,6 +3,8 @@ package com.hu.fresvue.util;
 import com.hu.fresvue.enums.DeviceTempUnitEnum;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 公共函数工具
@@ -19,7 +21,7 @@ public class CommonUtil {
         // Input is Celsius; the result is rounded to one decimal, e.g. 36.6 gives about 97.88,
         // which returns 97.9.
         float num = temp * 1.8F + 32F;
-        DecimalFormat df = new DecimalFormat("#.#");  //保留一位小数
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));  //保留一位小数
         // Rounding goes through formatting and parsing, so each conversion can shift the value by
         // up to 0.05. Converting there and back can therefore differ from the start by 0.1.
         return Float.parseFloat(df.format(num));
@@ -33,7 +35,7 @@ public class CommonUtil {
     public static float f2c(float temp) {
         // Input is Fahrenheit, e.g. 98.6 gives 37.0. It is rounded to one decimal like c2f.
         float num = (temp - 32F) / 1.8F;
-        DecimalFormat df = new DecimalFormat("#.#");  //保留一位小数
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));  //保留一位小数
         return Float.parseFloat(df.format(num));
     }
 

@@ -35,8 +35,8 @@ public class ConfigUtil {
         logger.info("key == {}, value == {}", key, value);
         Config config;
         if (getConfigs().containsKey(key)) {
-            config = configs.get(key);
-            config.setValue(value);
+            // a copy, so the cache keeps the saved value until the save succeeds
+            config = new Config(configs.get(key).getId(), key, value);
         } else {
             config = new Config(key, value);
         }

@@ -51,9 +51,9 @@ public class CsvUtil {
                 for (TableColumn<T, ?> column : tableView.getColumns()) {
                     headers.add(column.getText());
                 }
-                // Header and cell text is written without escaping, so values with commas shift
-                // later columns.
-                writer.write(String.join(",", headers) + "\n");
+                // Header and cell text is escaped as in the other exports, so values with commas
+                // or quotes keep their columns.
+                writer.write(convertToCSV(headers) + "\n");
 
                 // 写入表格数据
                 for (T item : tableView.getItems()) {
@@ -62,7 +62,7 @@ public class CsvUtil {
                         Object cellValue = column.getCellData(item);
                         row.add(cellValue != null ? cellValue.toString() : "");
                     }
-                    writer.write(String.join(",", row) + "\n");
+                    writer.write(convertToCSV(row) + "\n");
                 }
                 AlertUtil.show(Constant.M137.text());
             } catch (IOException e) {

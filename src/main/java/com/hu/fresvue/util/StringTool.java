@@ -625,6 +625,7 @@ public class StringTool {
                         return Color.RED;
                     }
                 } else if (i == 2 && limit > minTemp) {
+                    limit = CommonUtil.tempChange(limit, deviceUnit);
                     if (temp < limit) {
                         return Color.BLUE;
                     }

@@ -256,10 +256,9 @@ public class TimeTool {
 
     /**
      * Requires size >= 2, otherwise the division is by zero. The step is truncated to whole
-     * seconds. The list gets the start, then size-1 intermediate points, then the end. The last
-     * loop point already equals the end when nothing is truncated, so the end can appear twice.
-     * For example, a 10 s span with size 3 gives a 5 s step, producing start, +5 s, +10 s and then
-     * the end again.
+     * seconds. The list gets the start, then size-2 intermediate points, then the end: size
+     * entries. For example, a 10 s span with size 3 gives a 5 s step, producing start, +5 s and
+     * the end.
      */
     public static List<String> getDivideTimes(String startTime, String endTime, int size) {
         LocalDateTime startLocal = strToLocalTime(startTime);
@@ -270,7 +269,7 @@ public class TimeTool {
         List<String> list = new ArrayList<>();
 
         list.add(TimeTool.formatSet(startTime));
-        for (int i = 1; i < size; i++) {
+        for (int i = 1; i < size - 1; i++) {
             list.add(TimeTool.localTimeToStr(startLocal.plusSeconds(i * second)));
         }
         list.add(TimeTool.formatSet(endTime));

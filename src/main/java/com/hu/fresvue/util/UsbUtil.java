@@ -93,7 +93,7 @@ public class UsbUtil {
             if (PRODUCT.equals(hidDevice.getProduct())) {
                 // Clearing selData together with device means a reconnect does not reuse a
                 // previous selection.
-                device.close();
+                if (device != null) device.close();
                 device = null;
                 selData = null;
                 Platform.runLater(() -> FormEvent.getInstance().fireEvent(new ActionEvent(null, new FormEvent.DisconnectTarget())));

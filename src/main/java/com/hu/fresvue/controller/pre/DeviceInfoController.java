@@ -176,9 +176,12 @@ public class DeviceInfoController {
 						// Advances the cached device time by one second per tick instead of
 						// re-reading the device, so the shown clock drifts from the instrument
 						// only by timer jitter. The update runs on the FX thread, which keeps
-						// sysTime reads and writes on one thread with the event handlers.
-						sysTime = TimeTool.formatDb(TimeTool.strToLocalTime(sysTime).plusSeconds(1));
-						StringTool.fillText(device_time, TimeTool.formatSet(sysTime));
+						// sysTime reads and writes on one thread with the event handlers; a
+						// disconnect handled since the check above has cleared it.
+						if (StringTool.isNotEmpty(sysTime)) {
+							sysTime = TimeTool.formatDb(TimeTool.strToLocalTime(sysTime).plusSeconds(1));
+							StringTool.fillText(device_time, TimeTool.formatSet(sysTime));
+						}
 					});
 				}
 			}

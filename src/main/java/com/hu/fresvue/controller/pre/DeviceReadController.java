@@ -4,6 +4,7 @@ import com.hu.fresvue.db.DataDao;
 import com.hu.fresvue.entity.Data;
 import com.hu.fresvue.enums.DeviceStartModelEnum;
 import com.hu.fresvue.enums.DeviceStatusEnum;
+import com.hu.fresvue.enums.DeviceTempUnitEnum;
 import com.hu.fresvue.enums.LogOperateEnum;
 import com.hu.fresvue.event.FormEvent;
 import com.hu.fresvue.event.HistoryEvent;
@@ -145,7 +146,8 @@ public class DeviceReadController {
      * @param total total
      */
     private void readData(String path, String format, int total, String file) {
-        // An empty format skips reading entirely, so no finish or close dialog is shown.
+        // Without a format the rows cannot be read, so the read finishes without data, as when
+        // the rows do not match the total.
         if (StringTool.isNotEmpty(format)) {
             List<List<String>> dataList = CsvUtil.read(path, 99999, format, deviceInfoVo.getTempUnit());
             logger.info("first total = {}, dataList.size = {}", total, dataList.size());
@@ -168,6 +170,8 @@ public class DeviceReadController {
             } else {
                 showFinish(new ArrayList<>(), file);
             }
+        } else {
+            showFinish(new ArrayList<>(), file);
         }
     }
 
@@ -243,7 +247,11 @@ public class DeviceReadController {
                 map.put("avgHum",  avgHum == null? "-" : String.format("%.1f", avgHum));
 
 
-                float mkt = calculateMKT(temps);
+                // MKT's formula takes Celsius, so a Fahrenheit logger's readings go in converted
+                // and its MKT comes back in Fahrenheit, the unit of the other figures.
+                boolean f = deviceInfoVo.getTempUnit() == DeviceTempUnitEnum.F.getCode();
+                float mkt = calculateMKT(f ? temps.stream().map(t -> (t - 32) / 1.8f).collect(Collectors.toList()) : temps);
+                if (f) mkt = mkt * 1.8f + 32;
                 map.put("mkt",   String.format("%.1f", mkt));
 
                 logger.info("map == {}", map);

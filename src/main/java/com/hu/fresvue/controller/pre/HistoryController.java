@@ -189,8 +189,13 @@ public class HistoryController {
                     );
                 } else {
                     // 步骤 2：如果用户点击了第 6 行或更多，使用 Platform.runLater 清除它
+                    // The focused row, the one just clicked, goes first; a range of many rows
+                    // selected at once also loses every row past the fifth.
                     Platform.runLater(() -> {
-                        historyTable.getSelectionModel().clearSelection(historyTable.getSelectionModel().getFocusedIndex());
+                        List<Integer> rows = new ArrayList<>(historyTable.getSelectionModel().getSelectedIndices());
+                        rows.remove(Integer.valueOf(historyTable.getSelectionModel().getFocusedIndex()));
+                        historyTable.getSelectionModel().clearSelection();
+                        rows.stream().limit(5).forEach(historyTable.getSelectionModel()::select);
                         AlertUtil.show(Constant.M113.text());
                     });
                 }

@@ -233,9 +233,9 @@ public class PreviewController {
                     MouseEvent event = chartMouseEventFX.getTrigger();
                     XYItemEntity item = (XYItemEntity) entity;
                     String xValue = "";
-                    // type 1 plots sample index on x; type 2 plots epoch milliseconds, shown as
-                    // local time.
-                    if (type == 1) xValue = String.valueOf((int) item.getDataset().getXValue(item.getSeriesIndex(), item.getItem()));
+                    // type 1 plots sample index on x; type 2, and any comparison of several files,
+                    // plots epoch milliseconds, shown as local time.
+                    if (type == 1 && records.size() == 1) xValue = String.valueOf((int) item.getDataset().getXValue(item.getSeriesIndex(), item.getItem()));
                     else {
                         xValue = TimeTool.localTimeToStr(LocalDateTime.ofInstant(Instant.ofEpochMilli((long) item.getDataset().getXValue(item.getSeriesIndex(), item.getItem())), ZoneId.systemDefault()));
                     }
@@ -259,9 +259,15 @@ public class PreviewController {
             ActionEvent event = (ActionEvent) e;
             if (event.getTarget() instanceof FormEvent.DisconnectTarget) {
                 // On disconnect the preview hides only in mode 0, but the selection is always
-                // dropped.
+                // dropped, and with it the tools that act on it until the next detail event.
                 if (changeOp == 0) previewBox.setVisible(false);
                 selData = null;
+                exportBtn.setDisable(true);
+                filterBtn.setDisable(true);
+                signBtn.setDisable(true);
+                sortBtn.setDisable(true);
+                timeBtn.setDisable(true);
+                filterBox.setDisable(true);
             } else if (event.getTarget() instanceof FormEvent.ChangeTarget) {
                 changeOp = (Integer) event.getSource();
                 previewBox.setVisible(UsbUtil.isConnected());
@@ -304,6 +310,7 @@ public class PreviewController {
                 selData = (ObservableList<Data>) event.getSource();
                 GlobalData.currData = selData;
                 filterBox.setVisible(false);
+                filterBox.setDisable(false);
                 readData();
                 initData();
                 // Export, filter, sign and axis switching need exactly one file; any comparison of
@@ -484,7 +491,11 @@ public class PreviewController {
         map.put("minHum", minHum == null ? "-" : String.valueOf(minHum));
         map.put("avgHum", avgHum == null ? "-" : String.format("%.1f", avgHum));
 
-        float mkt = calculateFloatMKT(temps);
+        // MKT's formula takes Celsius, so Fahrenheit readings go in converted and the result
+        // comes back in Fahrenheit, the unit of the other figures.
+        boolean f = StringTool.parseInt(parseDevices(selData.get(0).getDevice()).get(30)) == DeviceTempUnitEnum.F.getCode();
+        float mkt = calculateFloatMKT(f ? temps.stream().map(t -> (t - 32) / 1.8f).collect(Collectors.toList()) : temps);
+        if (f) mkt = mkt * 1.8f + 32;
         map.put("mkt", String.format("%.1f", mkt));
 
         FormEvent.getInstance().fireEvent(new ActionEvent(map, new FormEvent.FilterTarget()));
@@ -528,6 +539,7 @@ public class PreviewController {
                 AlertUtil.show(Constant.M2.text());
             } catch (IOException e) {
                 e.printStackTrace();
+                AlertUtil.showErrorAlert(Constant.M144.text() + ": " + e.getMessage());
             }
         }
     }
@@ -571,8 +583,7 @@ public class PreviewController {
                     List<String> xValues = records.get(0).stream().map(DataRecordVo::getTime).collect(Collectors.toList());
 
                     // Field 30 of the device string holds the unit passed to
-                    // CommonUtil.tempChange; exported temperatures and their statistics use the
-                    // converted values.
+                    // CommonUtil.tempChange; exported temperatures use the converted values.
                     int deviceUnit = StringTool.parseInt(devices.get(30));
                     List<Double> yValues = records.get(0).stream()
                             .map(r -> (double) CommonUtil.tempChange(r.getTemperature(), deviceUnit))
@@ -582,11 +593,13 @@ public class PreviewController {
                     // While a filter is on, the device summary fields are overwritten with
                     // statistics of the filtered rows, so the export describes what is shown: 9
                     // start time, 10 max, 11 end time, 12 min, 13 mean, 14 count, 15 MKT, and 47
-                    // to 49 humidity mean, max and min.
+                    // to 49 humidity mean, max and min. Like the logger's own, they hold the
+                    // device unit, which the export converts.
                     if (filterBox.isVisible()) {
-                        double maxTemp = yValues.stream().max(Double::compare).orElse(0.0);
-                        double minTemp = yValues.stream().min(Double::compare).orElse(0.0);
-                        double avgTemp = yValues.stream().mapToDouble(Double::doubleValue).average().orElse(0.0);
+                        List<Double> deviceValues = records.get(0).stream().map(r -> (double) r.getTemperature()).collect(Collectors.toList());
+                        double maxTemp = deviceValues.stream().max(Double::compare).orElse(0.0);
+                        double minTemp = deviceValues.stream().min(Double::compare).orElse(0.0);
+                        double avgTemp = deviceValues.stream().mapToDouble(Double::doubleValue).average().orElse(0.0);
 
                         devices.set(9, xValues.get(0));
                         devices.set(10, String.format("%.1f", maxTemp));
@@ -594,7 +607,11 @@ public class PreviewController {
                         devices.set(12, String.format("%.1f", minTemp));
                         devices.set(13, String.format("%.1f", avgTemp));
                         devices.set(14, String.valueOf(xValues.size()));
-                        devices.set(15, String.format("%.1f", calculateMKT(yValues)));
+                        // MKT's formula takes Celsius, so Fahrenheit readings go in converted and
+                        // the result comes back in Fahrenheit.
+                        boolean f = deviceUnit == DeviceTempUnitEnum.F.getCode();
+                        double mkt = calculateMKT(f ? deviceValues.stream().map(t -> (t - 32) / 1.8).collect(Collectors.toList()) : deviceValues);
+                        devices.set(15, String.format("%.1f", f ? mkt * 1.8 + 32 : mkt));
 
                         if (!records.get(0).isEmpty() && records.get(0).get(0).getHumidity() > 0) {
                             // 计算湿度统计
