@@ -138,7 +138,8 @@ public class MainApplication extends Application {
                 Button button = (Button) node;
                 // 检查是否有单独设定的背景色，并跳过菜单按钮
                 if(!hasBackgroundColorSet(button) && !button.getStyleClass().contains("menu-button")){
-                    button.setStyle("-fx-background-color: "+btnColor+";");
+                    // added to the button's own inline style, which is kept
+                    button.setStyle(button.getStyle() + ";-fx-background-color: "+btnColor+";");
                 }
             }
         });

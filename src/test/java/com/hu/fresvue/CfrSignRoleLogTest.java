@@ -9,8 +9,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -39,7 +42,9 @@ import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -220,11 +225,17 @@ class CfrSignRoleLogTest extends FxTest {
         openCfrTab("signTab");
         TableView<Sign> signs = signTable();
         waitUntil(() -> names(signs).contains("SIG_uno"), 5000);
+        // a name whose log detail is a little wider than the export draws it (255 pt), and one taller than a page
+        String edge = "SIG_edge";
+        while (PDType1Font.HELVETICA_BOLD.getStringWidth("User Bob Brown added signature: " + edge) / 125 < 257) edge += "e";
+        String tall = "SIG_tall" + " signature name".repeat(300);
+        closes(addName(stage, edge));
         press(stage, Constant.M36.text());
         Stage add = dialogWith("#nameField");
         type(add, "#nameField", "SIG_bobs");
         press(add, "OK");
         closes(add);
+        closes(addName(stage, tall));
 
         // a logger is plugged in and read: system event and data operation entries
         writeDisk("status=3\nmodel=SIG-TH20\nserial=SIG0000001\nversion=V1.02.03\nunit=0\ninterval=1\nperiod=30\n"
@@ -239,11 +250,12 @@ class CfrSignRoleLogTest extends FxTest {
         List<Log> all = fx(() -> new ArrayList<>(table.getItems()));
         Set<Integer> operations = all.stream().map(Log::getOperate).collect(Collectors.toSet());
         assertTrue(operations.containsAll(Set.of(3, 6, 11, 13, 14, 16, 20, 21, 28)), operations.toString());
-        assertEquals(List.of("User Bob Brown added signature: SIG_bobs"), details(all, 13, "bob"));
+        assertEquals(List.of("User Bob Brown added signature: SIG_bobs", "User Bob Brown added signature: " + edge,
+                "User Bob Brown added signature: " + tall), details(all, 13, "bob"));
         assertEquals(List.of("Edited signature: SIG_mine2", "Edited signature: SIG_uno"), details(all, 14, "admin"));
         assertEquals(List.of("Deleted signature: SIG_mine2", "Deleted signature: SIG_two"), details(all, 28, "admin"));
         // the row shows time, user, operation and detail
-        Log bobs = all.stream().filter(l -> l.getOperate() == 13 && l.getUserName().equals("bob")).findFirst().get();
+        Log bobs = all.stream().filter(l -> l.getOperate() == 13 && l.getDetail().endsWith(" SIG_bobs")).findFirst().get();
         List<String> shown = fx(() -> table.getColumns().stream().map(c -> String.valueOf(c.getCellData(bobs))).collect(Collectors.toList()));
         assertTrue(shown.get(1).startsWith(bobs.getTime() + "(UTC"), shown.toString());
         assertEquals(List.of("bob", LogOperateEnum.EVENT13.getDesc(), "User Bob Brown added signature: SIG_bobs"), shown.subList(2, 5));
@@ -294,6 +306,8 @@ class CfrSignRoleLogTest extends FxTest {
         chooseFile(Constant.M149.text(), pdf);
         assertEquals(Constant.M148.text() + pdf, answerAlert());
         assertTrue(pdfText(pdf.toFile()).contains("Deleted signature: SIG_mine2"), pdfText(pdf.toFile()));
+        // each row is as tall as its wrapped operation and detail: no line runs into the next row
+        assertTrue(closestLines(pdf) >= 11.9f, String.valueOf(closestLines(pdf)));
 
         // Print: the default printer is a CUPS PDF queue, which writes the printout as a PDF
         Path out = cupsPdfFolder();
@@ -370,6 +384,32 @@ class CfrSignRoleLogTest extends FxTest {
         } catch (Exception notYetComplete) {
             return "";
         }
+    }
+
+    /** The least distance between the baselines of two lines of text in one column of a page (pt). */
+    private static float closestLines(Path pdf) throws Exception {
+        Map<String, TreeSet<Float>> baselines = new HashMap<>();
+        try (PDDocument document = PDDocument.load(pdf.toFile())) {
+            new PDFTextStripper() {
+                @Override
+                protected void processTextPosition(TextPosition text) {
+                    // the rows' text, above the footer with the page number (45 pt from the bottom)
+                    if (text.getYDirAdj() > text.getPageHeight() - 45) return;
+                    // the columns start at 25, 125, 205 and 305 pt
+                    float x = text.getXDirAdj();
+                    int column = x < 125 ? 0 : x < 205 ? 1 : x < 305 ? 2 : 3;
+                    baselines.computeIfAbsent(getCurrentPageNo() + "/" + column, k -> new TreeSet<>()).add(text.getYDirAdj());
+                }
+            }.getText(document);
+        }
+        float least = Float.MAX_VALUE;
+        for (TreeSet<Float> column : baselines.values()) {
+            for (Float y : column) {
+                Float next = column.higher(y);
+                if (next != null) least = Math.min(least, next - y);
+            }
+        }
+        return least;
     }
 
     /** The folder the cups-pdf backend writes to: the Out line of /etc/cups/cups-pdf.conf. */

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -44,9 +45,14 @@ import javafx.scene.control.TableView;
 import javafx.scene.input.PickResult;
 import javafx.scene.input.ScrollEvent;
 import javafx.scene.text.Text;
+import javafx.stage.Popup;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.NumberAxis;
@@ -205,10 +211,12 @@ class PreviewToolsTest extends FxTest {
                     .map(r -> List.of(String.valueOf(r.getSort()), r.getUserName(), r.getRealName(), r.getSign(), r.getTime()))
                     .collect(Collectors.toList())));
 
-            List<String> pages = pdf(export("pdf", Constant.M149.text(), name + "_signed.pdf"));
+            Path signed = export("pdf", Constant.M149.text(), name + "_signed.pdf");
+            List<String> pages = pdf(signed);
             String last = pages.get(pages.size() - 1);
             assertTrue(last.contains("Signature") && last.contains("pre_admin") && last.contains("Pat Reviewer")
                     && last.contains(meaning) && last.contains(record.getTime()), last);
+            assertFalse(textInsidePath(signed));
         }
     }
 
@@ -235,6 +243,30 @@ class PreviewToolsTest extends FxTest {
             assertTrue(red, "temperature curve");
             assertEquals(hasHum(name), blue, "humidity curve");
         }
+    }
+
+    @Test
+    @Order(6)
+    void pickerWeekdayHeadersFollowTheLocalesFirstDay() throws Exception {
+        open(NAMES[0]);
+        Locale locale = Locale.getDefault();
+        Stage dialog;
+        // weeks start on Monday in France
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            later(((Button) find(app, "#filterBtn"))::fire);
+            dialog = dialogWith("#startPicker");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        DateTimePicker start = find(dialog, "#startPicker");
+        onFx(((Button) start.lookup(".calendar-button"))::fire);
+        List<String> headers = fx(() -> Window.getWindows().stream().filter(w -> w instanceof Popup && w.isShowing()).findFirst().orElseThrow()
+                .getScene().getRoot().lookupAll(".day-header").stream().map(n -> ((Labeled) n).getText()).collect(Collectors.toList()));
+        assertEquals(List.of(Constant.M128.text(), Constant.M129.text(), Constant.M130.text(), Constant.M131.text(),
+                Constant.M132.text(), Constant.M133.text(), Constant.M134.text()), headers);
+        press(dialog, "Cancel");
+        waitUntil(() -> !dialog.isShowing(), 10000);
     }
 
     // ---- helpers
@@ -326,6 +358,24 @@ class PreviewToolsTest extends FxTest {
         chooseFile(title, file);
         assertTrue(answerAlert().endsWith(file.toString()));
         return file;
+    }
+
+    /** Whether a page of the PDF file begins a text object inside a path, before the path is painted. */
+    private static boolean textInsidePath(Path file) throws Exception {
+        try (PDDocument doc = PDDocument.load(file.toFile())) {
+            for (PDPage page : doc.getPages()) {
+                PDFStreamParser parser = new PDFStreamParser(page);
+                parser.parse();
+                boolean inPath = false;
+                for (Object token : parser.getTokens()) {
+                    String op = token instanceof Operator ? ((Operator) token).getName() : "";
+                    if (op.equals("BT") && inPath) return true;
+                    if (List.of("m", "l", "c", "v", "y", "re").contains(op)) inPath = true;
+                    if (List.of("S", "s", "f", "F", "f*", "B", "B*", "b", "b*", "n").contains(op)) inPath = false;
+                }
+            }
+        }
+        return false;
     }
 
     /** The text of each page of a PDF file. */

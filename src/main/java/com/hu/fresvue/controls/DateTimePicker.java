@@ -57,7 +57,8 @@ import javafx.util.Duration;
 public class DateTimePicker extends Control {
     // 日期时间值属性
     private final ObjectProperty<LocalDateTime> dateTimeValue = new SimpleObjectProperty<>();
-    private DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    // Set by setFormat or setFormatter; while it is null the field shows the configured format
+    private DateTimeFormatter formatter;
     // 显示节点和弹出按钮
     private final TextField displayNode = new TextField();
     private final Button popupButton = new Button();
@@ -247,7 +248,7 @@ public class DateTimePicker extends Control {
         LocalDateTime value = getDateTimeValue();
         // A null value shows an empty field.
         if (value != null) {
-            displayNode.setText(TimeTool.localTimeToStr(value));
+            displayNode.setText(formatter != null ? value.format(formatter) : TimeTool.localTimeToStr(value));
         } else {
             displayNode.setText("");
         }
@@ -442,7 +443,8 @@ public class DateTimePicker extends Control {
                 // The modulo keeps the value in DayOfWeek's 1..7 range. For example, a Sunday
                 // start (7) with i = 1 gives 7 % 7 + 1 = 1, which is Monday.
                 DayOfWeek day = DayOfWeek.of((firstDayOfWeek.getValue() + i - 1) % 7 + 1);
-                Label header = new Label(cnWeek[i]);
+                // The array starts on Sunday, so a day's value modulo 7 is its index.
+                Label header = new Label(cnWeek[day.getValue() % 7]);
                 header.setPrefSize(25, 25);
                 header.setFont(new Font(9));
                 header.setAlignment(Pos.CENTER);

@@ -1,6 +1,8 @@
 package com.hu.fresvue.controls;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javafx.application.Platform;
 import javafx.beans.property.DoubleProperty;
@@ -28,9 +30,11 @@ public class DecimalRangeSpinner extends Spinner<Double> {
     private final DoubleProperty initialValue = new SimpleDoubleProperty(0); // 默认起始值为0
     /**
      * This single format instance is shared by the converter, the value listener and
-     * validateAndFormat, so setDecimalFormat changes the display everywhere.
+     * validateAndFormat, so setDecimalFormat changes the display everywhere. Its decimal separator
+     * is always the dot, which the editor's pattern and Double.parseDouble read, whatever the
+     * default locale.
      */
-    private final DecimalFormat decimalFormat = new DecimalFormat("#0.0");
+    private final DecimalFormat decimalFormat = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     public DecimalRangeSpinner() {
         initialize();
@@ -102,15 +106,16 @@ public class DecimalRangeSpinner extends Spinner<Double> {
         this.setValueFactory(factory);
         this.setEditable(true);
         // 设置值变化时的格式化
+        // The current factory is read, since a changed bound or step replaces the one built here.
         this.valueProperty().addListener((obs, oldVal, newVal) -> {
             if (newVal != null) {
                 if (newVal < getMinValue()) {
-                    factory.setValue(getMinValue());
+                    getValueFactory().setValue(getMinValue());
                 }
                 else if (newVal > getMaxValue()) {
-                    factory.setValue(getMaxValue());
+                    getValueFactory().setValue(getMaxValue());
                 }
-                getEditor().setText(decimalFormat.format(factory.getValue()));
+                getEditor().setText(decimalFormat.format(getValueFactory().getValue()));
             }
         });
 
@@ -185,8 +190,8 @@ public class DecimalRangeSpinner extends Spinner<Double> {
 
     /**
      * Runs on focus loss and on Enter. Empty text becomes the minimum. A number is clamped, then
-     * rounded to one decimal: 2.46 becomes 2.5. Text that cannot be parsed reverts to the current
-     * value.
+     * rounded to the format's decimals, one by default: 2.46 becomes 2.5. Text that cannot be
+     * parsed reverts to the current value.
      */
     private void validateAndFormat() {
         String text = getEditor().getText().trim();
@@ -202,8 +207,9 @@ public class DecimalRangeSpinner extends Spinner<Double> {
             if (value < getMinValue()) value = getMinValue();
             else if (value > getMaxValue()) value = getMaxValue();
 
-            // 保留1位小数
-            value = Math.round(value * 10) / 10.0;
+            // 保留格式的小数位数
+            double scale = Math.pow(10, decimalFormat.getMaximumFractionDigits());
+            value = Math.round(value * scale) / scale;
             // 更新值和显示格式
             initialValue.setValue(value);
             getValueFactory().setValue(value);

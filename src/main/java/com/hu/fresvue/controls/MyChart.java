@@ -78,19 +78,17 @@ public class MyChart extends LineChart<String, Number> {
     }
 
     /**
-     * The x position is mapped to a category by dividing the chart's full local width evenly. For
-     * example, with width 600 and 4 categories, each slot is 150 wide, so x=320 gives index 2.
-     * Returns null when there are no categories or the index is out of range.
+     * The x position is taken into the x axis's own coordinates, where the axis gives the nearest
+     * category; the Y axis, padding and legend beside the plot are left out. Returns null when
+     * there are no categories or the position lies outside the axis.
      */
     private String getCategoryForXPosition(double mouseX) {
         CategoryAxis xAxis = (CategoryAxis) getXAxis();
 
         if (xAxis.getCategories().isEmpty()) return null;
 
-        double chartWidth = getBoundsInLocal().getWidth();
-        double categoryWidth = chartWidth / xAxis.getCategories().size();
-
-        int categoryIndex = (int) (mouseX / categoryWidth);
+        double axisX = xAxis.sceneToLocal(localToScene(mouseX, 0)).getX();
+        int categoryIndex = xAxis.getCategories().indexOf(xAxis.getValueForDisplay(axisX));
 
         if (categoryIndex >= 0 && categoryIndex < xAxis.getCategories().size()) {
             return xAxis.getCategories().get(categoryIndex);
@@ -99,18 +97,15 @@ public class MyChart extends LineChart<String, Number> {
     }
 
     /**
-     * Returns the middle of the category's even slot. With width 600 and 4 categories, index 2
-     * gives 2*150+75 = 375. An unknown category returns 0.
+     * Returns the category's position on the x axis, taken into the chart's local coordinates. An
+     * unknown category returns 0.
      */
     private double getCategoryCenter(String category) {
         CategoryAxis xAxis = (CategoryAxis) getXAxis();
         int index = xAxis.getCategories().indexOf(category);
         if (index == -1) return 0;
 
-        double chartWidth = getBoundsInLocal().getWidth();
-        double categoryWidth = chartWidth / xAxis.getCategories().size();
-
-        return index * categoryWidth + (categoryWidth / 2);
+        return sceneToLocal(xAxis.localToScene(xAxis.getDisplayPosition(category), 0)).getX();
     }
 
 }

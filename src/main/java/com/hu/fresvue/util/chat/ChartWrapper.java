@@ -1,6 +1,9 @@
 package com.hu.fresvue.util.chat;
 
+import javafx.event.EventHandler;
 import javafx.scene.Node;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.input.ScrollEvent;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
@@ -12,6 +15,9 @@ import org.jfree.data.xy.XYDataset;
 
 public class ChartWrapper {
   private ChartViewer chartViewer;
+  // The canvas's zoom and pan handlers, kept while zoom is off so that turning it on restores them
+  private EventHandler<? super MouseEvent> onPressed, onDragged, onReleased;
+  private EventHandler<? super ScrollEvent> onScroll;
 
   public ChartWrapper() {
       chartViewer = new ChartViewer();
@@ -101,11 +107,23 @@ public void setChart(JFreeChart chart) {
 
   public void setZoomEnabled(boolean enabled) {
       if (!enabled) {
+          if (onPressed == null) {
+              onPressed = chartViewer.getCanvas().getOnMousePressed();
+              onDragged = chartViewer.getCanvas().getOnMouseDragged();
+              onReleased = chartViewer.getCanvas().getOnMouseReleased();
+              onScroll = chartViewer.getCanvas().getOnScroll();
+          }
           chartViewer.getCanvas().setOnMousePressed(null);
           chartViewer.getCanvas().setOnMouseDragged(null);
           chartViewer.getCanvas().setOnMouseReleased(null);
           chartViewer.getCanvas().setOnScroll(null);
       } else {
+          if (onPressed != null) {
+              chartViewer.getCanvas().setOnMousePressed(onPressed);
+              chartViewer.getCanvas().setOnMouseDragged(onDragged);
+              chartViewer.getCanvas().setOnMouseReleased(onReleased);
+              chartViewer.getCanvas().setOnScroll(onScroll);
+          }
           enableZoomAndPan();
       }
   }

@@ -214,9 +214,9 @@ public class PdfChatUtil {
                                      List<String> xValues, List<Double> yValues, List<Double> tValues) throws IOException {
 
 
-        // Skips drawing when there are no X values, or when Y values exist but their count differs
+        // Skips drawing when there are no X values, or when the Y count, even an empty one, differs
         // from the X count.
-        if (!yValues.isEmpty() && xValues.size() != yValues.size() || xValues.isEmpty()) {
+        if (xValues.size() != yValues.size() || xValues.isEmpty()) {
             return;
         }
 

@@ -8,7 +8,9 @@ import com.hu.fresvue.util.GlobalData;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +18,8 @@ import java.util.List;
 import javafx.stage.FileChooser;
 import javafx.stage.Window;
 
+import org.apache.fontbox.ttf.TrueTypeCollection;
+import org.apache.fontbox.ttf.TrueTypeFont;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -68,6 +72,17 @@ public class PdfLogUtil {
             try {
                 File fontFile = new File(path);
                 if (fontFile.exists()) {
+                    // A collection (.ttc) holds several fonts and does not load as a single font;
+                    // its first font is embedded.
+                    if (path.endsWith(".ttc")) {
+                        try (InputStream in = new FileInputStream(fontFile)) {
+                            TrueTypeFont[] first = new TrueTypeFont[1];
+                            new TrueTypeCollection(in).processAllFonts(ttf -> {
+                                if (first[0] == null) first[0] = ttf;
+                            });
+                            return PDType0Font.load(document, first[0], true);
+                        }
+                    }
                     // Type0 fonts are embedded in this document, so the font object belongs to it
                     // and cannot be reused in another PDDocument.
                     return PDType0Font.load(document, fontFile);
@@ -150,8 +165,10 @@ public class PdfLogUtil {
 
         List<Float> rowHeights = new ArrayList<>();
         for (Log log : logs) {
-            // Row height follows the wrapped text of the detail column
-            float detailHeight = calculateMultiLineTextHeight(log.getDetail(), tableWidth - 280, font, 8);
+            // Row height follows the wrapped text of the operate and detail columns, at the widths
+            // they are drawn with
+            float detailHeight = Math.max(calculateMultiLineTextHeight(log.getDetail(), tableWidth - 290, font, 8),
+                    calculateMultiLineTextHeight(LogOperateEnum.parseCode(log.getOperate()), 90, font, 8));
             // The floor of 12 keeps a single-line row tall enough for the time and user cells. The
             // extra 7 pt is padding below the text. For a one-line detail: max(12, 12) + 7 = 19
             // pt.
@@ -197,15 +214,16 @@ public class PdfLogUtil {
                     contentStream.lineTo(columnX[i], tableY + tableHeight - headerHeight);
                 }
 
-                // Strokes the frame path before the rows are drawn. The row lines collected below
-                // are stroked by a second call.
+                // Strokes the frame path before the rows are drawn. Each row's lines are stroked
+                // before its text is drawn.
                 contentStream.stroke();
                 float currentY = tableY + tableHeight - headerHeight;
                 float usedHeight = 0;
                 while (currentLogIndex < totalLogs) {
                     float rowHeight = rowHeights.get(currentLogIndex);
-                    // A row that does not fit in the remaining data area starts the next page.
-                    if (usedHeight + rowHeight > dataAreaHeight) {
+                    // A row that does not fit in the remaining data area starts the next page. A row
+                    // taller than the whole data area is drawn alone on its page.
+                    if (usedHeight + rowHeight > dataAreaHeight && usedHeight > 0) {
                         break;
                     }
 
@@ -219,6 +237,7 @@ public class PdfLogUtil {
                         contentStream.moveTo(columnX[i], rowY);
                         contentStream.lineTo(columnX[i], rowY - rowHeight);
                     }
+                    contentStream.stroke();
 
                     contentStream.beginText();
                     contentStream.setFont(font, 8);
@@ -244,7 +263,6 @@ public class PdfLogUtil {
                     usedHeight += rowHeight;
                     currentLogIndex++;
                 }
-                contentStream.stroke();
                 currentPage++;
                 // The total is recomputed for every page from the precomputed heights, so it
                 // reflects the same row sizes used for layout.
@@ -313,7 +331,7 @@ public class PdfLogUtil {
         float currentHeight = 0;
 
         for (float rowHeight : rowHeights) {
-            if (currentHeight + rowHeight > pageHeight) {
+            if (currentHeight + rowHeight > pageHeight && currentHeight > 0) {
                 pages++;
                 currentHeight = rowHeight;
             } else {

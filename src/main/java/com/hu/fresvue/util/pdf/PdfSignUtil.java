@@ -24,9 +24,9 @@ public class PdfSignUtil {
         float chartX = margin;
         float chartY = margin + 25;
 
+        // drawFrame strokes each part of its path before the text that follows it, since a PDF
+        // path may not be interrupted by text.
         drawFrame(contentStream, chartX, chartY, chartWidth, chartHeight, signRecords, font);
-        // Strokes the whole path collected in drawFrame at once.
-        contentStream.stroke();
     }
 
     private static void drawFrame(PDPageContentStream contentStream, float x, float y, float width,
@@ -47,10 +47,11 @@ public class PdfSignUtil {
         contentStream.lineTo(x, y + height);
         contentStream.moveTo(x, y + height - 20);
         contentStream.lineTo(x + width, y + height - 20);
+        contentStream.stroke();
 
         String title = "Signature";
-        // The title is centred using a width measured in Helvetica at size 10.
-        float titleWidth = PDType1Font.HELVETICA.getStringWidth(title) / 1000 * 10;
+        // The title is centred using its width in the font and size it is drawn with.
+        float titleWidth = PDType1Font.HELVETICA_BOLD.getStringWidth(title) / 1000 * 8;
         contentStream.beginText();
         contentStream.setFont(PDType1Font.HELVETICA_BOLD, 8);
         contentStream.newLineAtOffset(x + (width - titleWidth) / 2, y + height - 14);
@@ -73,6 +74,7 @@ public class PdfSignUtil {
                 // the title band unsplit.
                 contentStream.moveTo(x + widths[i], y + height - 20 * count);
                 contentStream.lineTo(x + widths[i], y + height - 20);
+                contentStream.stroke();
             }
         }
 
@@ -116,6 +118,7 @@ public class PdfSignUtil {
             // Each record draws the line 40 + 20 x i pt below the top edge.
             contentStream.moveTo(x, y + height - i * 20 - 40);
             contentStream.lineTo(x + width, y + height - i * 20 - 40);
+            contentStream.stroke();
         }
     }
 }

@@ -51,6 +51,7 @@ public class PdfTableUtil {
         contentStream.lineTo(x, y);
         contentStream.moveTo(x, y + height - 20);
         contentStream.lineTo(x + width, y + height - 20);
+        contentStream.stroke();
 
         // Splits the frame into six equal columns, each about 545.28 / 6 = 90.88 pt wide.
         float duration = width / 6;
@@ -68,6 +69,7 @@ public class PdfTableUtil {
             if (i > 0) {
                 contentStream.moveTo(x + i * duration, y);
                 contentStream.lineTo(x + i * duration, y + height);
+                contentStream.stroke();
             }
         }
     }
