@@ -23,8 +23,7 @@ public class CfrController {
 	@FXML
 	private void initialize() {
 		//UserEvent
-		UserEvent.getInstance().addListener(e->{
-			ActionEvent event = (ActionEvent)e;
+		UserEvent.getInstance().addListener(event->{
 			if(event.getTarget() instanceof UserEvent.LoginTarget) {
 				boolean isSuperAdmin = (boolean)event.getSource();
 				// after a logout no user is set, and no type opens the administrator's tabs

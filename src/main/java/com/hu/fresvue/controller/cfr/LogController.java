@@ -16,7 +16,6 @@ import java.util.List;
 
 import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
-import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
@@ -74,8 +73,7 @@ public class LogController {
             });
         }
         //LogEvent
-        LogEvent.getInstance().addListener(e->{
-            ActionEvent event = (ActionEvent)e;
+        LogEvent.getInstance().addListener(event->{
             if(event.getTarget() instanceof LogEvent.SearchTarget) {//搜索
                 qo = (LogQo)event.getSource();
                 initTable();
@@ -86,8 +84,7 @@ public class LogController {
             }
         });
         //FormEvent
-        FormEvent.getInstance().addListener(e->{
-            ActionEvent event = (ActionEvent)e;
+        FormEvent.getInstance().addListener(event->{
             if(event.getTarget() instanceof FormEvent.JumpTarget) {//跳转
                 String id = (String)event.getSource();
                 if("logTab".equals(id)) {//跳转到当前页面

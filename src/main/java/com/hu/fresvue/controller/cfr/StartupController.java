@@ -50,8 +50,7 @@ public class StartupController {
     @FXML
     private void initialize() {
         //设置是否永久显示
-        EventHandler<ActionEvent> loginListener = (evt) -> {
-            ActionEvent event = (ActionEvent) evt;
+        EventHandler<ActionEvent> loginListener = event -> {
             if (event.getTarget() instanceof UserEvent.LoginTarget) {
                 if ("ON".equals(ConfigUtil.get(ConfigKey.CFR_STARTUP)) ) {
                     checkBox.setSelected(true);

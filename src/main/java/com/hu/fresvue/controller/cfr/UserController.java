@@ -58,8 +58,7 @@ public class UserController {
         );
         // Reloads on any FreshTarget, which is sent after adding, editing, locking or unlocking a
         // user, or after setup.
-        UserEvent.getInstance().addListener((evt) -> {
-            ActionEvent event = (ActionEvent) evt;
+        UserEvent.getInstance().addListener(event -> {
             if (event.getTarget() instanceof UserEvent.FreshTarget){
                 initTable();
             }

@@ -40,8 +40,7 @@ public class UserOperateController {
 
     @FXML
     private void initialize() {
-        UserEvent.getInstance().addListener((evt) -> {
-            ActionEvent event = (ActionEvent) evt;
+        UserEvent.getInstance().addListener(event -> {
             if (event.getTarget() instanceof UserEvent.IndexTarget) {
                 //获得表格中选中的行号
                 this.tableSelIdx = (Integer) event.getSource();
