@@ -25,7 +25,6 @@ public class CfrController {
 		//UserEvent
 		UserEvent.getInstance().addListener(event->{
 			if(event.getTarget() instanceof UserEvent.LoginTarget) {
-				boolean isSuperAdmin = (boolean)event.getSource();
 				// after a logout no user is set, and no type opens the administrator's tabs
 				int type = GlobalData.getUser() == null ? 0 : GlobalData.getUser().getType();
 				userTab.setDisable(type != 1);
