@@ -36,15 +36,15 @@ public class SignAddController extends DialogController {
     public void handleConfirm(ActionEvent event) {
         if (validateInput()) {
             Sign sign = getSign();
-            boolean flag;
+            boolean saved;
             if (update == null) {
-                flag = SignDao.save(sign.getName(), userId);
+                saved = SignDao.save(sign.getName(), userId);
             } else {
                 sign.setId(update.getId());
-                flag = SignDao.update(sign);
+                saved = SignDao.update(sign);
             }
 
-            if (flag) {
+            if (saved) {
                 setConfirmed(true);
                 getDialogStage().close();
             } else {

@@ -151,8 +151,8 @@ public class StartupController {
                 //点击了确定
                 initDb();
                 //存文本，开机自动登录
-                boolean flag = ConfigUtil.save(ConfigKey.CFR_STARTUP, "ON");
-                if (flag) {
+                boolean saved = ConfigUtil.save(ConfigKey.CFR_STARTUP, "ON");
+                if (saved) {
                     checkBox.setDisable(true);
                     User u = controller.getUser();
                     // The id is read back from the row the dialog saved.

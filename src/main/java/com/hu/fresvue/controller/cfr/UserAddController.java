@@ -84,12 +84,12 @@ public class UserAddController extends DialogController {
     public void handleConfirm(ActionEvent event) {
         if (validateInput()) {
             User u = this.getUser();
-            boolean flag;
+            boolean saved;
             if (this.update==null) {
                 // A new user starts with num 0 and the current database time in "over".
                 u.setNum(0);
                 u.setOver(TimeTool.getDbLocalTime());
-                flag = UserDao.save(u);
+                saved = UserDao.save(u);
                 //保存用户的两个签名
                 u = UserDao.get(u.getUserName());
                 if (u!=null) {
@@ -99,9 +99,9 @@ public class UserAddController extends DialogController {
             } else {
                 // Keeps the edited row's id, since getUser() always builds a User with no id.
                 u.setId(this.update.getId());
-                flag = UserDao.update(u);
+                saved = UserDao.update(u);
             }
-            if (flag) {
+            if (saved) {
                 setConfirmed(true);
                 getDialogStage().close();
             } else {
