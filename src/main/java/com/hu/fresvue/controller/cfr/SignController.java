@@ -106,7 +106,7 @@ public class SignController extends DialogController {
         // no user to list.
         UserEvent.getInstance().addListener(event -> {
             if (event.getTarget() instanceof UserEvent.LoginTarget && getDialogStage() == null && GlobalData.getUser() != null) {
-                setUserId(GlobalData.getUser());
+                setUser(GlobalData.getUser());
             }
         });
         // 选中对象广播
@@ -149,8 +149,8 @@ public class SignController extends DialogController {
     /**
      * Must be called before handleConfirm or showUpdate, since both read signs and user.
      */
-    public void setUserId(User userId){
-        user = userId;
+    public void setUser(User user){
+        this.user = user;
         initTable();
     }
     @Override

@@ -161,7 +161,7 @@ public class UserOperateController {
             //展示表格
             Stage dialog = modalResult.getKey();
             SignController controller = modalResult.getValue();
-            controller.setUserId(this.update);
+            controller.setUser(this.update);
             controller.initTable();
             dialog.showAndWait();
             if (controller.isConfirmed()) {
