@@ -52,10 +52,10 @@ public class CfrLoginController extends DialogController {
 			return false;
 		}
 		//验证登录次数
-		int numDay = StringTool.parseInt(ConfigUtil.get(ConfigKey.LOGIN_NUM));
+		int loginNum = StringTool.parseInt(ConfigUtil.get(ConfigKey.LOGIN_NUM));
 		int nextMinute = StringTool.parseInt(ConfigUtil.get(ConfigKey.SAFE_TIME));
 		boolean hadOver = false;//用来控制登录次数是否清空
-		if(numDay > 0 && nextMinute > 0 && user.getNum() >= numDay) {
+		if(loginNum > 0 && nextMinute > 0 && user.getNum() >= loginNum) {
 			LocalDateTime overLocal = TimeTool.strToLocalTime(user.getNext()).plusMinutes(nextMinute);
 			if(LocalDateTime.now().isBefore(overLocal)) {//未过期
 				AlertUtil.showErrorAlert(String.format(Constant.M94.text(), TimeTool.localTimeToStr(overLocal)));
