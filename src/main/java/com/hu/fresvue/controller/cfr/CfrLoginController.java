@@ -4,6 +4,7 @@ import com.hu.fresvue.controller.base.DialogController;
 import com.hu.fresvue.db.UserDao;
 import com.hu.fresvue.entity.User;
 import com.hu.fresvue.enums.LogOperateEnum;
+import com.hu.fresvue.enums.UserStatusEnum;
 import com.hu.fresvue.util.AlertUtil;
 import com.hu.fresvue.util.ConfigKey;
 import com.hu.fresvue.util.ConfigUtil;
@@ -75,7 +76,7 @@ public class CfrLoginController extends DialogController {
 				}
 			}
 			//验证用户状态
-			if(user.getStatus() == 0) {//禁用
+			if(user.getStatus() == UserStatusEnum.LOCK.getCode()) {//禁用
 				AlertUtil.showErrorAlert(Constant.M180.text());
 				return false;
 			}
