@@ -43,8 +43,8 @@ public class LogOperateController {
         //初始化操作类型
         operateComb.setConverter(new StringConverter<OperateVo>() {
             @Override
-            public String toString(OperateVo role) {
-                return role.getDesc();
+            public String toString(OperateVo operate) {
+                return operate.getDesc();
             }
 
             @Override
