@@ -50,8 +50,7 @@ public class SignDao {
             PreparedStatement pstmt = conn.prepareStatement(sql);
             pstmt.setString(1, sign.getName());
             pstmt.setInt(2, sign.getId());
-            int n = pstmt.executeUpdate();
-            return n > 0;
+            return pstmt.executeUpdate() > 0;
         } catch (SQLException e) {
             e.printStackTrace();
             return false;

@@ -10,11 +10,9 @@ public class SqLiteDb {
     //连接数据库
     public static Connection connect()
     {
-        Connection conn;
         try {
             String url = "jdbc:sqlite:data.db";
-            conn = DriverManager.getConnection(url);
-            return conn;
+            return DriverManager.getConnection(url);
         }
         catch (SQLException e) {
             System.out.println(e.getLocalizedMessage());

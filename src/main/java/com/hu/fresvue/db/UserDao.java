@@ -158,8 +158,7 @@ public class UserDao {
             pstmt.setString(4, user.getPosition());
             pstmt.setInt(5, user.getType());
             pstmt.setInt(6, user.getId());
-            int n = pstmt.executeUpdate();
-            return n > 0;
+            return pstmt.executeUpdate() > 0;
         } catch (SQLException e) {
             e.printStackTrace();
             return false;
@@ -174,8 +173,7 @@ public class UserDao {
             PreparedStatement pstmt = conn.prepareStatement(sql);
             pstmt.setString(1, passWord);
             pstmt.setInt(2, id);
-            int n = pstmt.executeUpdate();
-            return n > 0;
+            return pstmt.executeUpdate() > 0;
         } catch (SQLException e) {
             e.printStackTrace();
             return false;
@@ -191,8 +189,7 @@ public class UserDao {
             pstmt.setInt(1, user.getNum()+1);
             pstmt.setString(2, TimeTool.getDbLocalTime());
             pstmt.setInt(3, user.getId());
-            int n = pstmt.executeUpdate();
-            return n > 0;
+            return pstmt.executeUpdate() > 0;
         } catch (SQLException e) {
             e.printStackTrace();
             return false;
@@ -207,8 +204,7 @@ public class UserDao {
             PreparedStatement pstmt = conn.prepareStatement(sql);
             pstmt.setInt(1, status);
             pstmt.setInt(2, userId);
-            int n = pstmt.executeUpdate();
-            return n > 0;
+            return pstmt.executeUpdate() > 0;
         } catch (SQLException e) {
             e.printStackTrace();
             return false;
