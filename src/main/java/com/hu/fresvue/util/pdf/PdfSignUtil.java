@@ -61,19 +61,19 @@ public class PdfSignUtil {
         List<String> ths = Arrays.asList("No.", "User Name", "Full Name", "Endorsement", "Time");
         // Left offsets of the columns relative to x. The first column starts at the frame edge, so
         // no divider is drawn for it.
-        float[] widths = new float[]{0, 50, 150, 250, width - 80 - x};
+        float[] columnOffsets = new float[]{0, 50, 150, 250, width - 80 - x};
         for (int i = 0; i < 5; i ++) {
             String label = ths.get(i);
             contentStream.beginText();
             contentStream.setFont(PDType1Font.HELVETICA, 8);
-            contentStream.newLineAtOffset(x + widths[i] + 10, y + height - 34);
+            contentStream.newLineAtOffset(x + columnOffsets[i] + 10, y + height - 34);
             contentStream.showText(label);
             contentStream.endText();
             if (i > 0) {
                 // Column dividers run from the bottom of the table up to the title row, leaving
                 // the title band unsplit.
-                contentStream.moveTo(x + widths[i], y + height - 20 * count);
-                contentStream.lineTo(x + widths[i], y + height - 20);
+                contentStream.moveTo(x + columnOffsets[i], y + height - 20 * count);
+                contentStream.lineTo(x + columnOffsets[i], y + height - 20);
                 contentStream.stroke();
             }
         }
@@ -85,7 +85,7 @@ public class PdfSignUtil {
             contentStream.setFont(PDType1Font.HELVETICA, 8);
             // Record i's baseline sits 54 pt plus 20 pt per earlier record below the top edge.
             // That puts it inside the third and later 20 pt bands.
-            contentStream.newLineAtOffset(x + widths[0] + 10, y + height - i * 20- 54);
+            contentStream.newLineAtOffset(x + columnOffsets[0] + 10, y + height - i * 20- 54);
             contentStream.showText(String.valueOf(i + 1));
             contentStream.endText();
 
@@ -93,25 +93,25 @@ public class PdfSignUtil {
             // User text uses the caller's font so non-Latin names can be shown. Numbers and times
             // stay in Helvetica.
             contentStream.setFont(font, 8);
-            contentStream.newLineAtOffset(x + widths[1] + 10, y + height - i * 20 - 54);
+            contentStream.newLineAtOffset(x + columnOffsets[1] + 10, y + height - i * 20 - 54);
             contentStream.showText(record.getUserName());
             contentStream.endText();
 
             contentStream.beginText();
             contentStream.setFont(font, 8);
-            contentStream.newLineAtOffset(x + widths[2] + 10, y + height - i * 20 - 54);
+            contentStream.newLineAtOffset(x + columnOffsets[2] + 10, y + height - i * 20 - 54);
             contentStream.showText(record.getRealName());
             contentStream.endText();
 
             contentStream.beginText();
             contentStream.setFont(font, 8);
-            contentStream.newLineAtOffset(x + widths[3] + 10, y + height - i * 20 - 54);
+            contentStream.newLineAtOffset(x + columnOffsets[3] + 10, y + height - i * 20 - 54);
             contentStream.showText(record.getSign());
             contentStream.endText();
 
             contentStream.beginText();
             contentStream.setFont(PDType1Font.HELVETICA, 8);
-            contentStream.newLineAtOffset(x + widths[4] + 10, y + height - i * 20 - 54);
+            contentStream.newLineAtOffset(x + columnOffsets[4] + 10, y + height - i * 20 - 54);
             contentStream.showText(record.getTime());
             contentStream.endText();
 

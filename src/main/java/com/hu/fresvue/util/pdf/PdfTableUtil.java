@@ -54,7 +54,7 @@ public class PdfTableUtil {
         contentStream.stroke();
 
         // Splits the frame into six equal columns, each about 545.28 / 6 = 90.88 pt wide.
-        float duration = width / 6;
+        float columnWidth = width / 6;
         for (int i = 0; i < 6; i++) {
             String label = "Date      Time   " + DeviceTempUnitEnum.parseCode(GlobalData.getUnit());
             if (hasHum) {
@@ -62,13 +62,13 @@ public class PdfTableUtil {
             }
             contentStream.beginText();
             contentStream.setFont(PDType1Font.HELVETICA, 8);
-            contentStream.newLineAtOffset(x + i * duration + 10, y + height - 14);
+            contentStream.newLineAtOffset(x + i * columnWidth + 10, y + height - 14);
             contentStream.showText(label);
             contentStream.endText();
 
             if (i > 0) {
-                contentStream.moveTo(x + i * duration, y);
-                contentStream.lineTo(x + i * duration, y + height);
+                contentStream.moveTo(x + i * columnWidth, y);
+                contentStream.lineTo(x + i * columnWidth, y + height);
                 contentStream.stroke();
             }
         }
@@ -80,7 +80,7 @@ public class PdfTableUtil {
         // Rows per column at a 6.6 pt pitch below a 30 pt header. The chart is 841.89 - 50 - 35 =
         // 756.89 pt tall, so (756.89 - 30) / 6.6 truncates to 110 rows. Across six columns that
         // makes 660 entries, the same figure as PAGE_COUNT.
-        int nums = (int)((height - 30) / 6.6);
+        int rowsPerColumn = (int)((height - 30) / 6.6);
         contentStream.beginText();
         contentStream.setFont(PDType1Font.HELVETICA, 9);
         contentStream.newLineAtOffset(x, y + height + 5);
@@ -94,11 +94,11 @@ public class PdfTableUtil {
         contentStream.showText(TimeTool.formatSet(xValues.get(0)) + ">" + TimeTool.formatSet(xValues.get(xValues.size() - 1)));
         contentStream.endText();
 
-        float duration = width / 6;
+        float columnWidth = width / 6;
         for (int i = 0; i < xValues.size(); i++) {
             // Fills down a column first and then moves right. Entry 115 is column 1, row 5.
-            int step = i / nums;
-            int sort = i % nums;
+            int column = i / rowsPerColumn;
+            int row = i % rowsPerColumn;
 
             String label = TimeTool.formatSet(xValues.get(i)) + "   " + String.format("%.1f", yValues.get(i));
             Color color;
@@ -116,7 +116,7 @@ public class PdfTableUtil {
             // Sets the fill colour, which stays in effect for any later text drawn with this
             // stream until it is changed.
             contentStream.setNonStrokingColor(color);
-            contentStream.newLineAtOffset(x + step * duration + 4, y + height - sort * 6.6f - 30);
+            contentStream.newLineAtOffset(x + column * columnWidth + 4, y + height - row * 6.6f - 30);
             contentStream.showText(label);
             contentStream.endText();
         }

@@ -62,13 +62,13 @@ public class PdfTopUtil {
         contentStream.lineTo(startX, startY);
         contentStream.stroke();
 
-        boolean flag = StringTool.existLimit(map.get("device"), yList, tList);
-        contentStream.setNonStrokingColor(flag ? Color.RED : Color.GREEN);
+        boolean overLimit = StringTool.existLimit(map.get("device"), yList, tList);
+        contentStream.setNonStrokingColor(overLimit ? Color.RED : Color.GREEN);
         contentStream.beginText();
         // The "X" uses built-in Helvetica Bold. The "√" uses the caller-supplied font, since the
         // check mark is not assumed to be available in the standard Type 1 encoding. The x offsets
         // differ by 5 to centre each glyph in the 56-point box.
-        if (flag) {
+        if (overLimit) {
             contentStream.setFont(PDType1Font.HELVETICA_BOLD, 70);
             contentStream.newLineAtOffset(startX + 5, startY - 53);
         } else {
@@ -360,12 +360,12 @@ public class PdfTopUtil {
 
             // 延时时间组装 8h30m
             int h = item.getDelay() / 60;
-            int dvi = item.getDelay() % 60;
+            int m = item.getDelay() % 60;
             contentStream.beginText();
             contentStream.setFont(PDType1Font.HELVETICA, 9);
             contentStream.newLineAtOffset(startX + w2, startY - 360 - 15 * i);
             // Trigger 0 is shown as "Sin." and any other value as "Cum.".
-            contentStream.showText(h + "h" + dvi + "m" + " (" + (item.getTrigger() == 0 ? "Sin" : "Cum") + ".)");
+            contentStream.showText(h + "h" + m + "m" + " (" + (item.getTrigger() == 0 ? "Sin" : "Cum") + ".)");
             contentStream.endText();
 
             // 触发报警次数
