@@ -354,8 +354,7 @@ public class PdfTopUtil {
             contentStream.beginText();
             contentStream.setFont(PDType1Font.HELVETICA, 9);
             contentStream.newLineAtOffset(startX, startY - 360 - 15 * i);
-            String lable = item.getLable();
-            contentStream.showText(lable);
+            contentStream.showText(item.getLable());
             contentStream.endText();
 
             // 延时时间组装 8h30m
