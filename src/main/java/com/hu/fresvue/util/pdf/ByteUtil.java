@@ -185,12 +185,12 @@ public class ByteUtil {
 
 
 	/**
-	 * The parameter named high supplies the low 8 bits, so the pair is little-endian. For example,
+	 * The first parameter supplies the low 8 bits, so the pair is little-endian. For example,
 	 * fromBytes(0x66, 0x06) gives 0x0666.
 	 */
-	public static int fromBytes(byte high, byte low) {
-		// 将 high 和 low 转换为无符号整数，并组合成一个 int（high 为低 8 位）
-		return  (high & 0xFF) | ((low & 0xFF) << 8);
+	public static int fromBytes(byte low, byte high) {
+		// 将 low 和 high 转换为无符号整数，并组合成一个 int（low 为低 8 位）
+		return  (low & 0xFF) | ((high & 0xFF) << 8);
 	}
 
 
