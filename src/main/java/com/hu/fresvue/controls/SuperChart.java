@@ -45,9 +45,9 @@ public class SuperChart {
     private XYSeriesCollection temperatureDataset;
     private XYSeriesCollection humidityDataset;
     private NumberAxis humidityAxis;
-    private boolean hideHum;
-    private ExpandOnlyAxisListener axisListener;
-    private ExpandOnlyAxisListener axisListener1;
+    private boolean humShown;
+    private ExpandOnlyAxisListener temperatureAxisListener;
+    private ExpandOnlyAxisListener humidityAxisListener;
 
     public SuperChart() {
         temperatureDataset = new XYSeriesCollection();
@@ -140,7 +140,7 @@ public class SuperChart {
         // 温度到左轴
         temperatureSeries.add(time, vo.getTemperature());
         // 湿度到右轴
-        if (hideHum) {
+        if (humShown) {
             humiditySeries.add(time, vo.getHumidity());
         }
     }
@@ -237,7 +237,7 @@ public class SuperChart {
                     // Start with about one tick per tenth of the records; for example, 250 records
                     // gives a tick on every 25th record, and fewer than 20 records gives 1 or 0,
                     // which the clamp below raises to 1.
-                    int item = recordVos.size()/10;
+                    int step = recordVos.size()/10;
                     // 每n个数据点取一个刻度
                     Range range = this.getRange();
                     if(range != null){
@@ -247,17 +247,17 @@ public class SuperChart {
                                 // Once a reference length is stored, the step scales with the
                                 // visible span; for example, a step of 25 at half the stored span
                                 // becomes 12, so zooming in gives denser ticks.
-                                item = (int)(item * (currentLength/oriRangeLength));
+                                step = (int)(step * (currentLength/oriRangeLength));
                             }
                             // 首次放大时记录原始范围长度
                             if(currentLength > previousRangeLength && oriRangeLength == -1){
                                 oriRangeLength = currentLength;
                             }
                         }
-                        // The loop advances by item, so a step of 0 would never end; the step is
+                        // The loop advances by step, so a step of 0 would never end; the step is
                         // also kept within the record count.
-                        if(item > recordVos.size() || item<= 1){
-                            item = 1;
+                        if(step > recordVos.size() || step<= 1){
+                            step = 1;
                         }
                         // This must run after the comparison above, because the next redraw
                         // compares against the span of this one.
@@ -266,9 +266,9 @@ public class SuperChart {
 
                     // Ticks sit only on actual record timestamps, not on calendar-aligned units,
                     // and records outside the visible range are skipped.
-                    for (int i = 0; i < recordVos.size(); i+=item) {
-                        DataRecordVo temp = recordVos.get(i);
-                        LocalDateTime localDateTime = TimeTool.strToLocalTime(temp.getTime());
+                    for (int i = 0; i < recordVos.size(); i+=step) {
+                        DataRecordVo vo = recordVos.get(i);
+                        LocalDateTime localDateTime = TimeTool.strToLocalTime(vo.getTime());
                         Date date = Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
                         String label = new SimpleDateFormat(TimeTool.getDateFormat() + "\n"
                                 + "  " +TimeTool.getTimeFormat()).format(date);
@@ -350,10 +350,10 @@ public class SuperChart {
      * Hiding clears the buffered humidity points, but a series already in the dataset stays until
      * the next batch load.
      */
-    public void showHum(boolean flag){
-        humidityAxis.setVisible(flag);
-        hideHum = flag;
-        if(!flag){
+    public void showHum(boolean show){
+        humidityAxis.setVisible(show);
+        humShown = show;
+        if(!show){
             humiditySeries.clear();
         }
     }
@@ -376,13 +376,13 @@ public class SuperChart {
         temperatureDataset.addSeries(temperatureSeries);
         // The humidity series is attached only while humidity is shown, so the right axis has no
         // data when it is hidden.
-        if(hideHum){
+        if(humShown){
             humidityDataset.addSeries(humiditySeries);
         }
         XYPlot plot = chart.getXYPlot();
-        ValueAxis range = plot.getDomainAxis();
+        ValueAxis domainAxis = plot.getDomainAxis();
         // 关闭自动范围
-        range.setAutoRange(false);
+        domainAxis.setAutoRange(false);
     }
 
     public void clearData(){
@@ -421,13 +421,13 @@ public class SuperChart {
         XYPlot plot = chart.getXYPlot();
         NumberAxis temperatureAxis = (NumberAxis) plot.getRangeAxis();
         // 移除之前的监听器
-        if (axisListener != null) {
-            temperatureAxis.removeChangeListener(axisListener);
+        if (temperatureAxisListener != null) {
+            temperatureAxis.removeChangeListener(temperatureAxisListener);
         }
         // The listener is attached before setRange so that the new bounds apply to this call as
         // well.
-        axisListener = new ExpandOnlyAxisListener(minTemp, maxTemp);
-        temperatureAxis.addChangeListener(axisListener);
+        temperatureAxisListener = new ExpandOnlyAxisListener(minTemp, maxTemp);
+        temperatureAxis.addChangeListener(temperatureAxisListener);
 
         temperatureAxis.setRange(minTemp,maxTemp);
         chart.fireChartChanged();
@@ -454,11 +454,11 @@ public class SuperChart {
         // This reads the axis at index 1 from the plot rather than the field; both refer to the
         // axis installed in configureDualAxis.
         NumberAxis humidityAxis = (NumberAxis) plot.getRangeAxis(1);
-        if (axisListener1 != null) {
-            humidityAxis.removeChangeListener(axisListener1);
+        if (humidityAxisListener != null) {
+            humidityAxis.removeChangeListener(humidityAxisListener);
         }
-        axisListener1 = new ExpandOnlyAxisListener(minHum, maxHum);
-        humidityAxis.addChangeListener(axisListener1);
+        humidityAxisListener = new ExpandOnlyAxisListener(minHum, maxHum);
+        humidityAxis.addChangeListener(humidityAxisListener);
         humidityAxis.setRange(minHum, maxHum);
     }
 
