@@ -185,8 +185,7 @@ public class SuperChart {
             // the axis spans the shown records only, as the value axes do, not down to index 0
             numberAxis.setAutoRangeIncludesZero(false);
             numberAxis.setLabelFont(new Font("Microsoft YaHei", Font.PLAIN, 9));
-            TickUnits units = createCustomTickUnits(1);
-            numberAxis.setStandardTickUnits(units); // 序号间隔1
+            numberAxis.setStandardTickUnits(createCustomTickUnits(1)); // 序号间隔1
             plot.setDomainAxis(numberAxis);
         } else {
             // 时间趋势：X=时间
@@ -463,7 +462,6 @@ public class SuperChart {
     }
 
     public JFreeChart getChart() {
-        XYPlot xyPlot = chart.getXYPlot();
         return chart;
     }
 }
