@@ -436,7 +436,7 @@ public class DateTimePicker extends Control {
             calendarGrid.setVgap(1);
             calendarGrid.getStyleClass().add("date-view");
 
-            String[] cnWeek = new String[]{Constant.M134.text(), Constant.M128.text(), Constant.M129.text(), Constant.M130.text(), Constant.M131.text(), Constant.M132.text(), Constant.M133.text()};
+            String[] weekDayNames = new String[]{Constant.M134.text(), Constant.M128.text(), Constant.M129.text(), Constant.M130.text(), Constant.M131.text(), Constant.M132.text(), Constant.M133.text()};
 
             DayOfWeek firstDayOfWeek = weekFields.getFirstDayOfWeek();
             for (int i = 0; i < 7; i++) {
@@ -444,7 +444,7 @@ public class DateTimePicker extends Control {
                 // start (7) with i = 1 gives 7 % 7 + 1 = 1, which is Monday.
                 DayOfWeek day = DayOfWeek.of((firstDayOfWeek.getValue() + i - 1) % 7 + 1);
                 // The array starts on Sunday, so a day's value modulo 7 is its index.
-                Label header = new Label(cnWeek[day.getValue() % 7]);
+                Label header = new Label(weekDayNames[day.getValue() % 7]);
                 header.setPrefSize(25, 25);
                 header.setFont(new Font(9));
                 header.setAlignment(Pos.CENTER);
@@ -479,9 +479,9 @@ public class DateTimePicker extends Control {
             // weekday. For example, a month that starts on Wednesday (3) with a Monday (1) week
             // start gives 2. The same month with a Sunday (7) week start gives -4, which becomes 3
             // below.
-            int firstDayOfWeek = firstDayOfMonth.getDayOfWeek().getValue() - weekFields.getFirstDayOfWeek().getValue();
-            if (firstDayOfWeek < 0) {
-                firstDayOfWeek += 7;
+            int leadingOffset = firstDayOfMonth.getDayOfWeek().getValue() - weekFields.getFirstDayOfWeek().getValue();
+            if (leadingOffset < 0) {
+                leadingOffset += 7;
             }
 
             int daysInMonth = currentDisplayedMonth.lengthOfMonth();
@@ -493,7 +493,7 @@ public class DateTimePicker extends Control {
                 for (int col = 0; col < 7; col++) {
                     // Cell index minus the leading offset gives the day number. With an offset of
                     // 2, row 0, column 0 maps to -1 and column 2 maps to 1.
-                    int dayOfMonth = row * 7 + col - firstDayOfWeek + 1;
+                    int dayOfMonth = row * 7 + col - leadingOffset + 1;
                     if (dayOfMonth < 1 || dayOfMonth > daysInMonth) {
                         if (dayOfMonth < 1) {
                             // Leading cells show the tail of the previous month. If that month has
