@@ -332,16 +332,16 @@ public class MainApplication extends Application {
                     // 检查是否是初始密码（passWord == oriPass 且类型不为1）
                     if(user.getPassWord().equals(user.getOriPass()) && user.getType()!=1){
                         // 需要修改密码
-                        Pair<Stage, UserUpdatePassController> pair2 = DialogUtil.showUpdatePassDialog(window, "/com/hu/fresvue/fxml/cfr/update_pass.fxml");
-                        if(pair2!=null){
-                            Stage dialog2 = pair2.getKey();
-                            UserUpdatePassController controller2 = pair2.getValue();
+                        Pair<Stage, UserUpdatePassController> passPair = DialogUtil.showUpdatePassDialog(window, "/com/hu/fresvue/fxml/cfr/update_pass.fxml");
+                        if(passPair!=null){
+                            Stage passDialog = passPair.getKey();
+                            UserUpdatePassController passController = passPair.getValue();
                             /** 模态显示 */
-                            dialog2.showAndWait();
+                            passDialog.showAndWait();
                             // Login is logged and announced only after the password change is
                             // confirmed. Cancelling the change leaves the user set but fires no
                             // login event.
-                            if(controller2.isConfirmed()){
+                            if(passController.isConfirmed()){
                                 // 修改密码成功
                                 LogUtil.log(LogOperateEnum.EVENT11, user.getUserName(), Constant.M89.text());
                                 // 触发登录成功事件，通知所有监听器用户登录
