@@ -218,24 +218,24 @@ public class StringTool {
     /**
      * 当前设备的温湿度警戒配置值和触发情况
      *
-     * @param deices
+     * @param devices
      * @return
      */
-    public static List<LimitItem> getLimits(List<String> deices, List<String> xValues, List<Double> yValues, List<Double> tValues) {
+    public static List<LimitItem> getLimits(List<String> devices, List<String> xValues, List<Double> yValues, List<Double> tValues) {
         boolean hasHum = !tValues.isEmpty() && tValues.get(0) > 0;
 
         // A list that is already long enough is used as is, and only a shorter one is copied
         // before padding, so the caller's list is never grown.
-        List<String> deices50 = deices.size() >= 50 ? deices : new ArrayList<>(deices);
-        while (deices50.size() < 50) {
-            deices50.add("");
+        List<String> devices50 = devices.size() >= 50 ? devices : new ArrayList<>(devices);
+        while (devices50.size() < 50) {
+            devices50.add("");
         }
-        int startDelay = StringTool.parseInt(deices50.get(5));
-        int deviceUnit = StringTool.parseInt(deices50.get(30));
+        int logInterval = StringTool.parseInt(devices50.get(5));
+        int deviceUnit = StringTool.parseInt(devices50.get(30));
         // Fields 16 to 21 hold six limit values. With humidity, the first value replaces the third
         // and positions 1 to 4 are kept, giving four limits in the order high humidity, high
         // temperature, low temperature, low humidity.
-        List<String> limits = new ArrayList<>(deices50.subList(16, 22));
+        List<String> limits = new ArrayList<>(devices50.subList(16, 22));
 
         if (hasHum) {
             limits.set(2, limits.get(0));
@@ -264,12 +264,12 @@ public class StringTool {
             limit = Float.parseFloat(limits.get(i));
             if (hasHum) {
                 if (i == 0 && limit < 100) {
-                    trigger = StringTool.parseInt(deices50.get(35));
-                    delay = StringTool.parseInt(deices50.get(37)) * 60 + StringTool.parseInt(deices50.get(38));
+                    trigger = StringTool.parseInt(devices50.get(35));
+                    delay = StringTool.parseInt(devices50.get(37)) * 60 + StringTool.parseInt(devices50.get(38));
                     // times is the number of samples that must be over the limit before the alarm
                     // counts: the alarm delay divided by the log interval. A 30-minute delay with
                     // a 10-minute interval gives 3, and the 4th sample triggers it.
-                    times = startDelay == 0 ? 0 : delay / startDelay;
+                    times = logInterval == 0 ? 0 : delay / logInterval;
                     for (int j = 0; j < tValues.size(); j++) {
                         if (tValues.get(j) > limit) {
                             num++;
@@ -306,12 +306,12 @@ public class StringTool {
                     }
                     label = "High: >" + limit + "%RH";
                 } else if (i == 1 && limit < maxTemp) {
-                    trigger = StringTool.parseInt(deices50.get(41));
+                    trigger = StringTool.parseInt(devices50.get(41));
                     // Temperature limits are converted with the device unit code before they are
                     // compared with the samples and shown in the label.
                     limit = CommonUtil.tempChange(limit, deviceUnit);
-                    delay = StringTool.parseInt(deices50.get(43)) * 60 + StringTool.parseInt(deices50.get(44));
-                    times = startDelay == 0 ? 0 : delay / startDelay;
+                    delay = StringTool.parseInt(devices50.get(43)) * 60 + StringTool.parseInt(devices50.get(44));
+                    times = logInterval == 0 ? 0 : delay / logInterval;
                     for (int j = 0; j < yValues.size(); j++) {
                         if (yValues.get(j) > limit) {
                             num++;
@@ -341,10 +341,10 @@ public class StringTool {
                     }
                     label = "High: >" + limit + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit()));
                 } else if (i == 2 && limit > minTemp) {
-                    trigger = StringTool.parseInt(deices50.get(23));
+                    trigger = StringTool.parseInt(devices50.get(23));
                     limit = CommonUtil.tempChange(limit, deviceUnit);
-                    delay = StringTool.parseInt(deices50.get(26)) * 60 + StringTool.parseInt(deices50.get(27));
-                    times = startDelay == 0 ? 0 : delay / startDelay;
+                    delay = StringTool.parseInt(devices50.get(26)) * 60 + StringTool.parseInt(devices50.get(27));
+                    times = logInterval == 0 ? 0 : delay / logInterval;
                     for (int j = 0; j < yValues.size(); j++) {
                         if (yValues.get(j) < limit) {
                             num++;
@@ -374,9 +374,9 @@ public class StringTool {
                     }
                     label = "Low: <" + limit + DeviceTempUnitEnum.parseCode(Integer.valueOf(GlobalData.getUnit()));
                 } else if (i == 3 && limit > 0) {
-                    trigger = StringTool.parseInt(deices50.get(36));
-                    delay = StringTool.parseInt(deices50.get(39)) * 60 + StringTool.parseInt(deices50.get(40));
-                    times = startDelay == 0 ? 0 : delay / startDelay;
+                    trigger = StringTool.parseInt(devices50.get(36));
+                    delay = StringTool.parseInt(devices50.get(39)) * 60 + StringTool.parseInt(devices50.get(40));
+                    times = logInterval == 0 ? 0 : delay / logInterval;
                     for (int j = 0; j < tValues.size(); j++) {
                         if (tValues.get(j) < limit) {
                             num++;
@@ -412,16 +412,16 @@ public class StringTool {
                 if (i < 3 && limit < maxTemp) {
                     limit = CommonUtil.tempChange(limit, deviceUnit);
                     if (i == 0) {
-                        delay = StringTool.parseInt(deices50.get(43)) * 60 + StringTool.parseInt(deices50.get(44));
-                        trigger = StringTool.parseInt(deices50.get(41));
+                        delay = StringTool.parseInt(devices50.get(43)) * 60 + StringTool.parseInt(devices50.get(44));
+                        trigger = StringTool.parseInt(devices50.get(41));
                     } else if (i == 1) {
-                        delay = StringTool.parseInt(deices50.get(37)) * 60 + StringTool.parseInt(deices50.get(38));
-                        trigger = StringTool.parseInt(deices50.get(35));
+                        delay = StringTool.parseInt(devices50.get(37)) * 60 + StringTool.parseInt(devices50.get(38));
+                        trigger = StringTool.parseInt(devices50.get(35));
                     } else if (i == 2) {
-                        delay = StringTool.parseInt(deices50.get(24)) * 60 + StringTool.parseInt(deices50.get(25));
-                        trigger = StringTool.parseInt(deices50.get(22));
+                        delay = StringTool.parseInt(devices50.get(24)) * 60 + StringTool.parseInt(devices50.get(25));
+                        trigger = StringTool.parseInt(devices50.get(22));
                     }
-                    times = startDelay == 0 ? 0 : delay / startDelay;
+                    times = logInterval == 0 ? 0 : delay / logInterval;
                     for (int j = 0; j < yValues.size(); j++) {
                         if (yValues.get(j) > limit) {
                             num++;
@@ -453,16 +453,16 @@ public class StringTool {
                 } else if (i >= 3 && limit > minTemp) {
                     limit = CommonUtil.tempChange(limit, deviceUnit);
                     if (i == 3) {
-                        delay = StringTool.parseInt(deices50.get(26)) * 60 + StringTool.parseInt(deices50.get(27));
-                        trigger = StringTool.parseInt(deices50.get(23));
+                        delay = StringTool.parseInt(devices50.get(26)) * 60 + StringTool.parseInt(devices50.get(27));
+                        trigger = StringTool.parseInt(devices50.get(23));
                     } else if (i == 4) {
-                        delay = StringTool.parseInt(deices50.get(39)) * 60 + StringTool.parseInt(deices50.get(40));
-                        trigger = StringTool.parseInt(deices50.get(36));
+                        delay = StringTool.parseInt(devices50.get(39)) * 60 + StringTool.parseInt(devices50.get(40));
+                        trigger = StringTool.parseInt(devices50.get(36));
                     } else if (i == 5) {
-                        delay = StringTool.parseInt(deices50.get(45)) * 60 + StringTool.parseInt(deices50.get(46));
-                        trigger = StringTool.parseInt(deices50.get(42));
+                        delay = StringTool.parseInt(devices50.get(45)) * 60 + StringTool.parseInt(devices50.get(46));
+                        trigger = StringTool.parseInt(devices50.get(42));
                     }
-                    times = startDelay == 0 ? 0 : delay / startDelay;
+                    times = logInterval == 0 ? 0 : delay / logInterval;
                     for (int j = 0; j < yValues.size(); j++) {
                         if (yValues.get(j) < limit) {
                             num++;
