@@ -172,13 +172,13 @@ public class CsvUtil {
                         // temperature alarms.
                         if ("-".equals(maxHum)) {
                             if (!tempList.isEmpty()) {
-                                // Temperature alarm lines are stored High first, then Low; op is
-                                // the number of High lines, so High lines sit just before op and
-                                // Low lines from op on. With six lines, op=3: H1=index 2, H2=1,
+                                // Temperature alarm lines are stored High first, then Low; high is
+                                // the number of High lines, so High lines sit just before high and
+                                // Low lines from high on. With six lines, high=3: H1=index 2, H2=1,
                                 // H3=0, L1=3, L2=4, L3=5. The export leaves out disabled levels.
-                                int op = highCount(tempList), low = tempList.size() - op;
-                                if (op >= 1) {
-                                    String[] r1 = parseAlarm(tempList.get(op - 1));
+                                int high = highCount(tempList), low = tempList.size() - high;
+                                if (high >= 1) {
+                                    String[] r1 = parseAlarm(tempList.get(high - 1));
                                     infoVo.setH1(Float.parseFloat(r1[0]));
                                     infoVo.setH1LimitHour(Integer.parseInt(r1[1]));
                                     infoVo.setH1LimitMinute(Integer.parseInt(r1[2]));
@@ -189,7 +189,7 @@ public class CsvUtil {
                                     infoVo.setH1(200.1f);
                                 }
                                 if (low >= 1) {
-                                    String[] r2 = parseAlarm(tempList.get(op));
+                                    String[] r2 = parseAlarm(tempList.get(high));
                                     infoVo.setL1(Float.parseFloat(r2[0]));
                                     infoVo.setL1LimitHour(Integer.parseInt(r2[1]));
                                     infoVo.setL1LimitMinute(Integer.parseInt(r2[2]));
@@ -197,8 +197,8 @@ public class CsvUtil {
                                 } else {
                                     infoVo.setL1(-58.1f);
                                 }
-                                if (op >= 2) {
-                                    String[] r1 = parseAlarm(tempList.get(op - 2));
+                                if (high >= 2) {
+                                    String[] r1 = parseAlarm(tempList.get(high - 2));
                                     infoVo.setH2(Float.parseFloat(r1[0]));
                                     infoVo.setH2LimitHour(Integer.parseInt(r1[1]));
                                     infoVo.setH2LimitMinute(Integer.parseInt(r1[2]));
@@ -207,7 +207,7 @@ public class CsvUtil {
                                     infoVo.setH2(200.1f);
                                 }
                                 if (low >= 2) {
-                                    String[] r2 = parseAlarm(tempList.get(op + 1));
+                                    String[] r2 = parseAlarm(tempList.get(high + 1));
                                     infoVo.setL2(Float.parseFloat(r2[0]));
                                     infoVo.setL2LimitHour(Integer.parseInt(r2[1]));
                                     infoVo.setL2LimitMinute(Integer.parseInt(r2[2]));
@@ -215,8 +215,8 @@ public class CsvUtil {
                                 } else {
                                     infoVo.setL2(-58.1f);
                                 }
-                                if (op >= 3) {
-                                    String[] r1 = parseAlarm(tempList.get(op - 3));
+                                if (high >= 3) {
+                                    String[] r1 = parseAlarm(tempList.get(high - 3));
                                     infoVo.setH3(Float.parseFloat(r1[0]));
                                     infoVo.setH3LimitHour(Integer.parseInt(r1[1]));
                                     infoVo.setH3LimitMinute(Integer.parseInt(r1[2]));
@@ -225,7 +225,7 @@ public class CsvUtil {
                                     infoVo.setH3(200.1f);
                                 }
                                 if (low >= 3) {
-                                    String[] r2 = parseAlarm(tempList.get(op + 2));
+                                    String[] r2 = parseAlarm(tempList.get(high + 2));
                                     infoVo.setL3(Float.parseFloat(r2[0]));
                                     infoVo.setL3LimitHour(Integer.parseInt(r2[1]));
                                     infoVo.setL3LimitMinute(Integer.parseInt(r2[2]));
