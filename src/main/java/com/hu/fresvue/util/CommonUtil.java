@@ -52,8 +52,8 @@ public class CommonUtil {
         }
         return temp;
     }
-    public static float temp(float temp, int i) {
-        if(i == DeviceTempUnitEnum.F.getCode()) {
+    public static float temp(float temp, int unit) {
+        if(unit == DeviceTempUnitEnum.F.getCode()) {
             return c2f(temp);
         }
         return temp;
@@ -61,10 +61,10 @@ public class CommonUtil {
     /**
      *  获取对应的温度值并转换为指定单位
      */
-    public static float tempTurn(float temp, int i) {
+    public static float tempTurn(float temp, int unit) {
         // Only the F code converts to Fahrenheit. Every other code converts from Fahrenheit to
         // Celsius, so the input must already be in the opposite unit.
-        if(i == DeviceTempUnitEnum.F.getCode()) {
+        if(unit == DeviceTempUnitEnum.F.getCode()) {
             return c2f(temp);
         }else {
             return f2c(temp);
@@ -72,17 +72,17 @@ public class CommonUtil {
     }
 
     /**
-     * 温度转换  从i转换为系统单位
+     * 温度转换  从unit转换为系统单位
      * @param temp 温度
-     * @param i 单位
+     * @param unit 单位
      * @return float
      */
-    public static float tempChange(float temp, int i) {
+    public static float tempChange(float temp, int unit) {
         int systemUnit = GlobalData.getUnit();
-        if (i != systemUnit) {
+        if (unit != systemUnit) {
             // A source code greater than the system unit is treated as Fahrenheit. This holds only
             // while the F code is the larger of the two unit codes.
-            if (i > systemUnit) {
+            if (unit > systemUnit) {
                 temp = f2c(temp);
             } else {
                 temp = c2f(temp);
@@ -92,17 +92,17 @@ public class CommonUtil {
     }
 
     /**
-     * 温度转换  从i转换为系统单位
+     * 温度转换  从unit转换为系统单位
      * @param sTemp 温度
-     * @param i 单位
+     * @param unit 单位
      * @return float
      */
-    public static float tempChange(String sTemp, int i) {
+    public static float tempChange(String sTemp, int unit) {
         // A null or non-numeric string throws before any conversion.
         float temp = Float.parseFloat(sTemp);
         int systemUnit = GlobalData.getUnit();
-        if (i != systemUnit) {
-            if (i > systemUnit) {
+        if (unit != systemUnit) {
+            if (unit > systemUnit) {
                 temp = f2c(temp);
             } else {
                 temp = c2f(temp);
@@ -112,14 +112,14 @@ public class CommonUtil {
     }
 
     /**
-     * 将摄氏度温度转化成 i单位
+     * 将摄氏度温度转化成 unit单位
      *
      * @param sTemp 摄氏度温度
-     * @return i单位对应的温度
+     * @return unit单位对应的温度
      */
-    public static float temp(String sTemp, int i) {
+    public static float temp(String sTemp, int unit) {
         float temp = Float.parseFloat(sTemp);
-        if (i == DeviceTempUnitEnum.F.getCode()) {
+        if (unit == DeviceTempUnitEnum.F.getCode()) {
             return c2f(temp);
         }
         return temp;
