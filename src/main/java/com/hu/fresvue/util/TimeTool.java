@@ -79,7 +79,7 @@ public class TimeTool {
      * This is the reverse of the BCD layout read by getLocalTime(List). It adds a seventh byte for
      * the weekday, so the list is always seven long.
      */
-    public static List<Byte> toBytes(String time, boolean had) {
+    public static List<Byte> toBytes(String time, boolean withWeekday) {
         List<Byte> bytes = new ArrayList<>();
         LocalDateTime dateTime = strToLocalTime(time);
         bytes.add(ByteUtil.intToBcd(dateTime.getYear() - 2000));
@@ -89,7 +89,7 @@ public class TimeTool {
         bytes.add(ByteUtil.intToBcd(dateTime.getMinute()));
         bytes.add(ByteUtil.intToBcd(dateTime.getSecond()));
         // 星期几（周日为 0），未指定时为 0
-        bytes.add((byte) (had ? dateTime.getDayOfWeek().getValue() % 7 : 0));
+        bytes.add((byte) (withWeekday ? dateTime.getDayOfWeek().getValue() % 7 : 0));
         return bytes;
     }
 
