@@ -23,7 +23,7 @@ public class TimeTool {
     public static final String HH_MM = "HH:mm";
     public static final String YYYYMMDDHHMMSS = "yyyyMMddHHmmss";
     public static final String YYMMDD = "yyMMdd";
-    public static final String YY_MM_DD = "yyyy-MM-dd";
+    public static final String YYYY_MM_DD = "yyyy-MM-dd";
 
     /**
      * Turns the configured date pattern into a DateTimeFormatter pattern: uppercase Y and D become
@@ -129,7 +129,7 @@ public class TimeTool {
     }
 
     public static String getDbLocalDate() {
-        return LocalDate.now().format(DateTimeFormatter.ofPattern(YY_MM_DD));
+        return LocalDate.now().format(DateTimeFormatter.ofPattern(YYYY_MM_DD));
     }
 
     /**
@@ -143,7 +143,7 @@ public class TimeTool {
             return localDateTime.format(DateTimeFormatter.ofPattern(YYYY_MM_DD_HH_MM_SS));
         } else {
             LocalDate localDate = LocalDate.parse(str, DateTimeFormatter.ofPattern(getDateFormat()));
-            return localDate.format(DateTimeFormatter.ofPattern(YY_MM_DD));
+            return localDate.format(DateTimeFormatter.ofPattern(YYYY_MM_DD));
         }
     }
 
@@ -160,7 +160,7 @@ public class TimeTool {
             LocalDateTime localDateTime = LocalDateTime.parse(str, DateTimeFormatter.ofPattern(YYYY_MM_DD_HH_MM_SS));
             return localDateTime.format(DateTimeFormatter.ofPattern(getDateTimeFormat()));
         } else {
-            LocalDate localDate = LocalDate.parse(str, DateTimeFormatter.ofPattern(YY_MM_DD));
+            LocalDate localDate = LocalDate.parse(str, DateTimeFormatter.ofPattern(YYYY_MM_DD));
             return localDate.format(DateTimeFormatter.ofPattern(getDateFormat()));
         }
     }
@@ -236,7 +236,7 @@ public class TimeTool {
     public static LocalDate strToLocalDate(String str) {
         String format = getDateFormat();
         if (str.contains("-")) {
-            format = YY_MM_DD;
+            format = YYYY_MM_DD;
         }
         return LocalDate.parse(str, DateTimeFormatter.ofPattern(format));
     }
