@@ -50,8 +50,8 @@ public enum DeviceLimitEnum {
         if (null == code) {
             return null;
         }
-        DeviceLimitEnum [] deviceStartModelEnums = DeviceLimitEnum.values();
-        for (DeviceLimitEnum e : deviceStartModelEnums) {
+        DeviceLimitEnum [] deviceLimitEnums = DeviceLimitEnum.values();
+        for (DeviceLimitEnum e : deviceLimitEnums) {
             // The test checks the argument rather than the element, so the loop only decides
             // whether the enum has any constants.
             if (code == 0) {
