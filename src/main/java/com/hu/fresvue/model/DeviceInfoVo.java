@@ -185,9 +185,9 @@ public class DeviceInfoVo implements Cloneable{
             // Skips "UTC" and the sign character, so "UTC+08:00" gives hour 8 and minute 0. The
             // sign is not taken from here. utcFlag comes from field 34.
             String utcTime = utc.substring(4);
-            String[] tt = utcTime.split(":");
-            this.utcHour = Integer.parseInt(tt[0]);
-            this.utcMinute = Integer.parseInt(tt[1]);
+            String[] hourMinute = utcTime.split(":");
+            this.utcHour = Integer.parseInt(hourMinute[0]);
+            this.utcMinute = Integer.parseInt(hourMinute[1]);
         }
         this.tempUnit = Integer.parseInt(devices.get(30));
         this.language = Integer.parseInt(devices.get(31));
