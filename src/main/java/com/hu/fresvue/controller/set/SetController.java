@@ -45,9 +45,9 @@ public class SetController {
             if (event.getTarget() instanceof SetEvent.ConfigTarget) {
                 // Compared before saving, because after the save the stored language would match
                 // the combo box.
-                boolean hadChange = false;
+                boolean languageChanged = false;
                 if (languageComb.getSelectionModel().getSelectedIndex() != GlobalData.getLanguage()) {
-                    hadChange = true;
+                    languageChanged = true;
                 }
                 ConfigUtil.save(ConfigKey.DATE_FORMAT, dateComb.getValue());
                 ConfigUtil.save(ConfigKey.TIME_FORMAT, timeComb.getValue());
@@ -58,7 +58,7 @@ public class SetController {
                 LogUtil.log(LogOperateEnum.EVENT18);
                 AlertUtil.show(Constant.M2.text());
                 // a language change reinitialises the views, otherwise only the settings change is announced
-                if (hadChange) {
+                if (languageChanged) {
                     // A language change fires only the language event; the settings-changed event
                     // is not also fired.
                     LanguageEvent.getInstance().fireEvent(new ActionEvent("", new LanguageEvent.InitTarget()));
