@@ -433,16 +433,16 @@ public class PreviewController {
             // are kept, so the choice of key affects only the order.
             List<DataRecordVo> comp = dataMap.get(dataMap.keySet().iterator().next());
             comp.forEach(o -> {
-                boolean flag = true;
+                boolean inEveryFile = true;
                 for (Integer key : dataMap.keySet()) {
                     // Each reference row scans every file linearly, so the cost grows as rows ×
                     // files × rows.
                     if (dataMap.get(key).stream().noneMatch(vo -> vo.getTime().equals(o.getTime()))) {
-                        flag = false;
+                        inEveryFile = false;
                         break;
                     }
                 }
-                if (flag) {
+                if (inEveryFile) {
                     for (Integer key : dataMap.keySet()) {
                         // Only the first record with a matching time is taken from each file, so
                         // duplicate timestamps within one file collapse to one entry.
