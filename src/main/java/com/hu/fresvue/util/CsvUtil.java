@@ -4,6 +4,7 @@ import com.hu.fresvue.db.DataDao;
 import com.hu.fresvue.entity.Data;
 import com.hu.fresvue.enums.DeviceStartModelEnum;
 import com.hu.fresvue.enums.DeviceStatusEnum;
+import com.hu.fresvue.enums.DeviceTempUnitEnum;
 import com.hu.fresvue.model.DataRecordVo;
 import com.hu.fresvue.model.DeviceInfoVo;
 
@@ -315,9 +316,9 @@ public class CsvUtil {
                                 maxHum = values[5].substring(0, values[5].indexOf(".") + 2);
                             }
                             if (values[3].contains("F")) {
-                                infoVo.setTempUnit(1);
+                                infoVo.setTempUnit(DeviceTempUnitEnum.F.getCode());
                             } else {
-                                infoVo.setTempUnit(0);
+                                infoVo.setTempUnit(DeviceTempUnitEnum.C.getCode());
                             }
                         } else if (title.contains("Stop Time")) {
                             minTemp = values[3].substring(0, values[3].indexOf(".") + 2);
