@@ -247,7 +247,7 @@ public class StringTool {
         String label, time;
         List<LimitItem> items = new ArrayList<>();
 
-        int delay, trigger, times, num, pNum, group, tj, hj;
+        int delay, trigger, times, num, pNum, group, tj;
         for (int i = 0; i < limits.size(); i++) {
             num = 0;
             pNum = 0;
@@ -257,7 +257,6 @@ public class StringTool {
             delay = 0;
             trigger = 0;
             tj = -2;
-            hj = -2;
             times = 0;
             // The limit is parsed with Float.parseFloat, so an empty or non-numeric field throws
             // here instead of falling back to 0.

@@ -254,7 +254,6 @@ public class DeviceInfoController {
 				"/com/hu/fresvue/fxml/pre/device_read.fxml");
 		if (pair != null) {
 			Stage dialog = pair.getKey();
-			DeviceReadController controller = pair.getValue();
 			dialog.showAndWait();
 		}
 	}

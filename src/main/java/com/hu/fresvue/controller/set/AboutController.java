@@ -18,9 +18,6 @@ public class AboutController extends DialogController {
 
     @FXML
     private void initialize() {
-        String cssStyle = "-fx-control-inner-background: #f9fafb; -fx-background-color: #f9fafb;" +
-                " -fx-border-color: #f9fafb; -fx-border-width: 2px; -fx-border-radius: 5px;" +
-                " -fx-background-radius: 5px; -fx-text-fill: #2f4f4f; -fx-font-size: 14px; ";
     }
 
     /**
