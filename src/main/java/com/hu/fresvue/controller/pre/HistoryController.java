@@ -179,7 +179,7 @@ public class HistoryController {
         historyTable.getSelectionModel().getSelectedItems().addListener((ListChangeListener<Data>) change -> {
             // An empty selection fires nothing, so listeners keep the last non-empty list.
             if (!change.getList().isEmpty()) {
-                // 步骤 1：强制检查选择数量，最多允许 5 行
+                // 强制检查选择数量，最多允许 5 行
                 if (change.getList().size() < 6) {
                     // The event source is the live selected-items list, not a copy, so later
                     // selection changes show through to listeners holding it.
@@ -188,7 +188,7 @@ public class HistoryController {
                                     new HistoryEvent.SelectTarget())
                     );
                 } else {
-                    // 步骤 2：如果用户点击了第 6 行或更多，使用 Platform.runLater 清除它
+                    // 如果用户点击了第 6 行或更多，使用 Platform.runLater 清除它
                     // The focused row, the one just clicked, goes first; a range of many rows
                     // selected at once also loses every row past the fifth.
                     Platform.runLater(() -> {
