@@ -35,6 +35,7 @@ import com.hu.fresvue.util.CsvUtil;
 import com.hu.fresvue.util.GlobalData;
 import com.hu.fresvue.util.StringTool;
 import com.hu.fresvue.util.TimeTool;
+import com.hu.fresvue.util.UsbUtil;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -308,8 +309,8 @@ public abstract class FxTest {
     }
 
     /**
-     * Closes the window and starts the program again as a new process would: no user, rights, settings or
-     * settings and form listeners left.
+     * Closes the window and starts the program again as a new process would: no user, rights, settings,
+     * settings and form listeners or USB listener left.
      */
     protected static Stage restart() throws Exception {
         onFx(window::close);
@@ -317,6 +318,7 @@ public abstract class FxTest {
         GlobalData.setAuths(null);
         SetEvent.getInstance().clear();
         FormEvent.getInstance().clear();
+        UsbUtil.closeUsb();
         Field cache = ConfigUtil.class.getDeclaredField("configs");
         cache.setAccessible(true);
         cache.set(null, null);
